@@ -1,0 +1,271 @@
+package selnevo.classification.semisupervised;
+
+import selnevo.classification.ICClassifier;
+import selnevo.core.ICData;
+import selnevo.core.ICInstance;
+import selnevo.distributions.ICBNet;
+import selnevo.exceptions.ICParameterException;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+/**
+* Class providing unidimensional expectation-maximization to train a classifier from a partially unlabelled data set
+* Keeps the Bayesian networks obtained at each iteration
+*/
+public class ICSemisupervisedEMPru implements ICClassifier {
+	//data set that has been added the synthetic instances for each unlabelled instance
+	ICData 		_data;
+	// it contains a list of synthetic instances for each unlabelled instance from the original dataset
+	ArrayList<ArrayList<ICInstance>> _unlabelledInstances;
+	//index of the class attribute
+	int		_classIndex;
+	//cardinality of the class node
+	int 		_classCardinality;
+	//list of classifiers obtained at the end of each iteration
+	ArrayList<ICBNet> _allModels;
+	//classifier used by the algorithm
+	ICClassifier		_model;
+	//maximum number of iterations allowed
+	long 		_maxIt;
+	//initialization method used to decide the initial weights
+	int		_init;
+	//percentage change allowed to consider convergence
+	double		_threshold;
+		
+	/**
+	* Constructor that specifies the base classifier, the maximum number of iterations and the convergence criterion
+	* @param model base classifier used with the future data sets
+    * @param threshold percentage of change on the parameters to consider convergence
+    * @param maxIt maximum number of iterations allowed
+    * @param init method used to generate initial weights
+	*/
+	public ICSemisupervisedEMPru(ICClassifier model, double threshold, long maxIt, int init) {
+		_model            = model;
+		_allModels			= new ArrayList<>();
+		_maxIt			= maxIt;
+        _init               = init;
+		_threshold		= threshold;
+	}
+
+	/**
+	* Computes the class distribution for an instance using the classifier already trained
+    * @param instance instance to be classified; missing values are considered to be the class attributes
+    * @return probabilities of belonging to each of the classes
+    * @throws ICParameterException
+	*/
+	@Override
+	public double[] classDistribution(ICInstance instance) throws ICParameterException {
+		if(instance.getClassIndexes()==null)
+			throw new ICParameterException("No class index defined");
+		return _model.classDistribution(instance);
+	}
+
+	/**
+	* Classifies an instance using the classifier already trained
+    * @param instance instance to be classified; missing values are considered to be the class attributes
+    * @return the most probable class (predicted class)
+    * @throws ICParameterException
+	*/
+	@Override
+	public double classify(ICInstance instance) throws ICParameterException {
+		if(instance.getClassIndexes()==null)
+			throw new ICParameterException("No class index defined");
+		
+		return _model.classify(instance);
+	}
+
+	/**
+	* Classifies each instance from the data set using the classifier already trained
+    * @param dataset dataset to be classified, class attributes are considered missing values
+    * @throws ICParameterException
+	*/
+	@Override
+	public void classify(ICData dataset) throws ICParameterException {
+		if(dataset.getClassIndexes()==null)
+			throw new ICParameterException("No class index defined");
+		
+		_model.classify(dataset);
+	}
+
+	/**
+	* Trains a classifier with a partially unlabelled dataset with a unique class variable
+    * @param dataset partially unlabelled data set
+    * @throws ICParameterException
+	*/
+	@Override
+	public void learn(ICData dataset) throws ICParameterException {
+		if(dataset.getClassIndexes()==null)
+			throw new ICParameterException("No class index defined");
+		if(dataset.getClassIndexes().size()>1)
+			throw new ICParameterException("This is the uni-dimensional EM algorithm. For more than one class variable try the multi-dimensional version");
+		
+		// 1-Initial estimation with labelled data
+		if(initialization(dataset)){
+			_model.learn(_data);
+			// The base classifier must be an ICBNet or this cast throws ClassCastException.
+			ICBNet model = (ICBNet)_model;
+			// Position 0 holds the initial network; step s adds at position s+1.
+			_allModels.add(0, model);
+			//main loop
+			int step = 0;
+			// number of unlabeled instances
+			int numUnlInst = _unlabelledInstances.size();
+			//parameter set obtained from the last classifier learnt
+			double [][][] lastParameterSet 	= null;
+			boolean converged	= false;
+			// converged() always returns false, so exactly _maxIt EM steps run.
+			while(step<_maxIt && !converged){
+				converged = true;
+				// 2-Expectation: expected values of labels are computed for all the unlabelled instances
+				for(int i=0; i<numUnlInst; i++){
+					// The stored synthetic instance itself is passed here, not a copy.
+					ICInstance cInst = _unlabelledInstances.get(i).get(0);
+					// Entry c becomes the weight of the copy whose class value is c.
+					double[] classDistribution	= normalize(_model.classDistribution(cInst));
+                    //the weights of the synthetic instances are updated
+                    for(int c=0; c<_classCardinality; c++)
+                        _unlabelledInstances.get(i).get(c).setWeight(classDistribution[c]);
+				}				
+				// 3-Maximization: the model is learnt again
+				_model.learn(_data);
+				ICBNet modelEM = (ICBNet)_model;
+				// Each step adds the same _model object cast to ICBNet, so the list entries are
+				// one shared reference.
+				_allModels.add(step+1, modelEM);
+				// 4-Check for convergence
+				converged	= converged(lastParameterSet);
+				step++;
+				
+			}
+		}else{
+			_model.learn(_data);
+			ICBNet model = (ICBNet)_model;
+			_allModels.add(0, ((ICBNet)_model));
+		}
+	}
+	
+	/**
+	* Retrieves the model used by the algorithm
+    * @return the base classifier at its final stage
+	*/
+	public ICClassifier getModel(){
+		return _model;
+	}
+    
+    /**
+	* Retrieves a list of classifiers used by the algorithm at every iteration
+    * @return list of classifiers, the one at the position 0 is the initial one
+	*/
+    public ArrayList<ICBNet> getAllModels(){
+        return _allModels;
+    }
+	
+	/**
+	* Prepares the dataset for training: the values for missing class labels are cloned for each class possible
+    * @param dataset partially unlabelled data set
+    * @return true if there are unlabelled instances in the dataset, false otherwise
+    * @throws ICParameterException
+	*/
+	private boolean initialization(ICData dataset) throws ICParameterException{
+		_data 		= new ICData(dataset);
+		// Only one class index exists here; learn() rejected more.
+		_classIndex = dataset.getClassIndexes().get(0);
+		_classCardinality	= dataset.attribute(_classIndex).getAttCardinality();
+		_unlabelledInstances 	= new ArrayList<>();
+		//list of indexes of unlabelled instances
+		ArrayList<Integer> indexes		= new ArrayList<>();
+		// The loop bound comes from the unfiltered copy and matches the original dataset indexes.
+		for(int i=0; i<_data.numInstances(); i++){
+			ICInstance cInst = dataset.instance(i);
+			if(cInst.isMissing(_classIndex)){				
+				ArrayList<ICInstance> newSetOfInst = new ArrayList<>();
+				double [] instanceWeights = initialWeights(_init);
+				for(int c=0; c<_classCardinality; c++){					
+					ICInstance newInst = new ICInstance(cInst);
+					// Copy c carries class value c, matching entry c of later distributions.
+					newInst.setAttValue(_classIndex, c);
+					newInst.setWeight(instanceWeights[c]);
+					newSetOfInst.add(newInst);
+				}
+				// Positions are gathered first and removed together after the loop.
+				indexes.add(i);
+				_unlabelledInstances.add(newSetOfInst);
+			}
+		}
+		
+		//there is no unlabelled instances
+		if(_unlabelledInstances.size()<1)
+			return false;
+		
+		//remove unlabelled instances from the dataset
+		_data.filterInstances(indexes, true);
+		
+		//append the synthetic unlabelled instances to the rest of data
+		for(int i=0; i<_unlabelledInstances.size(); i++){
+			_data.addInstances(_unlabelledInstances.get(i));
+		}
+		
+		return true;
+	}
+	
+	// Generates a vector of weights using different approaches	
+	private double [] initialWeights(int type){
+		// Type 1 gives 1/card each (for example 1/3 for 3 classes). Type 2 gives normalized random
+		// weights. Other types give zeros.
+		double [] weights = new double[_classCardinality];
+		switch(type){
+            //all the values are equally set to 1/(classCardinality)
+			case 1:
+				for(int c=0; c<weights.length; c++)
+					weights[c] = 1.0/(_classCardinality);
+				break;
+            //weights are set as a random vector
+			case 2:
+				Random generator = new Random();
+				for(int c=0; c<weights.length; c++)
+					weights[c] = generator.nextDouble();
+				weights = normalize(weights);
+				break;
+            //weights are set to zero
+			default:
+				for(int c=0; c<weights.length; c++)
+					weights[c] = 0;
+				break;
+		}
+			
+		return weights;
+	}
+	
+	/**
+	* Decides wheter the algorithm has converged
+    * Currently a fixed number of iterations is being used instead
+    * @param lastParameterSet parameter set obtained from the last classifier learnt
+    * @return true if there is convergence, false otherwise
+	*/
+	private boolean converged(double [][][] lastParameterSet){
+        // Always false; only _maxIt stops the loop.
+        return false;
+	}
+	
+	/**
+	* Normalizes a vector to make it a probability distribution
+    * @param vector vector of numbers
+    * @return normalized vector
+	*/
+	private double [] normalize(double [] vector){
+		// Divides by the total so the entries add up to 1.
+		double sum = 0;
+		for(int i=0; i<vector.length; i++){
+			sum += vector[i];
+		}
+		
+		double [] newVector = new double[vector.length];
+		for(int i=0; i<vector.length; i++){
+			newVector[i] = vector[i]/sum;
+		}
+		
+		return newVector;
+	}
+
+}

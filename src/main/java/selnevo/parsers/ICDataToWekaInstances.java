@@ -1,0 +1,7 @@
+package selnevo.parsers;
+
+/**
+ * Declares no members.
+ */
+public class ICDataToWekaInstances {
+}

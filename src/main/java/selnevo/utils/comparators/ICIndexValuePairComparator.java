@@ -1,0 +1,46 @@
+package selnevo.utils.comparators;
+
+import java.util.Comparator;
+
+public class ICIndexValuePairComparator implements Comparator<double[]> {
+
+	int _cIndex;
+
+	boolean _ascending;
+
+	public ICIndexValuePairComparator(int comparatorIndex,
+			boolean ascending) {
+		_ascending = ascending;
+		_cIndex = comparatorIndex;
+	}
+
+	/**
+	 * NaN in a1 always sorts first, even when both values are NaN.
+	 */
+	public int compare(double[] a1, double[] a2) {
+		int comp = 0;
+		if (Double.isNaN(a1[_cIndex])) {
+			comp = -1;
+		} else if (Double.isNaN(a2[_cIndex])) {
+			comp = 1;
+		} else {
+			// When _ascending is true, larger values come first.
+			if (a1[_cIndex] > a2[_cIndex]) {
+				if (_ascending) {
+					comp = -1;
+				} else {
+					comp = 1;
+				}
+			} else if (a1[_cIndex] < a2[_cIndex]) {
+				if (_ascending) {
+					comp = 1;
+				} else {
+					comp = -1;
+				}
+			}
+		}
+
+		return comp;
+	}
+
+}
