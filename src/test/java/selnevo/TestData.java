@@ -1,0 +1,50 @@
+package selnevo;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import selnevo.core.ICAttribute;
+import selnevo.core.ICData;
+
+/** Builds the small datasets the tests learn from. */
+public class TestData {
+
+    /** A dataset of categorical attributes with the values 0..card-1 */
+    public static ICData categorical(int[] cards, double[][] rows) throws Exception {
+        ArrayList<ICAttribute> atts = new ArrayList<>();
+        for (int a = 0; a < cards.length; a++) {
+            ArrayList<String> values = new ArrayList<>();
+            for (int v = 0; v < cards[a]; v++) values.add("" + v);
+            atts.add(new ICAttribute("X" + a, ICAttribute.ICAttType.categorical, values));
+        }
+        return new ICData(rows, atts, null);
+    }
+
+    /**
+     * n rows of four binary attributes: X0 random, X1 a noisy copy of X0 (1 in 10 flipped), X2
+     * random, X3 = X0 xor X2. The class (X3 here) is readable from the others.
+     */
+    public static ICData xor(int n, long seed) throws Exception {
+        Random r = new Random(seed);
+        double[][] rows = new double[n][];
+        for (int i = 0; i < n; i++) {
+            int x0 = r.nextInt(2), x2 = r.nextInt(2);
+            int x1 = r.nextInt(10) == 0 ? 1 - x0 : x0;
+            rows[i] = new double[] { x0, x1, x2, x0 ^ x2 };
+        }
+        return categorical(new int[] { 2, 2, 2, 2 }, rows);
+    }
+
+    /**
+     * n rows where the class (X2) is a noisy copy of X0 and X1 is random.
+     */
+    public static ICData copy(int n, long seed) throws Exception {
+        Random r = new Random(seed);
+        double[][] rows = new double[n][];
+        for (int i = 0; i < n; i++) {
+            int x0 = r.nextInt(2);
+            rows[i] = new double[] { x0, r.nextInt(2), r.nextInt(10) == 0 ? 1 - x0 : x0 };
+        }
+        return categorical(new int[] { 2, 2, 2 }, rows);
+    }
+}
