@@ -47,4 +47,29 @@ public class TestData {
         }
         return categorical(new int[] { 2, 2, 2 }, rows);
     }
+
+    /**
+     * ARFF text of rows over nAtts categorical attributes: the class at classIndex has classCard
+     * values {0,1,..}; every other attribute is binary {0,1} and equals (class % 2) in 4 of 5 rows.
+     */
+    public static String arff(int nAtts, int classIndex, int classCard, int rows, long seed) {
+        Random r = new Random(seed);
+        StringBuilder sb = new StringBuilder("@relation test\n");
+        for (int a = 0; a < nAtts; a++) {
+            int card = a == classIndex ? classCard : 2;
+            sb.append("@attribute X").append(a).append(" {");
+            for (int v = 0; v < card; v++) sb.append(v > 0 ? "," : "").append(v);
+            sb.append("}\n");
+        }
+        sb.append("@data\n");
+        for (int i = 0; i < rows; i++) {
+            int c = i % classCard;
+            for (int a = 0; a < nAtts; a++) {
+                int v = a == classIndex ? c : (r.nextInt(5) == 0 ? 1 - c % 2 : c % 2);
+                sb.append(a > 0 ? "," : "").append(v);
+            }
+            sb.append("\n");
+        }
+        return sb.toString();
+    }
 }
