@@ -93,10 +93,10 @@ public class Prueba {
 	}
 	
 	// Returns false once at least a (1 - _d) fraction of the candidate frames
-	// differ from _P by less than _e of the total area
+	// differ from _P by less than _e of the total area, or once no candidate is left
 	private static boolean stopCondition() {
 		if(_pes.isEmpty())
-			return true;
+			return false;
 		int aux = 0;
 		for(int i = 0; i<_pes.size(); i++) {
 			double superf = 0, pes[] = _pes.get(i);
