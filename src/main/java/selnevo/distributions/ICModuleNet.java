@@ -5,7 +5,6 @@ import selnevo.core.ICData;
 import selnevo.core.ICInstance;
 import selnevo.estimation.bnetparams.ICBNetCustomParamLearner;
 import selnevo.estimation.dag.ICCustomDAGLearner;
-import selnevo.estimation.dag.ICIndependentStructureLearner;
 import selnevo.estimation.module.assignation.ICAssignationFunctionLearner;
 import selnevo.estimation.module.parameters.ICMNetParamLearnerFromData;
 import selnevo.estimation.module.parameters.ICMNetRandomParamLearner;
@@ -265,23 +264,16 @@ public class ICModuleNet implements ICDistribution {
      */
     public void randomizeParameters() throws ICParameterException {
         //We create the model
-        ICIndependentStructureLearner strLearner = new ICIndependentStructureLearner();
         ICModuleNetParamLearner mNetparLearner = new ICMNetRandomParamLearner(1.0);
         // An empty dataset is passed only to carry the attribute list; the random learner takes
         // its values from the current parent and module lists, which must already be set.
         ICFreqEstimator parameters = mNetparLearner.getParameters(new ICData((double[][]) null, _attList, null), _parentList, _moduleList);
-        double[][][] cpd = parameters.getCPD();
-        ICBNetCustomParamLearner bNetparLearner = new ICBNetCustomParamLearner(cpd);
-
-        // The module structure is not given to the Bayesian network here: an independent structure
-        // is used, and the arc-free network only receives the CPD.
-        _model = new ICBNet(strLearner, bNetparLearner);
 
         //We add some data
         ICData dat = new ICData((double[][]) null, _attList, null);
-        // Estimating from an empty dataset builds the network; the values come from the custom
-        // CPD, not from data.
-        _model.estimateFromData(dat);
+        // Building from an empty dataset gives the network the module structure; the values come
+        // from the random CPD, not from data.
+        buildBNet(parameters, dat);
     }
 
     /**
@@ -360,8 +352,15 @@ public class ICModuleNet implements ICDistribution {
      * @throws ICParameterException
      */
     private void structuralLearning(ICData dataset) throws ICParameterException {
-        //TODO: structural learning
-        // _parentList and _moduleList have to be initialized... (See randomize parameters for use) 
+        _moduleList = _asgLearner.getAssignationFunction();
+        _module = new int[_attList.size()];
+        for (int m = 0; m < _moduleList.length; m++) {
+            for (int a = 0; a < _moduleList[m].length; a++) {
+                _module[_moduleList[m][a]] = m;
+            }
+        }
+        _strLearner.learnStructure(dataset, _moduleList);
+        _parentList = _strLearner.getParents();
     }
 
     /**

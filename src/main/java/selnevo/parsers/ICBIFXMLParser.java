@@ -14,8 +14,10 @@ import selnevo.exceptions.ICException;
 import selnevo.exceptions.ICParameterException;
 import selnevo.exceptions.ICParserException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -154,6 +156,12 @@ public class ICBIFXMLParser {
     //    Methods for saving
     //--------------------------------
     public static void saveFile(ICBNet[] models, String path) throws IOException {
+        FileOutputStream out = new FileOutputStream(path);
+        write(models, out);
+        out.close();
+    }
+
+    private static void write(ICBNet[] models, OutputStream out) throws IOException {
         // All networks go under a single BIF root, so loadFile returns them again as a list in the
         // same order.
         Document bif = new DocumentImpl();
@@ -236,7 +244,6 @@ public class ICBIFXMLParser {
             }
         }
         bif.appendChild(root);
-        FileOutputStream out = new FileOutputStream(path);
         // Output is indented XML in US-ASCII encoding.
         OutputFormat format = new OutputFormat("XML", "US-ASCII", true);
         format.setIndent(1);
@@ -244,7 +251,6 @@ public class ICBIFXMLParser {
         XMLSerializer serializer = new XMLSerializer(out, format);
         serializer.asDOMSerializer();
         serializer.serialize(bif.getDocumentElement());
-        out.close();
     }
 
     //--------------------------------
@@ -362,7 +368,13 @@ public class ICBIFXMLParser {
     }
 
     public static String print(ICBNet model) {
-        return "Function not implemented yet :(";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            write(new ICBNet[]{model}, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return out.toString();
     }
 
 }

@@ -309,7 +309,7 @@ public class ICGraphUtils {
 		
 		double[][] kDAG = new double[adMatrix.length][adMatrix.length];
 		
-		// Counts the nonzero entries; the diagonal is then cleared and counted down once per node.
+		// Counts the nonzero entries; the diagonal is then cleared and its nonzero entries counted down.
 		int numOfNonZeros = adMatrix.length*adMatrix[0].length - ICGraphUtils.numOfZeros(adMatrix);
 		for (int i=0; i < aux.length; i++) {
 			for (int j=0; j < aux[i].length; j++) {
@@ -318,8 +318,9 @@ public class ICGraphUtils {
 		}
 		
 		for (int i=0; i < aux.length; i++) {
+			if (aux[i][i] != 0.0)
+				numOfNonZeros--;
 			aux[i][i] = 0.0;
-			numOfNonZeros--;
 		}
 		
 		boolean[][] kDAGBool = getInitialAllowedArcMatrix(kDAG.length);

@@ -89,7 +89,7 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 
 					// A class-to-predictor arc already in the graph yields no candidate, so
 					// population can be empty; accuracies[0] below would then throw.
-					ICLink e = new ICLink(numPred+i, j, false);
+					ICLink e = new ICLink(numPred+i, j, true);
 
 					if(!auxDag.getLinks().contains(e)) {
 						auxDag.addLink(e.origin(), e.destination());

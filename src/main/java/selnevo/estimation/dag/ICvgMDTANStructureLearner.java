@@ -54,7 +54,7 @@ public class ICvgMDTANStructureLearner implements ICDAGStructureLearner {
 				try{auxDag = (ICDAG)dag.clone();
 				}catch (CloneNotSupportedException e1) { e1.printStackTrace();}
 				// Assumes class i is at index numPred+i, after all features.
-				ICLink e = new ICLink(numPred+i, j, false);
+				ICLink e = new ICLink(numPred+i, j, true);
 				if (!(auxDag.getLinks().contains(e))) {
 					auxDag.addLink(e.origin(), e.destination());
 					population.add(auxDag);

@@ -36,10 +36,13 @@ public class ICElitismReduction implements ICReduction {
             ArrayList<Integer> popToRemove = new ArrayList<Integer>();
             int i;
             // The first k selected indexes are taken as the elite, so selection must return at
-            // least k indexes ordered best first.
+            // least k indexes ordered best first, as the evaluations are.
+            int newPopSize = newPopulation.numInstances();
             for (i = 0; i < _k; i++) {
                 kBestIndividuals.add(population.instance(selPopulation.get(i)));
-                kBestEvals.add(eval.get(selPopulation.get(i)));
+                kBestEvals.add(eval.get(i));
+                // the elite's index in the new population
+                kBestEvals.get(i)[0] = newPopSize + i;
             }
             // Elites are appended to the sampled population and their evaluations to the new list,
             // keeping both aligned.
@@ -49,10 +52,10 @@ public class ICElitismReduction implements ICReduction {
             for (i = 0; i < popSize; i++) {
                 popToRemove.add(i);
             }
-            // Every old individual is removed, then only the elites are added back to the current
-            // population.
+            // Every old individual is removed, then the new population, elites included, takes
+            // their place.
             population.filterInstances(popToRemove, true);
-            population.addInstances(kBestIndividuals);
+            population.join(newPopulation);
             eval.clear();
             eval.trimToSize();
             // The evaluations are rebuilt from the new list, which covers the sampled individuals

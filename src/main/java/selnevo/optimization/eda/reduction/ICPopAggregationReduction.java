@@ -40,23 +40,20 @@ public class ICPopAggregationReduction implements ICReduction {
         population.merge(newPopulation);
         for (i = 0; i < newPopSize; i++) {
             // The first element stores the index; shifting by the old population size points each
-            // new individual past the old ones, e.g. old size 100 and index 3 give 102.
-            newEval.get(i)[0] = eval.get(i)[0] + popSize - 1; // puts the individuals of newPop in the rear of
+            // new individual past the old ones, e.g. old size 100 and index 3 give 103.
+            newEval.get(i)[0] = newEval.get(i)[0] + popSize; // puts the individuals of newPop in the rear of
             // the eval list
             eval.add(newEval.get(i));
         }
-        // The list is rebuilt from the new evaluations only, discarding the old entries just
-        // appended.
-        eval.clear();
-        eval.trimToSize();
-        eval.addAll(newEval);
-        // removes the later population
+        // Old and new evaluations are sorted together, so the worst individuals come last.
+        Collections.sort(eval, problem);
+        // removes the worst individuals
         if (population.numInstances() > popSize) {
-            // Any excess over the original size is trimmed, counting down from index popSize - 1.
+            // Any excess over the original size is trimmed, taken from the end of the evaluation list.
             selToRemovePop = population.numInstances() - popSize;
-            j = popSize - 1;
+            j = eval.size() - 1;
             for (i = 0; i < (selToRemovePop); i++) {
-                removedInstancesList.add(j);
+                removedInstancesList.add((int) eval.get(j)[0]);
                 j--;
             }
             population.filterInstances(removedInstancesList, true);
@@ -68,6 +65,12 @@ public class ICPopAggregationReduction implements ICReduction {
         for (i = 0; i < (selToRemovePop); i++) {
             eval.remove(j);
             j--;
+        }
+        // The kept individuals moved up over the removed ones before them, so their indexes do too.
+        for (double[] e : eval) {
+            int removedBefore = 0;
+            for (int r : removedInstancesList) if (r < e[0]) removedBefore++;
+            e[0] -= removedBefore;
         }
         Collections.sort(eval, problem);
     }

@@ -1,0 +1,25 @@
+package selnevo.distributions;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ICUnivariateNormalTest {
+
+    @Test
+    public void everyMethodSamplesTheGivenMeanAndDeviation() throws Exception {
+        for (ICUnivariateNormal.SimulationMethod method : ICUnivariateNormal.SimulationMethod.values()) {
+            ICUnivariateNormal normal = new ICUnivariateNormal(3, 2, method);
+            int n = 20000;
+            double sum = 0, sq = 0;
+            for (int i = 0; i < n; i++) {
+                double x = normal.getSample()[0];
+                sum += x;
+                sq += x * x;
+            }
+            double mean = sum / n;
+            assertEquals(method.name(), 3, mean, 0.06);
+            assertEquals(method.name(), 2, Math.sqrt(sq / n - mean * mean), 0.06);
+        }
+    }
+}
