@@ -162,9 +162,17 @@ public final class ICDataLProbabilities extends ICData
 			// instance.
 			if(i+bagLen>nInsts)
 				bagLen = nInsts-i;
-			ArrayList<ICInstance> arr = new ArrayList<ICInstance>();
+			ArrayList<Double> arr = new ArrayList<Double>();
 			for(int u=0;u<bagLen;u++)
-				arr.add(_instances.get(i+u));
+				arr.add(_instances.get(i+u).getAttValue(_classIndexes.get(0)));
+			try
+			{
+				_bags.add(new ICBagLProbabilities(arr, i, _attList.get(_classIndexes.get(0))));
+			}
+			catch (ICParameterException ex)
+			{
+				System.out.println("The instances used to create the bag are not compatible");
+			}
 		}
 	}
 
@@ -231,7 +239,6 @@ public final class ICDataLProbabilities extends ICData
 			actBag %= nBags;
 		}
 		// The instances are rebuilt bag after bag, and _indexBags records where each bag starts.
-		// The _bags list is left empty here.
 		_bags.clear();
 		_indexBags.clear();
 		_instances.clear();
@@ -240,6 +247,17 @@ public final class ICDataLProbabilities extends ICData
 		{
 			_instances.addAll(newBags.get(i));
 			_indexBags.add(actInst);
+			ArrayList<Double> vals = new ArrayList<Double>();
+			for(ICInstance inst : newBags.get(i))
+				vals.add(inst.getAttValue(_classIndexes.get(0)));
+			try
+			{
+				_bags.add(new ICBagLProbabilities(vals, actInst, _attList.get(_classIndexes.get(0))));
+			}
+			catch (ICParameterException ex)
+			{
+				System.out.println("The instances used to create the bag are not compatible");
+			}
 			actInst += newBags.get(i).size();
 		}
 	}
@@ -309,7 +327,10 @@ public final class ICDataLProbabilities extends ICData
 	{
 		int nInsts = _instances.size();
 		if(prevSize == 0)
+		{
+			_bags = new ArrayList<ICBagLProbabilities>();
 			_indexBags = new ArrayList<Integer>();
+		}
 		int size = 0;
 		for(int i=prevSize;i<nInsts;i+=size)
 		{
@@ -318,13 +339,13 @@ public final class ICDataLProbabilities extends ICData
 			// The last bag is cut to the instances that remain.
 			if(i+size>nInsts)
 				size = nInsts-i;
-			ArrayList<ICInstance> arr = new ArrayList<ICInstance>();
+			ArrayList<Double> arr = new ArrayList<Double>();
 			for(int u=0;u<size;u++)
-				arr.add(_instances.get(i+u));
+				arr.add(_instances.get(i+u).getAttValue(_classIndexes.get(0)));
 			
 			try
 			{
-				new ICBagMILlp(arr,i,_classIndexes.get(0));
+				_bags.add(new ICBagLProbabilities(arr,i,_attList.get(_classIndexes.get(0))));
 			}
 			catch (ICParameterException ex)
 			{
@@ -363,7 +384,7 @@ public final class ICDataLProbabilities extends ICData
 			return;
 		int size = indexes.size();
 		ArrayList<Integer> res = new ArrayList<Integer>();
-		ArrayList<ICBagMILlp> resbag = new ArrayList<ICBagMILlp>();
+		ArrayList<ICBagLProbabilities> resbag = new ArrayList<ICBagLProbabilities>();
 		for(int i=0;i<size;i++)
 		{
 			// Indexes already covered by an earlier bag are skipped so a bag's instances are not
@@ -372,6 +393,7 @@ public final class ICDataLProbabilities extends ICData
 				continue;
 			// pertenece al bag en posicion b
 			int b = whichBag(indexes.get(i));
+			resbag.add(_bags.get(b));
 			int l = _bags.get(b).length();
 			for(int j=0;j<l;j++)
 				res.add(_indexBags.get(b)+j);
@@ -379,15 +401,15 @@ public final class ICDataLProbabilities extends ICData
 		size = res.size();
 		ArrayList<ICInstance> instances = new ArrayList<ICInstance>();
 		for(int i=0;i<size;i++)
-			instances.add(_instances.get(indexes.get(i)));
+			instances.add(_instances.get(res.get(i)));
 		if(remove)
 		{
-			_instances.removeAll(res);
+			_instances.removeAll(instances);
 			_bags.removeAll(resbag);
 		}
 		else
 		{
-			_instances.retainAll(res);
+			_instances.retainAll(instances);
 			_bags.retainAll(resbag);
 		}
 		size = _bags.size();
@@ -396,6 +418,7 @@ public final class ICDataLProbabilities extends ICData
 		for(int i=0;i<size;i++)
 		{
 			_indexBags.add(insts);
+			_bags.get(i).setFirst(insts);
 			insts += _bags.get(i).length();
 		}
 	}

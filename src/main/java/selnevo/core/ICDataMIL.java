@@ -67,7 +67,7 @@ public final class ICDataMIL extends ICData {
      */
     public ICDataMIL( ICData dataset ) throws ICParameterException {
         super( dataset );
-        constantBags( 0 );
+        constantBags( 0, 2 );
     }
 
     /**

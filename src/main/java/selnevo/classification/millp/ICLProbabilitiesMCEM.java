@@ -265,8 +265,12 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 	protected void structuralImprovement() throws ICParameterException{
 		ICLocalSearchBNC lsEngine = _model.initializeLocalSearch(_data);
 		// The local search returns the model it was given, possibly with one structural change
-		// applied and its parameters relearned.
-		_model = lsEngine.getBestLocalNet();
+		// applied and its parameters relearned. A classifier without local search (null) is
+		// learned again, as in ICMILlpEM.
+		if (lsEngine != null)
+			_model = lsEngine.getBestLocalNet();
+		else
+			_model.learn(_data);
 	}
 
 	/**

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * learn only validates its input. initialization and the other helpers are never called, and
- * _allModels stays empty.
+ * learn fits the model once, on the labelled instances plus the weighted completions of the
+ * unlabelled ones, and keeps it in _allModels.
  */
 public class ICMDSemisupervisedEMPru implements ICMDClassifier {
 
@@ -84,16 +84,19 @@ public class ICMDSemisupervisedEMPru implements ICMDClassifier {
 	}
 
 	/**
-	 * Checks that the dataset defines several class variables
+	 * Checks that the dataset defines several class variables, then learns the model
 	 */
 	public void learn(ICData dataset) throws ICParameterException {
 
 		if (dataset.getClassIndexes() == null)
 			throw new ICParameterException("No class indexes defined");
-		// Needs at least two class variables; no learning follows the checks.
+		// Needs at least two class variables.
 		if (dataset.getClassIndexes().size() < 2)
 			throw new ICParameterException(
 					"This is the multi-dimensional EM algorithm. For one class variable try the uni-dimensional version");
+		initialization(dataset);
+		_model.learn(_data);
+		_allModels.add((ICBNet) _model);
 	}
 	
 

@@ -161,9 +161,9 @@ public abstract class ICClassifierEvaluator {
 			}
 			probClassPairs.add(newPair);
 		}
-		// Sorted by confidence for cValue in the comparator's order, instances are moved to the
-		// negative side one by one in that order.
-		Collections.sort(probClassPairs, new ICIndexValuePairComparator(0, true));
+		// Sorted by increasing confidence for cValue, so the least confident instances move to
+		// the negative side first.
+		Collections.sort(probClassPairs, new ICIndexValuePairComparator(0, false));
 		// First ROC point: every instance classified as positive.
 		rocPoints[0][0] = fp/(fp+tn);
 		rocPoints[0][1] = tp/(tp+fn);
@@ -192,8 +192,8 @@ public abstract class ICClassifierEvaluator {
 			double y1 = rocPoints[p][1];
 			double x2 = rocPoints[p+1][0];
 			double y2 = rocPoints[p+1][1];
-			// Sums the curve's area by summing over TPR steps with the mean FPR as width.
-			area += (y2-y1)*((x2+x1)/2.0);
+			// Trapezoid rule over the FPR steps (the points run from (1,1) down to (0,0)).
+			area += (x1-x2)*((y2+y1)/2.0);
 		}
 		return area;
 	}

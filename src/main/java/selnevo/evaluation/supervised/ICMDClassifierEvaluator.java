@@ -101,6 +101,7 @@ public class ICMDClassifierEvaluator extends ICClassifierEvaluator {
 					pvsa[cv] = pDist[cv];
 				}
 				pvsa[pDist.length] = actualIndex;
+				predVSact.add(pvsa);
 
 			}
 			createPredVsAct(predVSact);			
