@@ -45,7 +45,7 @@ public class MILlpSeveralMethods {
      * printDates names the chosen method as _methods[_method], so the order here decides the label
      * that is printed.
      */
-    static String[] _methods = {"PEM", "NPEM", "MCEM"};
+    static String[] _methods = {"NPEM", "PEM", "MCEM"};
 
     // Path:
     static String _path = "./";

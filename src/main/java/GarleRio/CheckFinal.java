@@ -100,10 +100,8 @@ public class CheckFinal
                 {
                   for (o = 0; o < _mi.length; o++)
                   {
-                    // Only the method at index 2 runs with mi above 15; _mi is ascending, so break
-                    // skips the rest. With a one-method filter, index 2 is never reached, so mi 30
-                    // or 50 always breaks.
-                    if (_mi[o] > 15 && n != 2)
+                    // Only MCEM runs with mi above 15; _mi is ascending, so break skips the rest.
+                    if (_mi[o] > 15 && !_methods[n].equals("MCEM"))
                     { break; }
                     for (p = 0; p < _entr.length; p++)
                     {

@@ -107,9 +107,9 @@ public class CheckFinal1
                 {
                   for (o = 0; o < _mi.length; o++)
                   {
-                    // Same rule as the generators: mi above 15 is kept only for the method at
-                    // index 2, assuming _mi is ascending.
-                    if (_mi[o] > 15 && n != 2)
+                    // Same rule as the generators: mi above 15 is kept only for MCEM, assuming
+                    // _mi is ascending.
+                    if (_mi[o] > 15 && !_methods[n].equals("MCEM"))
                     { break; }
                     for (p = 0; p < _entr.length; p++)
                     {

@@ -99,7 +99,7 @@ public class Store1 {
                 for (int n=0; n<_methods.length; n++) {
                   for (int o=0; o<_mi.length; o++) {
                     // bag sizes above 15 are only used with MCEM
-                    if (n!=2 && _mi[o]>15) {
+                    if (!_methods[n].equals("MCEM") && _mi[o]>15) {
                       // break, not continue, relies on _mi being ascending, so all later sizes are
                       // also skipped.
                       break;

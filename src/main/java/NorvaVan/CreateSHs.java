@@ -61,7 +61,7 @@ public class CreateSHs {
 											// directory.
 											String nom = "semivsmillp_" +  _models[m] + "_" + _methods[n] + "_" + _mi[o] + "_" + _entr[p];
 											String params = "-m " +  _models[m] + " -mt " + _methods[n] + " -mi " + _mi[o]+ " -e "+_entr[p]+
-															" -p "  + dir + " -i " + dataset + " -o " + nom + ".resout";
+															" -p ./ -i " + dataset + " -o " + nom + ".resout";
 											// This path must stay identical to the one writeSH
 											// creates, or qsub points at a missing file.
 											pw.println("qsub " + _path+"/scriptsSemi/" +nom+"_" + l+".sh");

@@ -174,9 +174,8 @@ public class SemivsMILlpSeveralMethods {
 				emLLPb = new ICMILlpMCEM(classifier, _threshold, _maxIt, _maxParamIt, 100, 1000);
 			else if(_method == 3)
 				emLLPb = new ICMILlpPpMCEM(classifier, _threshold, _maxIt, _maxParamIt, 100, 1000, 1.0);
-			// This call targets emLLPa again, so emLLPa ends with initialization false and emLLPb
-			// keeps its default; emLLPb and emSemiB are never evaluated below.
-			emLLPa.setInitialization(false);
+			// emLLPb and emSemiB are never evaluated below.
+			emLLPb.setInitialization(false);
 
 			// All four learners share one classifier instance, so they work on the same object.
 			ICSemiEM emSemiA = new ICSemiEM(classifier, _threshold, _maxIt, _maxParamIt, true);

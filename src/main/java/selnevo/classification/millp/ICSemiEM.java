@@ -144,9 +144,12 @@ public class ICSemiEM implements ICClassifier {
     protected void structuralImprovement() throws ICParameterException{
 
         // The model is replaced by the best local network, so later calls use the new object, and
-        // getModel returns it.
+        // getModel returns it. A classifier without local search (null) is learned again.
         ICLocalSearchBNC lsEngine = _model.initializeLocalSearch(_data);
-        _model = lsEngine.getBestLocalNet();
+        if (lsEngine != null)
+            _model = lsEngine.getBestLocalNet();
+        else
+            _model.learn(_data);
 
     }
 
