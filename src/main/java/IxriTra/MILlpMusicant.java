@@ -71,7 +71,6 @@ public class MILlpMusicant {
 		
 		_input = "ionosphere";
 		_cindex[0] = 34;
-		_method = 2;
 		_model = 2;
 		_mi = 50;
 		_randomness = -1;

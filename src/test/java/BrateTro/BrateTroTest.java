@@ -1,0 +1,37 @@
+package BrateTro;
+
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Random;
+
+import org.junit.Test;
+
+import selnevo.Programs;
+
+public class BrateTroTest {
+
+    @Test
+    public void musicantPrintsTheFractionOfRelabelledInstances() throws Exception {
+        Path dir = Path.of("/Users/user/Desktop/musicant/ionosphere");
+        Files.createDirectories(dir);
+        // 60 rows of 34 noisy numeric attributes and the class {0,1} at 34
+        Random r = new Random(7);
+        StringBuilder arff = new StringBuilder("@relation iono\n");
+        for (int a = 0; a < 34; a++) arff.append("@attribute A").append(a).append(" numeric\n");
+        arff.append("@attribute class {0,1}\n@data\n");
+        for (int i = 0; i < 60; i++) {
+            for (int a = 0; a < 34; a++) arff.append(String.format("%.3f,", i % 2 * 0.3 + r.nextGaussian()));
+            arff.append(i % 2).append("\n");
+        }
+        Files.writeString(dir.resolve("ionosphere.arff"), arff);
+        StringBuilder discr = new StringBuilder("[discr]0");
+        for (int a = 1; a < 34; a++) discr.append(",").append(a);
+        Files.writeString(dir.resolve("ionosphere.frmt"), discr + "\n");
+        double changed = Double.parseDouble(Programs.run(MILlpMusicant.class).trim());
+        // a count of changed rows out of 60; the labelling keeps each bag's proportions, so most stay
+        assertEquals(Math.rint(changed * 60), changed * 60, 1e-9);
+        assertTrue(changed >= 0 && changed < 0.5);
+    }
+}
