@@ -180,9 +180,6 @@ public class CreateSHsa{
 				else if(_cola==1)
 					pw.println("#$ -q slow.q");
 				else pw.println("#$ -q all.q,slow.q");
-				// This line is printed after the _cola choice, so every script also carries an
-				// all.q request.
-				pw.println("#$ -q all.q");
 				pw.println("#  Request of RAM memory for the execution");
 				if(memory) pw.println("#$ -l vf=1.5G");
 				pw.println("#$ -o /dev/null"); 

@@ -53,8 +53,8 @@ public class CreateTabFigure{
 								for(int m=0;m<_leaModels.length;m++)
 									for(int n=0;n<_methods.length;n++) { 
 										// PEM and NPEM have no runs above 20 iterations, so their
-										// cells are filled with "-1,-1" placeholders.
-										if(n<2&&_mi[o]>20) aux=aux+",-1,-1";
+										// cells are filled with "-1 \pm -1" placeholders.
+										if(n<2&&_mi[o]>20) aux=aux+"& $ -1 \\pm -1 $ ";
 										else{
 
 											// Slot 10*l+line holds line "line" of replica l; with

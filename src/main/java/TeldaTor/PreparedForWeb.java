@@ -248,7 +248,7 @@ public class PreparedForWeb {
                 //Prepare the k-fold Cross Validation
                 ICMILlpKFold kfold = new ICMILlpKFold(_kCV, true, new ICDataMILlp(_data));
                 //Evaluate
-                ICMILlpSDContVarsClassifierEvaluator eval = new ICMILlpSDContVarsClassifierEvaluator(kfold.getData(), classifier, kfold, discr, split, 0);
+                ICMILlpSDContVarsClassifierEvaluator eval = new ICMILlpSDContVarsClassifierEvaluator(kfold.getData(), em, kfold, discr, split, 0);
                 eval.evaluate();
                 // Stored as a percentage, e.g. an accuracy of 0.873 is recorded as 87.3.
                 resLLP[r] = eval.accuracy() * 100;

@@ -110,7 +110,7 @@ public class Store {
 			    		// Learning
 			    		for (int m=0; m<_learnModels.length; m++)
 			    			for (int n=0; n<_methods.length; n++)
-			    				for (int o=0; o<_mi.length && !(_mi[o]>25 && n<2); o++)
+			    				for (int o=0; o<_mi.length && !(_mi[o]>25 && (_methods[n].equals("PEM") || _methods[n].equals("NPEM"))); o++)
 			    					for (int p=0; p<_entr.length; p++){
 			    						String dir = _genModels[i]+"_"+_m[j]+"_"+_card[k]+"/"+_rep[l]+"/";
 			    						String dir2 = dir+_learnModels[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+"/";

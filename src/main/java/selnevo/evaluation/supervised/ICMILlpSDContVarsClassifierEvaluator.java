@@ -105,8 +105,8 @@ public class ICMILlpSDContVarsClassifierEvaluator extends ICClassifierEvaluator 
 
 			// Cut points are estimated from the training bags only, so test values never shape the
 			// intervals they are mapped into.
-			_discretizer.setReferenceData(train);
-			train = _discretizer.discretize(train, true);
+			if (_discretizer != null) _discretizer.setReferenceData(train);
+			if (_discretizer != null) train = _discretizer.discretize(train, true);
 
 			if (_splitter != null) {
 				// The splitter runs on the MILlp form, before any conversion, because it casts the
@@ -119,7 +119,7 @@ public class ICMILlpSDContVarsClassifierEvaluator extends ICClassifierEvaluator 
 
 			// No new reference data is set here, so the test bags reuse the training cut points;
 			// their attribute list must equal the unfiltered one or discretize throws.
-			test = _discretizer.discretize(test, true);
+			if (_discretizer != null) test = _discretizer.discretize(test, true);
 
 			// Type 0 leaves the training data as MILlp; 1 and 2 convert it only after splitting,
 			// and the test data is never converted.
