@@ -92,6 +92,7 @@ public class AlreViaTest {
     @Test
     public void quadriantoWritesTheResults() throws Exception {
         write(QUAD.resolve("wdbc.arff"), TestData.arff(61, 60, 2, 20, 3));
+        Files.deleteIfExists(QUAD.resolve("wdbc.frmt"));
         String out = Programs.run(MILlpQuadrianto.class);
         assertTrue(out.startsWith(" - wdbc.arff - output_50.resout : "));
         checkResout(Files.readAllLines(QUAD.resolve("output_50.resout")));
@@ -100,6 +101,7 @@ public class AlreViaTest {
     @Test
     public void quadriantoCreaDatasetWritesTheFolds() throws Exception {
         write(QUAD.resolve("wdbc.arff"), TestData.arff(61, 60, 2, 20, 3));
+        Files.deleteIfExists(QUAD.resolve("wdbc.frmt"));
         String out = Programs.run(MILlpQuadriantoCreaDataset.class, "wdbc", "60");
         assertEquals("10  10", out.trim());
         int tested = 0;
