@@ -132,7 +132,7 @@ public class MILlpQuadrianto {
 				_dataset = new StringBuilder().append(args[++i]).append(".arff")
 						.toString();
 				_format = args[i] + ".frmt";
-				_path = _path + args[i] + "/";
+				_path = new File(_path).getParent() + "/" + args[i] + "/";
 			}
 
 			else if (args[i].compareToIgnoreCase("-c") == 0) {

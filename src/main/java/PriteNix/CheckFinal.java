@@ -81,7 +81,7 @@ public class CheckFinal {
 							boolean copyData = false;
 							for (int m=0; m<_learnModels.length;m++)
 								for (int n=0; n<_methods.length;n++)
-									for (int o=0; o<_mi.length && (_mi[o]<=15 || n==2);o++)
+									for (int o=0; o<_mi.length && (_mi[o]<=15 || _methods[n].equals("MCEM"));o++)
 										for (int p=0; p<_entr.length;p++){
 											String dir2=dir+_learnModels[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+"/";
 											String nom=_genModels[i]+"_"+_m[j]+"_"+_card[k]+"_"+_rep[l]+"_"+_learnModels[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p];

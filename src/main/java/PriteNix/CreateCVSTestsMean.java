@@ -13,7 +13,7 @@ import java.io.PrintWriter;
  * every "[--]" value over all learners and the ten repetitions.
  */
 public class CreateCVSTestsMean {
-	static String [] _models={"NB","TAN","2DB"};
+	static String [] _models={"NB","TAN","KDB"};
 	//PEM, NPEM,  MCEM
 	static String [] _methods={"PEM","NPEM","MCEM"};
 	static int [] _card={2,3};

@@ -14,7 +14,7 @@ import java.io.PrintWriter;
  */
 public class CreateCVSTestsMeanByMM {
 	
-	static String []_models={"NB","TAN","2DB"};
+	static String []_models={"NB","TAN","KDB"};
 	static String []_methods={"PEM","NPEM","MCEM"};
 	static int []_card={2,3};
 	static int []_m={100,1000,5000};	

@@ -32,7 +32,7 @@ public class CreateSHs {
 			pw.println("# Script para encolar los procesos");
 			pw.println("#!/bin/bash");	
 			pw.println("sckd=/mnt/KaliDataD/researcher/111104");
-			pw.println("sclc=/mnt/KaliDataD/researcher/111104");
+			pw.println("sclc=/home/researcher");
 		
 			for (int i=0; i<_models.length; i++)
 				for (int j=0; j<_m.length; j++) {
@@ -53,8 +53,8 @@ public class CreateSHs {
 										for (int p=0; p<_entr.length; p++) {
 											if (!b){
 												pw.println("mkdir -p $sclc/"+dir+"\n");
-												// mv happens once; later cp calls read job scripts
-												// from $sckd, which is the same path as $sclc here.
+												// mv happens once; later cp calls copy job scripts
+												// from $sckd to $sclc, where the job reads them.
 												pw.println("mv $sckd/"+dir+dataset+" $sclc/"+dir+"\n");
 												b=true;
 											}

@@ -102,8 +102,8 @@ public class Store {
                         for ( int l=0; l<_rep.length; l++){
                                 for ( int m=0; m<_learnModels.length; m++)
                                     for ( int n=0; n<_methods.length; n++)
-                                        // bag sizes above 15 are only taken with the third method
-                                        for ( int o=0; o<_mi.length && (_mi[o] <= 15 || n == 2); o++) {
+                                        // bag sizes above 15 are only taken with MCEM
+                                        for ( int o=0; o<_mi.length && (_mi[o] <= 15 || _methods[n].equals("MCEM")); o++) {
                                             for ( int p=0; p<_entr.length; p++){
                                                 // The path pieces must match how the experiment runs
                                                 // named their output directories and files. Doubles

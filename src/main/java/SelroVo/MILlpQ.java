@@ -37,9 +37,7 @@ public class MILlpQ {
 	static String _format;
 	
 	/**
-	 * Column of the class attribute, changeable with -c. Later column indices read from the format
-	 * file must agree with it, because the class is read back from this index after attributes are
-	 * deleted.
+	 * Column of the class attribute, changeable with -c.
 	 */
 	static int[] _cindex = {357};
 	
@@ -142,7 +140,7 @@ public class MILlpQ {
 			for( int i = 0 ; i < ni ; i++){
 				// The true class value is read back from the instance and compared by exact double
 				// equality with the classifier's output.
-				double val = _data.instance(i).getAttValue( _cindex[0] );
+				double val = _data.instance(i).getAttValue( _data.getClassIndexes().get(0) );
 				if( val == classifier.classify( _data.instance(i) ) )
 					count++;
 			}
