@@ -13,6 +13,7 @@ import mulan.classifier.lazy.MLkNN;
 import mulan.classifier.meta.ClusteringBased;
 import mulan.classifier.meta.RAkEL;
 import mulan.classifier.meta.SubsetLearner;
+import mulan.classifier.meta.thresholding.RCut;
 import mulan.classifier.neural.BPMLL;
 import mulan.classifier.neural.MMPLearner;
 import mulan.classifier.transformation.AdaBoostMH;
@@ -42,7 +43,7 @@ public class GeneraCrowdsMULAN {
             learners[1] = new RAkEL(new LabelPowerset(new J48()));
             learners[2] = new AdaBoostMH();
             learners[3] = new BPMLL();
-            learners[4] = new MMPLearner();
+            learners[4] = new RCut(new MMPLearner());
             learners[5] = new ClusteringBased();
             learners[6] = new SubsetLearner();
 

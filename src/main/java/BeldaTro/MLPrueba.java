@@ -55,9 +55,8 @@ public class MLPrueba {
                 }
             } else if (args[i].compareToIgnoreCase("-in") == 0) {
                 _dataset = args[++i];
-                // The format file name is built by appending ".frmt" to the whole dataset name, so
-                // "-in yeast.arff" yields "yeast.arff.frmt", not the default "yeast.frmt".
-                _format = _dataset +".frmt";
+                // The format file shares the dataset's base name: "-in yeast.arff" gives "yeast.frmt".
+                _format = _dataset.replaceFirst("\\.arff$", "") +".frmt";
             } else if (args[i].compareToIgnoreCase("-out") == 0) {
                 _out = args[++i];
             } else if (args[i].compareToIgnoreCase("-path") == 0) {
