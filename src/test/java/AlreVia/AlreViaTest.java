@@ -36,20 +36,6 @@ public class AlreViaTest {
         return sb.toString();
     }
 
-    /** Checks the ten [NN]acc|ms lines and that the [--] line holds their mean; returns that mean */
-    static double checkResout(List<String> lines) {
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        assertTrue(lines.get(10).startsWith("[--]"));
-        double mean = Double.parseDouble(lines.get(10).substring(4).split("\\|")[0]);
-        assertEquals(sum / 10, mean, 1e-9);
-        return mean;
-    }
-
     @Test
     public void musicantRunsTheJobScriptLine() throws Exception {
         Path dir = Files.createTempDirectory("alrevia");
@@ -60,7 +46,7 @@ public class AlreViaTest {
         String out = Programs.run(MILlpMusicant.class, "-m", "NB", "-mt", "MCEM", "-mi", "2", "-r", "25",
                 "-p", dir + "/", "-i", "bcw", "-o", "bcw_NB_MCEM_2_25_0.resout", "-c", "30");
         assertEquals(10, out.split("------------------>", -1).length - 1);
-        assertTrue(checkResout(Files.readAllLines(dir.resolve("bcw_NB_MCEM_2_25_0.resout"))) > 80);
+        assertTrue(Programs.meanOfRuns(dir.resolve("bcw_NB_MCEM_2_25_0.resout"), 10) > 80);
     }
 
     @Test
@@ -95,7 +81,7 @@ public class AlreViaTest {
         Files.deleteIfExists(QUAD.resolve("wdbc.frmt"));
         String out = Programs.run(MILlpQuadrianto.class);
         assertTrue(out.startsWith(" - wdbc.arff - output_50.resout : "));
-        checkResout(Files.readAllLines(QUAD.resolve("output_50.resout")));
+        Programs.meanOfRuns(QUAD.resolve("output_50.resout"), 10);
     }
 
     @Test

@@ -23,17 +23,9 @@ public class BelleNiaTest {
         Path dir = Files.createTempDirectory("bellenia");
         Files.writeString(dir.resolve("d.arff"), TestData.arff(31, 30, 3, 60, 4));
         Programs.run(MILlpSeveralMethods.class, "-m", "nb", "-i", "d.arff", "-o", "r.resout", "-p", dir + "/");
-        List<String> lines = Files.readAllLines(dir.resolve("r.resout"));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        double mean = Double.parseDouble(lines.get(10).substring(4).split("\\|")[0]);
-        assertEquals(sum / 10, mean, 1e-9);
+        double mean = Programs.meanOfRuns(dir.resolve("r.resout"), 10);
         // classes 0 and 2 share their predictors: chance is 33%, the best is 67%
-        assertTrue(lines.get(10).startsWith("[--]") && mean > 50);
+        assertTrue(mean > 50);
     }
 
     @Test

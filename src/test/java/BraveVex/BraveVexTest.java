@@ -53,15 +53,7 @@ public class BraveVexTest {
         Files.writeString(QUAD.resolve("splice/splice.arff"), TestData.arff(61, 60, 2, 50, 4));
         String out = Programs.run(MILlpQuadrianto.class, "-m", "nb", "-d", "splice");
         assertTrue(out, out.contains(" - splice.arff - NB_2O.resout : "));
-        List<String> lines = Files.readAllLines(QUAD.resolve("splice/NB_2O.resout"));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        assertEquals(sum / 10, Double.parseDouble(lines.get(10).substring(4).split("\\|")[0]), 1e-9);
-        assertTrue(sum / 10 > 70);
+        assertTrue(Programs.meanOfRuns(QUAD.resolve("splice/NB_2O.resout"), 10) > 70);
     }
 
     @Test

@@ -22,17 +22,9 @@ public class EvteViaTest {
         String out = Programs.runJvm(MILlpSeveralMethods.class, "-in", "d", "-c", "31", "-mi", "3", "-mt", "pem",
                 "-out", "r.resout", "-path", dir + "/");
         assertTrue(out.contains(" -mt  : PEM (default: PEM)"));
-        List<String> lines = Files.readAllLines(dir.resolve("r.resout"));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-            assertTrue(out.contains("   " + lines.get(r) + "\n"));
-        }
-        double mean = Double.parseDouble(lines.get(10).substring(4).split("\\|")[0]);
-        assertEquals(sum / 10, mean, 1e-9);
-        assertTrue(lines.get(10).startsWith("[--]") && mean > 80);
+        assertTrue(Programs.meanOfRuns(dir.resolve("r.resout"), 10) > 80);
+        for (String line : Files.readAllLines(dir.resolve("r.resout")).subList(0, 10))
+            assertTrue(out.contains("   " + line + "\n"));
     }
 
     @Test

@@ -17,18 +17,9 @@ public class GarleRioTest {
 
     /** Checks reps "[NN]acc|ms" lines and the "[--]" summary line; returns the mean accuracy */
     static double meanOf(Path resout, int reps) throws Exception {
-        List<String> lines = Files.readAllLines(resout);
-        assertEquals(reps + 1, lines.size());
-        double sum = 0;
-        for (int r = 0; r < reps; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        String[] summary = lines.get(reps).substring(4).split("\\|");
-        assertTrue(lines.get(reps).startsWith("[--]"));
-        assertEquals(4, summary.length);
-        assertEquals(sum / reps, Double.parseDouble(summary[0]), 1e-9);
-        return sum / reps;
+        double mean = Programs.meanOfRuns(resout, reps);
+        assertEquals(4, Files.readAllLines(resout).get(reps).substring(4).split("\\|").length);
+        return mean;
     }
 
     static Path result(Path root, String dir2, String nom, String text) throws Exception {

@@ -28,16 +28,8 @@ public class IxriTraTest {
         // a line of lanzador_musi.sh: no -m or -mt, so the decision tree runs
         String out = Programs.run(MILlpMusicant.class, "-mi", "3", "-e", "0.0", "-i", "ionosphere", "-c", "34");
         assertFalse(Files.exists(dir.resolve("ionosphere_KDB_MCEM_3_0.0.resout")));
-        List<String> lines = Files.readAllLines(dir.resolve("ionosphere_DT_3_0.0.resout"));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        String[] summary = lines.get(10).substring(4).split("\\|");
-        assertTrue(lines.get(10).startsWith("[--]"));
-        assertEquals(sum / 10, Double.parseDouble(summary[0]), 1e-9);
+        Programs.meanOfRuns(dir.resolve("ionosphere_DT_3_0.0.resout"), 10);
+        String[] summary = Files.readAllLines(dir.resolve("ionosphere_DT_3_0.0.resout")).get(10).substring(4).split("\\|");
         assertTrue(out.contains("------------------[]" + summary[0] + "|" + summary[1]));
     }
 

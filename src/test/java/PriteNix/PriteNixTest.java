@@ -38,17 +38,9 @@ public class PriteNixTest {
         String out = Programs.run(MILlpSeveralMethods.class, "-m", "nb", "-mt", "pem", "-mi", "3", "-e", "0.5",
                 "-i", "d.arff", "-o", "r.resout", "-p", dir + "/");
         assertTrue(out, out.startsWith(" - r.resout : "));
-        List<String> lines = Files.readAllLines(dir.resolve("r.resout"));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        double mean = Double.parseDouble(lines.get(10).substring(4).split("\\|")[0]);
-        assertEquals(sum / 10, mean, 1e-9);
+        double mean = Programs.meanOfRuns(dir.resolve("r.resout"), 10);
         // 30 predictors that follow the binary class in 4 of 5 rows
-        assertTrue(lines.get(10), lines.get(10).startsWith("[--]") && mean > 90);
+        assertTrue("" + mean, mean > 90);
     }
 
     @Test

@@ -47,16 +47,7 @@ public class SydeRexTest {
         Files.writeString(dir.resolve(file), arff);
         String[] all = Stream.concat(Stream.of(args), Stream.of("-p", dir + "/")).toArray(String[]::new);
         assertTrue(Programs.run(program, all).contains(" - " + file + " - " + res + " : "));
-        List<String> lines = Files.readAllLines(dir.resolve(res));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int r = 0; r < 10; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        double mean = Double.parseDouble(lines.get(10).substring(4).split("\\|")[0]);
-        assertEquals(sum / 10, mean, 1e-9);
-        return mean;
+        return Programs.meanOfRuns(dir.resolve(res), 10);
     }
 
     @Test

@@ -13,20 +13,6 @@ import selnevo.TestData;
 
 public class VelreRelTest {
 
-    /** Checks the R1 lines of reps runs and returns the mean accuracy of the [--] line */
-    static double checkR1(List<String> lines, int reps) {
-        assertEquals(reps + 1, lines.size());
-        double sum = 0;
-        for (int r = 0; r < reps; r++) {
-            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
-            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
-        }
-        assertTrue(lines.get(reps).startsWith("[--]"));
-        double mean = Double.parseDouble(lines.get(reps).substring(4).split("\\|")[0]);
-        assertEquals(sum / reps, mean, 1e-9);
-        return mean;
-    }
-
     @Test
     public void severalMethodsRunsMcemTenTimes() throws Exception {
         Path dir = Files.createTempDirectory("velrerel");
@@ -34,7 +20,7 @@ public class VelreRelTest {
         Programs.run(MILlpSeveralMethods.class, "-mt", "mcem", "-mi", "5", "-e", "0.75", "-c", "30",
                 "-i", "d.arff", "-o", "r.resout", "-p", dir + "/");
         // 30 predictors that follow the binary class in 4 of 5 rows
-        assertTrue(checkR1(Files.readAllLines(dir.resolve("r.resout")), 10) > 90);
+        assertTrue(Programs.meanOfRuns(dir.resolve("r.resout"), 10) > 90);
     }
 
     @Test
@@ -43,8 +29,8 @@ public class VelreRelTest {
         Files.createDirectories(dir.resolve("NB_MCEM_30_0.75"));
         Files.writeString(dir.resolve("dataset_size_1000_1.arff"), TestData.arff(31, 30, 2, 12, 2));
         String out = Programs.run(MILprueba.class);
+        Programs.meanOfRuns(dir.resolve("NB_MCEM_30_0.75/mil.resout"), 20);
         List<String> lines = Files.readAllLines(dir.resolve("NB_MCEM_30_0.75/mil.resout"));
-        checkR1(lines, 20);
         assertEquals(String.join("\n", lines.subList(0, 20)) + "\n", out);
         // every fold tests its own instances: the 12 rows once per run
         for (String l : lines.subList(0, 20)) {

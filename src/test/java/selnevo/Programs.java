@@ -5,9 +5,13 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 
 /** Runs the programs' mains the way the README starts them, and returns what they print. */
 public class Programs {
@@ -42,5 +46,22 @@ public class Programs {
         String output = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         p.waitFor();
         return output;
+    }
+
+    /**
+     * Checks a result file of runs: a line [NN]value|... a run (NN = 01, 02, ...), then the
+     * [--]mean|... line, whose mean must be that of the values; returns the mean
+     */
+    public static double meanOfRuns(Path file, int runs) throws Exception {
+        List<String> lines = Files.readAllLines(file);
+        assertEquals(runs + 1, lines.size());
+        double sum = 0;
+        for (int r = 0; r < runs; r++) {
+            assertEquals(String.format("[%02d]", r + 1), lines.get(r).substring(0, 4));
+            sum += Double.parseDouble(lines.get(r).substring(4).split("\\|")[0]);
+        }
+        assertEquals("[--]", lines.get(runs).substring(0, 4));
+        assertEquals(sum / runs, Double.parseDouble(lines.get(runs).substring(4).split("\\|")[0]), 1e-9);
+        return sum / runs;
     }
 }
