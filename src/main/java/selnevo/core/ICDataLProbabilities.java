@@ -5,6 +5,7 @@ import selnevo.exceptions.ICParserException;
 import selnevo.parsers.ICArffParser;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Class representing a multi-instance dataset using the
@@ -162,17 +163,25 @@ public final class ICDataLProbabilities extends ICData
 			// instance.
 			if(i+bagLen>nInsts)
 				bagLen = nInsts-i;
-			ArrayList<Double> arr = new ArrayList<Double>();
-			for(int u=0;u<bagLen;u++)
-				arr.add(_instances.get(i+u).getAttValue(_classIndexes.get(0)));
-			try
-			{
-				_bags.add(new ICBagLProbabilities(arr, i, _attList.get(_classIndexes.get(0))));
-			}
-			catch (ICParameterException ex)
-			{
-				System.out.println("The instances used to create the bag are not compatible");
-			}
+			addBag(_instances.subList(i, i+bagLen), i);
+		}
+	}
+
+	/**
+	 * Adds the bag of these instances, whose first one is at position first, to the bag list.
+	 */
+	private void addBag(List<ICInstance> instances, int first)
+	{
+		ArrayList<Double> arr = new ArrayList<Double>();
+		for(ICInstance inst : instances)
+			arr.add(inst.getAttValue(_classIndexes.get(0)));
+		try
+		{
+			_bags.add(new ICBagLProbabilities(arr, first, _attList.get(_classIndexes.get(0))));
+		}
+		catch (ICParameterException ex)
+		{
+			System.out.println("The instances used to create the bag are not compatible");
 		}
 	}
 
@@ -247,17 +256,7 @@ public final class ICDataLProbabilities extends ICData
 		{
 			_instances.addAll(newBags.get(i));
 			_indexBags.add(actInst);
-			ArrayList<Double> vals = new ArrayList<Double>();
-			for(ICInstance inst : newBags.get(i))
-				vals.add(inst.getAttValue(_classIndexes.get(0)));
-			try
-			{
-				_bags.add(new ICBagLProbabilities(vals, actInst, _attList.get(_classIndexes.get(0))));
-			}
-			catch (ICParameterException ex)
-			{
-				System.out.println("The instances used to create the bag are not compatible");
-			}
+			addBag(newBags.get(i), actInst);
 			actInst += newBags.get(i).size();
 		}
 	}
@@ -339,19 +338,7 @@ public final class ICDataLProbabilities extends ICData
 			// The last bag is cut to the instances that remain.
 			if(i+size>nInsts)
 				size = nInsts-i;
-			ArrayList<Double> arr = new ArrayList<Double>();
-			for(int u=0;u<size;u++)
-				arr.add(_instances.get(i+u).getAttValue(_classIndexes.get(0)));
-			
-			try
-			{
-				_bags.add(new ICBagLProbabilities(arr,i,_attList.get(_classIndexes.get(0))));
-			}
-			catch (ICParameterException ex)
-			{
-				System.out.println("The instances used to create the bag are not compatible");
-			}
-			
+			addBag(_instances.subList(i, i+size), i);
 		}
 	}
 
