@@ -134,6 +134,7 @@ public class CrowdsPrueba {
             int[] toDel = getVarsTo(_path+_format, "[delet]");
             if(toDel != null)
                 _data.removeAttributes(toDel);
+            _cindex = _data.getClassIndexes().stream().mapToInt(Integer::intValue).toArray();
 
             ICFreqDiscretizer discr = null;
 

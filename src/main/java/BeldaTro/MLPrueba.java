@@ -105,6 +105,7 @@ public class MLPrueba {
     		int[] toDel = getVarsTo(_path + _format, "[delet]");
     		if (toDel != null)
     			_data.removeAttributes(toDel);
+    		_cindex = _data.getClassIndexes().stream().mapToInt(Integer::intValue).toArray();
     		
     		ICFreqDiscretizer discr = null;
     		int[] toDiscr = getVarsTo(_path + _format, "[discr]");

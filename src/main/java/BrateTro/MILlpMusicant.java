@@ -113,7 +113,7 @@ public class MILlpMusicant {
             // Instances are compared by position, which assumes classify keeps instance order and
             // count.
             for(int i=0;i<_data.numInstances();i++){
-            	if(_data.instance(i).getAttValue(_cindex[0])!=newData.instance(i).getAttValue(_cindex[0]))
+            	if(_data.instance(i).getAttValue(_data.getClassIndexes().get(0))!=newData.instance(i).getAttValue(_data.getClassIndexes().get(0)))
             		cont++;
             }
             // With e.g. 351 instances and 35 changed, this prints about 0.0997; an empty data set

@@ -163,10 +163,8 @@ public class CrowdsPrueba {
 			
 			// Elimina los atributos referidos en el formato 
 			int[] toDel = CrowdsPrueba.getVarsTo(_path+_format,"[delet]");
-			// Attributes are removed after the class indices are read, so the "[class]" indices
-			// refer to the columns remaining after deletion only if the format file was written
-			// that way.
 			if(toDel != null) _data.removeAttributes(toDel);
+			_cindex = _data.getClassIndexes().stream().mapToInt(Integer::intValue).toArray();
 			
 			// Discretizador por si hiciese falta
 			int[] toDiscr = null;

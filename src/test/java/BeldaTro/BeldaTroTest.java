@@ -38,18 +38,19 @@ public class BeldaTroTest {
     }
 
     /**
-     * Writes d.arff (3 numeric features, each a noisy copy of label F%2, labels at 3 and 4),
-     * d.frmt and a.arff where 3 annotators all give the true labels; returns the folder.
+     * Writes d.arff (an id column deleted by d.frmt, 3 numeric features, each a noisy copy of
+     * label F%2, labels at 4 and 5), d.frmt and a.arff where 3 annotators all give the true
+     * labels; returns the folder.
      */
     private static String crowds(File dir) throws Exception {
         Random r = new Random(1);
-        StringBuilder d = new StringBuilder("@relation d\n@attribute F0 numeric\n@attribute F1 numeric\n@attribute F2 numeric\n@attribute L0 {0,1}\n@attribute L1 {0,1}\n@data\n");
+        StringBuilder d = new StringBuilder("@relation d\n@attribute Id numeric\n@attribute F0 numeric\n@attribute F1 numeric\n@attribute F2 numeric\n@attribute L0 {0,1}\n@attribute L1 {0,1}\n@data\n");
         StringBuilder a = new StringBuilder("@relation a\n");
         for (int i = 0; i < 6; i++) a.append("@attribute A").append(i).append(" {0,1}\n");
         a.append("@data\n");
         for (int i = 0; i < 60; i++) {
             int l0 = r.nextInt(2), l1 = r.nextInt(2);
-            d.append(2 * l0 + r.nextDouble()).append(',').append(2 * l1 + r.nextDouble()).append(',')
+            d.append(i).append(',').append(2 * l0 + r.nextDouble()).append(',').append(2 * l1 + r.nextDouble()).append(',')
                     .append(2 * l0 + r.nextDouble()).append(',').append(l0).append(',').append(l1).append('\n');
             for (int k = 0; k < 3; k++) a.append(k == 0 ? "" : ",").append(l0).append(',').append(l1);
             a.append('\n');
@@ -57,7 +58,7 @@ public class BeldaTroTest {
         String p = dir.getPath() + "/";
         write(p + "d.arff", d.toString());
         write(p + "a.arff", a.toString());
-        write(p + "d.frmt", "[class]3,4\n[discr]0,1,2\n");
+        write(p + "d.frmt", "[class]4,5\n[delet]0\n[discr]0,1,2\n");
         return p;
     }
 

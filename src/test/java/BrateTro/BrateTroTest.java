@@ -26,8 +26,9 @@ public class BrateTroTest {
             arff.append(i % 2).append("\n");
         }
         Files.writeString(dir.resolve("ionosphere.arff"), arff);
-        StringBuilder discr = new StringBuilder("[discr]0");
-        for (int a = 1; a < 34; a++) discr.append(",").append(a);
+        // the first two columns are deleted, so the class stands at 32 in the data learnt from
+        StringBuilder discr = new StringBuilder("[delet]0,1\n[discr]0");
+        for (int a = 1; a < 32; a++) discr.append(",").append(a);
         Files.writeString(dir.resolve("ionosphere.frmt"), discr + "\n");
         double changed = Double.parseDouble(Programs.run(MILlpMusicant.class).trim());
         // a count of changed rows out of 60; the labelling keeps each bag's proportions, so most stay

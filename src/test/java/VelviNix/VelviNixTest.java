@@ -26,21 +26,21 @@ public class VelviNixTest {
 
     @Test
     public void crowdsPruebaWritesAccuracyWeightsAndMatrices() throws Exception {
-        // 60 rows: F0 and F1 are noisy copies of the labels L0 (index 2) and L1 (index 3); 3 annotators give the true labels
+        // 60 rows: an id column that d.frmt deletes, F0 and F1 noisy copies of the labels L0 (index 3) and L1 (index 4); 3 annotators give the true labels
         Random r = new Random(2);
-        StringBuilder d = new StringBuilder("@relation d\n@attribute F0 numeric\n@attribute F1 numeric\n@attribute L0 {0,1}\n@attribute L1 {0,1}\n@data\n");
+        StringBuilder d = new StringBuilder("@relation d\n@attribute Id numeric\n@attribute F0 numeric\n@attribute F1 numeric\n@attribute L0 {0,1}\n@attribute L1 {0,1}\n@data\n");
         StringBuilder a = new StringBuilder("@relation a\n");
         for (int i = 0; i < 6; i++) a.append("@attribute A").append(i).append(" {0,1}\n");
         a.append("@data\n");
         for (int i = 0; i < 60; i++) {
             int l0 = r.nextInt(2), l1 = r.nextInt(2);
-            d.append(2 * l0 + r.nextDouble()).append(',').append(2 * l1 + r.nextDouble()).append(',').append(l0).append(',').append(l1).append('\n');
+            d.append(i).append(',').append(2 * l0 + r.nextDouble()).append(',').append(2 * l1 + r.nextDouble()).append(',').append(l0).append(',').append(l1).append('\n');
             a.append(l0).append(',').append(l1).append(',').append(l0).append(',').append(l1).append(',').append(l0).append(',').append(l1).append('\n');
         }
         String p = tmp.getRoot().getPath() + "/";
         Files.write(Paths.get(p + "d.arff"), d.toString().getBytes());
         Files.write(Paths.get(p + "a.arff"), a.toString().getBytes());
-        Files.write(Paths.get(p + "d.frmt"), "[class]2,3\n[discr]0,1\n".getBytes());
+        Files.write(Paths.get(p + "d.frmt"), "[class]3,4\n[delet]0\n[discr]0,1\n".getBytes());
         Programs.run(CrowdsPrueba.class, "-i", "d", "-a", "a", "-o", "out", "-p", p, "-k", "2", "-r", "2", "-imp", "joint", "-cons");
         String[] lines = read(p + "out.resout").split("\n");
         assertEquals(27, lines.length); // per run and at the end: acc, 3 weights, blank, 2x2 lines per label
