@@ -53,10 +53,15 @@ public class Prueba {
 				neg.addAll(sample);
 		}
 
-		// Seeds _pes with the frames split from the unbounded one, then removes the seed.
-		testBorder(_pes.get(0), _points.get(0), sample, aux);
-		_pes.remove(0);
-		_points.remove(0);
+		// Seeds _pes with the frames split from the unbounded one; as in the main loop, the seed
+		// stays when it holds exactly the sample's positives and is removed otherwise.
+		ArrayList<double[]> first = testBorder(_pes.get(0), _points.get(0), sample, aux);
+		if(first == null) {
+			_pes.remove(0);
+			_points.remove(0);
+		}
+		else
+			_points.get(0).addAll(first);
 		// Walks backwards so that removing index i leaves the indices still to visit unchanged.
 		for(int i = _pes.size()-1; i>=0; i--) {
 			System.out.println(i);
