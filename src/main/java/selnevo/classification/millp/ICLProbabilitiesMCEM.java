@@ -135,7 +135,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 		// assignment seen so far.
 		double[] perm = bag.getRandomClassValues();
 		double pa, pb, aux;
-		pa = 1;
+		pa = 0;
 		pb = 1;
 		int total, iA, iB;
 		int[] tags;
@@ -152,9 +152,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 		int first = bag.getFirst();
 		for(int i = 0; i < bag.length(); i++){
 			dist[i] = _model.classDistribution(_dataMILlp.instance(first + i));
-			// pa is the product of the probabilities of the current assignment, so it can
-			// underflow to 0 for large bags, and the ratio pb/pa then becomes NaN.
-			pa *= dist[i][(int)perm[i]];
+			pa += Math.log(dist[i][(int)perm[i]]);
 		}
 		double maxp = pa;
 		
@@ -180,11 +178,11 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 				}
 				
 				// Compute the current probability and accept or not
-				pb = (pa/(dist[iA][(int)perm[iA]]*dist[iB][(int)perm[iB]]))
-					* dist[iA][(int)perm[iB]]*dist[iB][(int)perm[iA]];
+				pb = (pa-Math.log(dist[iA][(int)perm[iA]])-Math.log(dist[iB][(int)perm[iB]]))
+					+ Math.log(dist[iA][(int)perm[iB]])+Math.log(dist[iB][(int)perm[iA]]);
 				// Metropolis acceptance rule: a swap that raises the probability is always
-				// accepted, and a worse one is accepted with probability pb/pa.
-				if(Math.random() <= Math.min(1, pb/pa)){
+				// accepted, and a worse one is accepted with probability exp(pb-pa).
+				if(Math.random() <= Math.min(1, Math.exp(pb-pa))){
 					pa = pb;
 					aux = perm[iB];
 					perm[iB] = perm[iA];
@@ -497,7 +495,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 		ICBagMILlp bag = _dataMILlp.getBag(iBag);
 		double[] perm = bag.getRandomClassValues();
 		double pa, pb, aux;
-		pa = 1;
+		pa = 0;
 		pb = 1;
 		int total, iA, iB;
 		int[][] counts = new int[bag.length()][bag.getTagsDist().size()];
@@ -515,7 +513,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 			// The class distribution is computed once per instance, and the proposals below reuse
 			// it.
 			dist[i] = _model.classDistribution(_dataMILlp.instance(first + i));
-			pa *= dist[i][(int)perm[i]];
+			pa += Math.log(dist[i][(int)perm[i]]);
 		}
 		
 		// Burn-in period
@@ -532,9 +530,9 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 			}
 			
 			// Compute the current probability and accept or not
-			pb = (pa/(dist[iA][(int)perm[iA]]*dist[iB][(int)perm[iB]]))
-			* dist[iA][(int)perm[iB]]*dist[iB][(int)perm[iA]];
-			if(Math.random() <= Math.min(1, pb/pa)){
+			pb = (pa-Math.log(dist[iA][(int)perm[iA]])-Math.log(dist[iB][(int)perm[iB]]))
+			+ Math.log(dist[iA][(int)perm[iB]])+Math.log(dist[iB][(int)perm[iA]]);
+			if(Math.random() <= Math.min(1, Math.exp(pb-pa))){
 				pa = pb;
 				aux = perm[iB];
 				perm[iB] = perm[iA];
@@ -555,9 +553,9 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 			}
 			
 			// Compute the current probability and accept or not
-			pb = (pa/(dist[iA][(int)perm[iA]]*dist[iB][(int)perm[iB]]))
-				* dist[iA][(int)perm[iB]]*dist[iB][(int)perm[iA]];
-			if(Math.random() <= Math.min(1, pb/pa)){
+			pb = (pa-Math.log(dist[iA][(int)perm[iA]])-Math.log(dist[iB][(int)perm[iB]]))
+				+ Math.log(dist[iA][(int)perm[iB]])+Math.log(dist[iB][(int)perm[iA]]);
+			if(Math.random() <= Math.min(1, Math.exp(pb-pa))){
 				pa = pb;
 				aux = perm[iB];
 				perm[iB] = perm[iA];

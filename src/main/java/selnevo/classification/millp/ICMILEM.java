@@ -347,7 +347,7 @@ public class ICMILEM implements ICClassifier
 
         // Initial permutation
         double [] perm = bag.getRandomClassValues();
-        double pa = 1.0, pb = 1.0;
+        double pa = 0.0, pb = 0.0;
         int nPos = 0;
 
         // Short-cut for likelihood calculation
@@ -356,9 +356,9 @@ public class ICMILEM implements ICClassifier
         int first = bag.getFirst();
         for (int i = 0; i < bag.length(); i++) {
             dist[i] =  this._model.classDistribution(_dataMIL.instance(first + i));
-            // pa is the product of each instance's probability for its sampled label under the
-            // current model. dist is fixed for the whole chain.
-            pa *= dist[i][(int)perm[i]];
+            // pa is the sum of the logs of each instance's probability for its sampled label under
+            // the current model. dist is fixed for the whole chain.
+            pa += Math.log(dist[i][(int)perm[i]]);
             if (perm[i] > 0) {
                 nPos++;
             }
@@ -376,11 +376,11 @@ public class ICMILEM implements ICClassifier
 
             // Labels only flip between 0 and 1, so the chain treats the class as binary.
             double nLabel = perm[iA] > 0 ? 0 : 1;
-            // Swaps the flipped instance's factor instead of recomputing the product. E.g. pa 0.2
-            // with factor 0.5 changed to 0.25 gives pb 0.1, which is accepted with probability
-            // 0.5.
-            pb = (pa / dist[iA][(int)perm[iA]]) * dist[iA][(int)nLabel];
-            if (Math.random() <= Math.min(1, pb / pa)) {
+            // Swaps the flipped instance's log term instead of recomputing the sum. E.g. pa = log 0.2
+            // with the term log 0.5 changed to log 0.25 gives pb = log 0.1, which is accepted with
+            // probability 0.5.
+            pb = (pa - Math.log(dist[iA][(int)perm[iA]])) + Math.log(dist[iA][(int)nLabel]);
+            if (Math.random() <= Math.min(1, Math.exp(pb - pa))) {
                     pa = pb;
                     perm[iA] = nLabel;
                     if (nLabel > 0) {
@@ -401,9 +401,9 @@ public class ICMILEM implements ICClassifier
             }
 
             double nLabel = perm[iA] > 0 ? 0 : 1;
-            pb = (pa / dist[iA][(int)perm[iA]]) * dist[iA][(int)nLabel];
+            pb = (pa - Math.log(dist[iA][(int)perm[iA]])) + Math.log(dist[iA][(int)nLabel]);
 
-            if (Math.random() <= Math.min(1, pb / pa)) {
+            if (Math.random() <= Math.min(1, Math.exp(pb - pa))) {
                     pa = pb;
                     perm[iA] = nLabel;
                     if (nLabel > 0) {

@@ -37,7 +37,7 @@ public class ICMILlpMCEM extends ICMILlpEM{
 		ICBagMILlp bag = this._dataMILlp.getBag(iBag);
 		
 		double[] perm = bag.getRandomClassValues();
-		double pa = 1;
+		double pa = 0;
 		double pb = 1;
 		int total, iA, iB;
 		int[] tags = new int[bag.getTagsDist().size()];
@@ -48,7 +48,7 @@ public class ICMILlpMCEM extends ICMILlpEM{
 		int first = bag.getFirst();
 		for(int i=0;i<bag.length();i++){
 			dist[i] = this._model.classDistribution(this._dataMILlp.instance(first+i));
-			pa *= dist[i][(int)perm[i]];
+			pa += Math.log(dist[i][(int)perm[i]]);
 		}
 		
 		double[] bestPerm = new double[perm.length];
@@ -66,9 +66,9 @@ public class ICMILlpMCEM extends ICMILlpEM{
 					if(perm[i]==perm[iA])
 						iB++;
 
-				pb = pa / (dist[iA][(int)perm[iA]] * dist[iB][(int)perm[iB]]) * dist[iA][(int)perm[iB]] * dist[iB][(int)perm[iA]];
+				pb = pa - Math.log(dist[iA][(int)perm[iA]]) - Math.log(dist[iB][(int)perm[iB]]) + Math.log(dist[iA][(int)perm[iB]]) + Math.log(dist[iB][(int)perm[iA]]);
 				
-				if(Math.random() <= Math.min(1,pb/pa)){
+				if(Math.random() <= Math.min(1,Math.exp(pb-pa))){
 					pa = pb;
 					
 					double aux = perm[iB];
@@ -94,7 +94,7 @@ public class ICMILlpMCEM extends ICMILlpEM{
 		ICBagMILlp bag = this._dataMILlp.getBag(iBag);
 		
 		double[] perm = bag.getRandomClassValues();
-		double pa = 1;
+		double pa = 0;
 		double pb = 1;
 		int total, iA, iB;
 		int[][] counts = new int[bag.length()][bag.getTagsDist().size()];
@@ -106,7 +106,7 @@ public class ICMILlpMCEM extends ICMILlpEM{
 		int first = bag.getFirst();
 		for(int i=0;i<bag.length();i++){
 			dist[i] = this._model.classDistribution(this._dataMILlp.instance(first+i));
-			pa *= dist[i][(int)perm[i]];
+			pa += Math.log(dist[i][(int)perm[i]]);
 		}
 		
 		for(int h=0;h<_burnIn;h++){
@@ -119,9 +119,9 @@ public class ICMILlpMCEM extends ICMILlpEM{
 			if(perm[i]==perm[iA])
 				iB++;
 			
-			pb = pa / (dist[iA][(int)perm[iA]] * dist[iB][(int)perm[iB]]) * dist[iA][(int)perm[iB]] * dist[iB][(int)perm[iA]];
+			pb = pa - Math.log(dist[iA][(int)perm[iA]]) - Math.log(dist[iB][(int)perm[iB]]) + Math.log(dist[iA][(int)perm[iB]]) + Math.log(dist[iB][(int)perm[iA]]);
 			
-			if(Math.random() <= Math.min(1,pb/pa)){
+			if(Math.random() <= Math.min(1,Math.exp(pb-pa))){
 				pa = pb;
 				
 				double aux = perm[iB];
@@ -141,9 +141,9 @@ public class ICMILlpMCEM extends ICMILlpEM{
 			if(perm[i]==perm[iA])
 				iB++;
 			
-			pb = pa / (dist[iA][(int)perm[iA]] * dist[iB][(int)perm[iB]]) * dist[iA][(int)perm[iB]] * dist[iB][(int)perm[iA]];
+			pb = pa - Math.log(dist[iA][(int)perm[iA]]) - Math.log(dist[iB][(int)perm[iB]]) + Math.log(dist[iA][(int)perm[iB]]) + Math.log(dist[iB][(int)perm[iA]]);
 			
-			if(Math.random() <= Math.min(1,pb/pa)){
+			if(Math.random() <= Math.min(1,Math.exp(pb-pa))){
 				pa = pb;
 				
 				double aux = perm[iB];

@@ -40,7 +40,7 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 		ICBagMILlp bag = _dataMILlp.getBag(iBag);
 		
 		double[] perm = bag.getRandomClassValues();		
-		double pa=1, pb=1;
+		double pa=0, pb=0;
 
 		int[] tags = new int[bag.getTagsDist().size()]; 
 		for(int i=tags.length-1; i>=0; i--)
@@ -50,9 +50,9 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 		int first = bag.getFirst();		
 		for(int i=0; i < bag.length(); i++){
 			dist[i] = _model.classDistribution(_dataMILlp.instance(first+i));
-			// pa is the probability of the current labelling, the product over instances of their
-			// class probabilities.
-			pa *= dist[i][(int)perm[i]];			
+			// pa is the log probability of the current labelling, the sum over instances of the
+			// logs of their class probabilities.
+			pa += Math.log(dist[i][(int)perm[i]]);			
 		}
 
 		double maxp = pa;
@@ -73,13 +73,13 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 					if(perm[i]==perm[iA])
 						iB++;
 				}
-				// Swapping two labels changes only two factors, so pb divides out the old two and
-				// multiplies in the new.
-				pb=(pa/(dist[iA][(int)perm[iA]]*dist[iB][(int)perm[iB]]))*dist[iA][(int)perm[iB]]*dist[iB][(int)perm[iA]];			
+				// Swapping two labels changes only two terms, so pb subtracts the old two and adds
+				// the new.
+				pb=(pa-Math.log(dist[iA][(int)perm[iA]])-Math.log(dist[iB][(int)perm[iB]]))+Math.log(dist[iA][(int)perm[iB]])+Math.log(dist[iB][(int)perm[iA]]);			
 				
 				// Metropolis step: a better labelling is always accepted, a worse one with
-				// probability pb/pa.
-				if(Math.random() <= Math.min(1, pb/pa)){
+				// probability exp(pb-pa).
+				if(Math.random() <= Math.min(1, Math.exp(pb-pa))){
 					pa = pb;
 					double aux = perm[iB];
 					perm[iB]=perm[iA];
@@ -116,7 +116,7 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 		ICBagMILlp bag = _dataMILlp.getBag(iBag);
 		
 		double[] perm = bag.getRandomClassValues();		
-		double pa=1, pb=1;
+		double pa=0, pb=0;
 
 		int[][] counts = new int[bag.length()][bag.getTagsDist().size()];
 		int[] tags = new int[bag.getTagsDist().size()]; 
@@ -127,7 +127,7 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 		int first = bag.getFirst();		
 		for(int i=0; i < bag.length(); i++){
 			dist[i] = _model.classDistribution(_dataMILlp.instance(first+i));
-			pa *= dist[i][(int)perm[i]];			
+			pa += Math.log(dist[i][(int)perm[i]]);			
 		}
 		
 		// Burn-in phase
@@ -142,9 +142,9 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 				if(perm[i]==perm[iA])
 					iB++;
 			}
-			pb=(pa/(dist[iA][(int)perm[iA]]*dist[iB][(int)perm[iB]]))*dist[iA][(int)perm[iB]]*dist[iB][(int)perm[iA]];			
+			pb=(pa-Math.log(dist[iA][(int)perm[iA]])-Math.log(dist[iB][(int)perm[iB]]))+Math.log(dist[iA][(int)perm[iB]])+Math.log(dist[iB][(int)perm[iA]]);			
 			
-			if(Math.random() <= Math.min(1, pb/pa)){
+			if(Math.random() <= Math.min(1, Math.exp(pb-pa))){
 				pa = pb;
 				double aux = perm[iB];
 				perm[iB]=perm[iA];
@@ -164,9 +164,9 @@ public class ICMILlpPpMCEM extends ICMILlpEM{
 				if(perm[i]==perm[iA])
 					iB++;
 			}
-			pb=(pa/(dist[iA][(int)perm[iA]]*dist[iB][(int)perm[iB]]))*dist[iA][(int)perm[iB]]*dist[iB][(int)perm[iA]];			
+			pb=(pa-Math.log(dist[iA][(int)perm[iA]])-Math.log(dist[iB][(int)perm[iB]]))+Math.log(dist[iA][(int)perm[iB]])+Math.log(dist[iB][(int)perm[iA]]);			
 			
-			if(Math.random() <= Math.min(1, pb/pa)){
+			if(Math.random() <= Math.min(1, Math.exp(pb-pa))){
 				pa = pb;
 				double aux = perm[iB];
 				perm[iB]=perm[iA];
