@@ -100,7 +100,10 @@ public class CreateTablesConsCal {
 							in.close();
 						}
 						else
+						{
 							System.out.println("Atencion: NO EXISTE "+file);
+							for (int i=0;i<res.length;i++) for (int v=0;v<10;v++) res[i][10*l+v]=-1;
+						}
 					 }
 					 for (int i=0; i<_mesures.length;i++)
 					 {
@@ -160,7 +163,7 @@ public class CreateTablesConsCal {
 	}
 
 	/**
-	 * Averages only non-negative entries; untouched zeros from skipped files still count. Example:
+	 * Averages only non-negative entries, so the -1 of skipped files is left out. Example:
 	 * {0.5, -1, 0.7} gives 0.6; all negative gives NaN.
 	 */
 	private static double mean(double[] r) {

@@ -55,8 +55,6 @@ public class CreateTablesWeights {
 				String pri = "";
 				for (int im = 0; im < _imp.length; im++) {
 					double res[][] = new double[_card + _mesures.length][_nDatasets * 10]; // cada fila es para un resultado de eso y cada coma es una permutación en un dataset
-					// Missing files leave their weights at 0, which mean then counts as valid
-					// values.
 					double[][][] weights = new double[_nann][_card][_nDatasets];
 					// weights: [anotador][clase][dataset]
 					for (int l = 0; l < _nDatasets; l++) {
@@ -117,8 +115,11 @@ public class CreateTablesWeights {
 									break;
 								}
 							}
-						} else
+						} else {
 							System.out.println("Atencion: NO EXISTE " + file);
+							for (int i = 0; i < res.length; i++) Arrays.fill(res[i], 10 * l, 10 * l + 10, -1);
+							for (int a = 0; a < _nann; a++) for (int i = 0; i < _card; i++) weights[a][i][l] = -1;
+						}
 					}
 					//durante el run, los workers tienen pesos distintos. hay que sacar la media
 					//los calculo para calcular la relevancia

@@ -106,17 +106,15 @@ public class CreateTablesTimeConsuming {
 	    								std[l]=-1;
 	    							}
 	    						}
-	    						// A long cannot be NaN, so the "--" branch never fires; an
-	    						// all-missing set makes mean() divide by zero and throw.
-	    						long me=(long)mean(res);
+	    						double me=mean(res);
 	    						long sd=(long)stddev(res);
 	    						if(!Double.isNaN(me))
-	    							pw[k*2].println(me+","+sd);
+	    							pw[k*2].println((long)me+","+sd);
 	    						else pw[k*2].println("--");
-	    						me=(long)mean(resb);
+	    						me=mean(resb);
 	    						sd=(long)stddev(resb);
 	    						if(!Double.isNaN(me))
-	    							pw[k*2+1].println(me+","+sd);
+	    							pw[k*2+1].println((long)me+","+sd);
 	    						else pw[k*2+1].println("--");
 	    					}		    				
 	    			}		    				  	
@@ -136,9 +134,9 @@ public class CreateTablesTimeConsuming {
 	}
 	
     /**
-     * Integer mean of non-negative entries; truncates, e.g. {3, 4} gives 3.
+     * Mean of non-negative entries, e.g. {3, 4} gives 3.5 (callers truncate to 3); NaN when none.
      */
-    private static long mean(long[] r) {
+    private static double mean(long[] r) {
     	long res=0;
     	int count=0;
     	for(int i=0;i<r.length;i++)
@@ -146,11 +144,11 @@ public class CreateTablesTimeConsuming {
     			res+=r[i];
     			count++;
     		}
-    	return res/count;
+    	return (double)res/count;
     }
 
     private static long stddev(long[] r) {
-    	long mean=mean(r);
+    	long mean=(long)mean(r);
     	long res=0;
     	int count=0;
     	for(int i=0;i<r.length;i++)
@@ -158,7 +156,7 @@ public class CreateTablesTimeConsuming {
     			res+=(r[i]-mean)*(r[i]-mean);
     			count++;
     		}
-    	return (long)(Math.sqrt(res/count));
+    	return (long)(Math.sqrt((double)res/count));
     }
 
     private static double meanStddev(double[] r) {

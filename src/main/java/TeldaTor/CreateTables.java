@@ -63,6 +63,7 @@ public class CreateTables{
 										pwb.print(" | xx");
 									}else{
 										double[] res=new double[500]; //La precision
+										Arrays.fill(res,-1);
 										long[] tem=new long[50]; //El tiempo
 
 										for(int l=0;l<50;l++){ //replicas

@@ -128,10 +128,15 @@ public class BeldaTroTest {
 
     @Test
     public void createTablesConsCalAveragesRuns() throws Exception {
-        for (int l = 0; l < 10; l++) write(R + "yeast/results/yeast_annot_3_0.2_" + l + ".resout", resout(14, "\n"));
+        for (int l = 0; l < 10; l++) { // 5 of the 10 files for cons 3, cal 0.2; none for cons 2, cal 0.1
+            String f = R + "yeast/results/yeast_annot_3_0.2_" + l + ".resout";
+            if (l < 5) write(f, resout(14, "\n")); else Files.deleteIfExists(Paths.get(f));
+            Files.deleteIfExists(Paths.get(R + "yeast/results/yeast_annot_2_0.1_" + l + ".resout"));
+        }
         Programs.run(CreateTablesConsCal.class);
         String[] rows = read(R + "yeast/tableConsCal_microf1.txt").split("\n");
         assertEquals(5, rows.length);
+        assertTrue(rows[0], rows[0].startsWith("?,?,"));
         String[] v = rows[1].split(","); // cons 3; cal 0.2 is the 2nd mean,sd pair
         assertEquals(0.55, Double.parseDouble(v[2]), 1e-9);
         assertEquals(0.05, Double.parseDouble(v[3]), 1e-9);
@@ -158,8 +163,10 @@ public class BeldaTroTest {
             for (int j = 0; j < 6; j++) w.append('|').append((a - j + 10) % 10 < 2 ? 0.9 : 0.45);
             w.append('\n');
         }
-        for (int l = 0; l < 10; l++)
-            write(R + "emotions/results/0.1/emotions_annot_controlado_0.1_2_" + l + "_max_cons.resout", resout(6, w.toString()));
+        for (int l = 0; l < 10; l++) { // 5 of the 10 files, the first with annotator 0's class 0 weight NaN
+            String f = R + "emotions/results/0.1/emotions_annot_controlado_0.1_2_" + l + "_max_cons.resout";
+            if (l < 5) write(f, resout(6, l == 0 ? w.toString().replaceFirst("0.9", "NaN") : w.toString())); else Files.deleteIfExists(Paths.get(f));
+        }
         Programs.run(CreateTablesWeights.class);
         String[] rel = read(R + "emotions/tableWei0.1_Relevance.txt").split("\n")[0].split(",");
         assertEquals(2.0, Double.parseDouble(rel[0]), 1e-9);

@@ -85,13 +85,18 @@ public class BelleNiaTest {
                     write(root.resolve("0/entr_" + mt + "_" + md + "_10_" + new double[] { 0, 0.2, 0.4, 0.6, 0.8 }[v] + ".resout"), times(0));
                 }
         write(root.resolve("1/bs_PEM_NB_3_0.4.resout"), times(100));
-        for (int l = 2; l < 10; l++) Files.deleteIfExists(root.resolve(l + "/bs_PEM_NB_3_0.4.resout"));
+        for (int l = 0; l < 10; l++) {
+            if (l > 1) Files.deleteIfExists(root.resolve(l + "/bs_PEM_NB_3_0.4.resout"));
+            Files.deleteIfExists(root.resolve(l + "/bs_PEM_NB_7_0.4.resout")); // no replica of m_i 7
+        }
         Programs.run(CreateTablesTimeConsuming.class);
-        List<String> bs = Files.readAllLines(root.resolve("bs.txt"));
+        List<String> bs = Files.readAllLines(root.resolve("bs.txt")), bsb = Files.readAllLines(root.resolve("bsb.txt"));
         assertEquals("PEM NB: ", bs.get(0));
         assertEquals("154,50", bs.get(1));
         // the 20 times 100..109 and 200..209
-        assertEquals("154,50", Files.readAllLines(root.resolve("bsb.txt")).get(1));
+        assertEquals("154,50", bsb.get(1));
+        assertEquals("--", bs.get(2));
+        assertEquals("--", bsb.get(2));
         List<String> entr = Files.readAllLines(root.resolve("entrb.txt"));
         assertEquals(6 * 9, entr.size());
         assertEquals("104,2", entr.get(53));

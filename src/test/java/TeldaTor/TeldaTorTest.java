@@ -242,7 +242,7 @@ public class TeldaTorTest {
         delete(root);
         for (int l = 0; l < 2; l++)
             for (String m : new String[] { "PEM", "MCEM" })
-                write(root + l + "/TAN_" + m + "_3_0.5/TAN_1000_2_" + l + "_TAN_" + m + "_3_0.5.resout", r2(70 + 10 * l, 10, 100 + 11 * l));
+                write(root + l + "/TAN_" + m + "_3_0.5/TAN_1000_2_" + l + "_TAN_" + m + "_3_0.5.resout", r2(70 + 10 * l, 5, 100 + 11 * l));
         assertTrue(runRead(J + "121221/table_acc.txt", CreateTables.class).startsWith("3 | 75 +- 5 | xx.xx +- x.xx | 75 +- 5 | xx.xx +- x.xx\n"));
         assertTrue(read(J + "121221/table_times.txt").startsWith("3 | 105 | xx | 105 | xx\n"));
     }
