@@ -67,9 +67,7 @@ public final class ICRandomGenerator {
 
         double sample;
 
-        // Math.random() is used here, not the shared Random, so setSeed has no effect on this
-        // method and its results cannot be repeated from a seed.
-        sample = Math.random();
+        sample = _rnd.nextDouble();
         // The sample lies in [min, max); for example min 2, max 6 and a draw of 0.25 give 4*0.25+2
         // = 3.
         sample = (max-min)*sample+min;

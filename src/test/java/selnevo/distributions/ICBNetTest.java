@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import selnevo.TestData;
 import selnevo.core.ICData;
 import selnevo.estimation.dag.ICCustomDAGLearner;
+import selnevo.math.ICRandomGenerator;
 import selnevo.parsers.ICBIFXMLParser;
 
 public class ICBNetTest {
@@ -66,6 +68,7 @@ public class ICBNetTest {
     public void randomParametersKeepTheShapeAndSumToOne() throws Exception {
         ICBNet net = net(TestData.copy(50, 1));
         double[][][] learnt = net.getCPD();
+        ICRandomGenerator.setSeed(5);
         net.randomizeParameters();
         double[][][] random = net.getCPD();
         assertEquals(4, random[2].length);
@@ -77,6 +80,12 @@ public class ICBNetTest {
                 changed |= random[a][p][0] != learnt[a][p][0];
             }
         assertTrue(changed);
+        // the generator keeps its seed: the next call draws other tables, the same seed the same ones
+        net.randomizeParameters();
+        assertFalse(Arrays.deepEquals(random, net.getCPD()));
+        ICRandomGenerator.setSeed(5);
+        net.randomizeParameters();
+        assertTrue(Arrays.deepEquals(random, net.getCPD()));
         assertEquals(3, net.getSample().length);
     }
 

@@ -2,11 +2,14 @@ package selnevo.distributions;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 import selnevo.TestData;
 import selnevo.estimation.module.assignation.ICCustomAssignationFunctionLearner;
 import selnevo.estimation.module.structure.ICCustomModuleNetStructureLearner;
+import selnevo.math.ICRandomGenerator;
 
 public class ICModuleNetTest {
 
@@ -30,11 +33,18 @@ public class ICModuleNetTest {
         assertTrue(dot, dot.contains("subgraph cluster0 {\nX0;\nX2;\n}") && dot.contains("X0 -> X1 [lhead=cluster1];"));
         assertEquals(4, net.getSample().length);
 
+        ICRandomGenerator.setSeed(5);
         net.randomizeParameters();
         cpd = net.getCPD();
         assertEquals(2, cpd[3].length);
         assertArrayEquals(cpd[1][1], cpd[3][1], 0);
         assertEquals(1.0, cpd[3][1][0] + cpd[3][1][1], 1e-9);
         assertNotEquals(0.75, cpd[1][0][0], 1e-9);
+        // the generator keeps its seed: the next call draws other tables, the same seed the same ones
+        net.randomizeParameters();
+        assertFalse(Arrays.deepEquals(cpd, net.getCPD()));
+        ICRandomGenerator.setSeed(5);
+        net.randomizeParameters();
+        assertTrue(Arrays.deepEquals(cpd, net.getCPD()));
     }
 }

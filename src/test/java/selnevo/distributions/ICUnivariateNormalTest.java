@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import selnevo.math.ICRandomGenerator;
+
 public class ICUnivariateNormalTest {
 
     @Test
@@ -20,6 +22,11 @@ public class ICUnivariateNormalTest {
             double mean = sum / n;
             assertEquals(method.name(), 3, mean, 0.06);
             assertEquals(method.name(), 2, Math.sqrt(sq / n - mean * mean), 0.06);
+            // the draws come from the seeded generator, so a seed repeats them
+            ICRandomGenerator.setSeed(n);
+            double x = normal.getSample()[0];
+            ICRandomGenerator.setSeed(n);
+            assertEquals(method.name(), x, normal.getSample()[0], 0);
         }
     }
 }

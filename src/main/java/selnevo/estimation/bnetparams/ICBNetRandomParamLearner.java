@@ -24,8 +24,6 @@ public class ICBNetRandomParamLearner implements ICBNetParamLearner {
 	
 	@Override
 	public ICFreqEstimator getParameters(ICData data, int[][] parentList) throws ICParameterException {
-		// Reseeds from the clock on every call, so two calls give different tables.
-		ICRandomGenerator.setSeed(System.currentTimeMillis());
 		
 		// A single value replaces any array and sizes one per attribute; otherwise the given array
 		// must match the attribute count.

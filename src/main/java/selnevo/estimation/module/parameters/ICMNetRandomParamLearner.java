@@ -58,8 +58,6 @@ public class ICMNetRandomParamLearner implements ICModuleNetParamLearner {
             }
         }
         //then we assign the parameters of the dirichlet
-        //set the seed of the random generator
-        ICRandomGenerator.setSeed(System.currentTimeMillis());
 
         // A non-NaN shared hyperparameter means the per-module tables are rebuilt here on each
         // call, overwriting the field; otherwise the supplied tables must match the module count.
