@@ -163,14 +163,14 @@ public final class ICDataLProbabilities extends ICData
 			// instance.
 			if(i+bagLen>nInsts)
 				bagLen = nInsts-i;
-			addBag(_instances.subList(i, i+bagLen), i);
+			addBagOfInstances(_instances.subList(i, i+bagLen), i);
 		}
 	}
 
 	/**
 	 * Adds the bag of these instances, whose first one is at position first, to the bag list.
 	 */
-	private void addBag(List<ICInstance> instances, int first)
+	private void addBagOfInstances(List<ICInstance> instances, int first)
 	{
 		ArrayList<Double> arr = new ArrayList<Double>();
 		for(ICInstance inst : instances)
@@ -256,7 +256,7 @@ public final class ICDataLProbabilities extends ICData
 		{
 			_instances.addAll(newBags.get(i));
 			_indexBags.add(actInst);
-			addBag(newBags.get(i), actInst);
+			addBagOfInstances(newBags.get(i), actInst);
 			actInst += newBags.get(i).size();
 		}
 	}
@@ -338,7 +338,7 @@ public final class ICDataLProbabilities extends ICData
 			// The last bag is cut to the instances that remain.
 			if(i+size>nInsts)
 				size = nInsts-i;
-			addBag(_instances.subList(i, i+size), i);
+			addBagOfInstances(_instances.subList(i, i+size), i);
 		}
 	}
 

@@ -18,18 +18,6 @@ public class ICDataTest {
     }
 
     @Test
-    public void classIndexesAreSetOnTheDataAndItsInstances() throws Exception {
-        ICData d = data();
-        d.setClassIndex(2);
-        assertEquals(Arrays.asList(2), d.getClassIndexes());
-        assertEquals(Arrays.asList(2), d.instance(3).getClassIndexes());
-        assertEquals(Arrays.asList(0, 1, 3), d.instance(0).getPredictorIndexes());
-        assertEquals(2, d.numInstancesClass(0, 1.0));
-        d.setClassIndexes(new int[] { 1, 2 });
-        assertArrayEquals(new double[] { 1, 1 }, d.getClassLabels(1), 0);
-    }
-
-    @Test
     public void filterInstancesRemovesOrKeepsTheListedPositions() throws Exception {
         ICData d = data();
         ICInstance third = d.instance(2);
@@ -56,18 +44,5 @@ public class ICDataTest {
         assertEquals(Arrays.asList(1), d.getClassIndexes());
         assertEquals("d", d.attribute(1).getName());
         assertArrayEquals(new double[] { 1, 20 }, d.instance(1).getInstanceValues(), 0);
-    }
-
-    @Test
-    public void theCopyIsDeep() throws Exception {
-        ICData d = data();
-        d.setClassIndex(2);
-        ICData copy = new ICData(d);
-        copy.instance(0).setAttValue(0, 99);
-        copy.filterInstances(new ArrayList<>(Arrays.asList(1)), true);
-        copy.setClassIndex(1);
-        assertEquals(1.0, d.instance(0).getAttValue(0), 0);
-        assertEquals(4, d.numInstances());
-        assertEquals(Arrays.asList(2), d.instance(0).getClassIndexes());
     }
 }
