@@ -23,13 +23,15 @@ public class IxriTraTest {
     @Test
     public void musicantRunsTheDecisionTreeLineOfTheLauncher() throws Exception {
         Path dir = Path.of("/Users/user/Desktop/comparaciones/musicantStructEMb/ionosphere");
-        write(dir.resolve("ionosphere.arff"), TestData.arff(35, 34, 2, 20, 5));
-        Files.deleteIfExists(dir.resolve("ionosphere_KDB_MCEM_3_0.0.resout"));
-        // a line of lanzador_musi.sh: no -m or -mt, so the decision tree runs
-        String out = Programs.run(MILlpMusicant.class, "-mi", "3", "-e", "0.0", "-i", "ionosphere", "-c", "34");
-        assertFalse(Files.exists(dir.resolve("ionosphere_KDB_MCEM_3_0.0.resout")));
-        Programs.meanOfRuns(dir.resolve("ionosphere_DT_3_0.0.resout"), 10);
-        String[] summary = Files.readAllLines(dir.resolve("ionosphere_DT_3_0.0.resout")).get(10).substring(4).split("\\|");
+        write(dir.resolve("ionosphere.arff"), TestData.numeric(80, 3));
+        Files.deleteIfExists(dir.resolve("ionosphere_KDB_MCEM_4_0.5.resout"));
+        // no -m or -mt, as in lanzador_musi.sh, so the decision tree runs
+        String out = Programs.run(MILlpMusicant.class, "-mi", "4", "-e", "0.5", "-i", "ionosphere", "-c", "34");
+        assertFalse(Files.exists(dir.resolve("ionosphere_KDB_MCEM_4_0.5.resout")));
+        // the tree learns from the labels of each node's chosen split (about 79%), not of its
+        // last split tried (about 66%)
+        assertTrue(Programs.meanOfRuns(dir.resolve("ionosphere_DT_4_0.5.resout"), 10) > 72.5);
+        String[] summary = Files.readAllLines(dir.resolve("ionosphere_DT_4_0.5.resout")).get(10).substring(4).split("\\|");
         assertTrue(out.contains("------------------[]" + summary[0] + "|" + summary[1]));
     }
 

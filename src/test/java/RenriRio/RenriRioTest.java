@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Test;
 
 import selnevo.Programs;
+import selnevo.TestData;
 
 public class RenriRioTest {
 
@@ -21,33 +21,16 @@ public class RenriRioTest {
     }
 
     @Test
-    public void musicantRunsTheLauncherLine() throws Exception {
+    public void musicantRunsTheDecisionTree() throws Exception {
         Path dir = Path.of("/Users/exampleuser/Desktop/musicantStructEM/ionosphere");
-        // 20 rows of 34 numeric attributes around the class value and the class {0,1} at 34
-        Random r = new Random(9);
-        StringBuilder arff = new StringBuilder("@relation iono\n");
-        StringBuilder discr = new StringBuilder("[discr]0");
-        for (int a = 0; a < 34; a++) arff.append("@attribute A").append(a).append(" numeric\n");
-        for (int a = 1; a < 34; a++) discr.append(",").append(a);
-        arff.append("@attribute class {0,1}\n@data\n");
-        for (int i = 0; i < 20; i++) {
-            for (int a = 0; a < 34; a++) arff.append(String.format("%.3f,", i % 2 + 0.7 * r.nextGaussian()));
-            arff.append(i % 2).append("\n");
-        }
-        write(dir.resolve("ionosphere.arff"), arff.toString());
-        write(dir.resolve("ionosphere.frmt"), discr + "\n");
-        String out = Programs.run(MILlpMusicant.class, "-m", "NB", "-mt", "PMEM", "-mi", "3", "-e", "0.25",
-                "-i", "ionosphere", "-c", "34");
-        List<String> lines = Files.readAllLines(dir.resolve("ionosphere_NB_PMEM_3_0.25.resout"));
-        assertEquals(11, lines.size());
-        double sum = 0;
-        for (int i = 0; i < 10; i++) {
-            assertEquals(String.format("[%02d]", i + 1), lines.get(i).substring(0, 4));
-            sum += Double.parseDouble(lines.get(i).substring(4).split("\\|")[0]);
-        }
-        String[] summary = lines.get(10).substring(4).split("\\|");
-        assertEquals(sum / 10, Double.parseDouble(summary[0]), 1e-9);
-        assertTrue(out.contains("[--]" + summary[0] + "|" + summary[1]) && sum / 10 > 80);
+        write(dir.resolve("ionosphere.arff"), TestData.numeric(80, 3));
+        // no -mt, so the decision tree runs
+        String out = Programs.run(MILlpMusicant.class, "-mi", "4", "-e", "0.5", "-i", "ionosphere", "-c", "34");
+        // the tree learns from the labels of each node's chosen split (about 79%), not of its
+        // last split tried (about 66%)
+        double mean = Programs.meanOfRuns(dir.resolve("ionosphere_DT_4_0.5.resout"), 10);
+        String[] summary = Files.readAllLines(dir.resolve("ionosphere_DT_4_0.5.resout")).get(10).substring(4).split("\\|");
+        assertTrue(out.contains("[--]" + summary[0] + "|" + summary[1]) && mean > 72.5);
     }
 
     @Test

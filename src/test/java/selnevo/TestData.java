@@ -72,4 +72,20 @@ public class TestData {
         }
         return sb.toString();
     }
+
+    /**
+     * ARFF text of rows over 34 numeric attributes, each the class value plus N(0, 0.7^2) noise,
+     * and the class {0,1} at 34 (row i of class i % 2).
+     */
+    public static String numeric(int rows, long seed) {
+        Random r = new Random(seed);
+        StringBuilder arff = new StringBuilder("@relation iono\n");
+        for (int a = 0; a < 34; a++) arff.append("@attribute A").append(a).append(" numeric\n");
+        arff.append("@attribute class {0,1}\n@data\n");
+        for (int i = 0; i < rows; i++) {
+            for (int a = 0; a < 34; a++) arff.append(String.format("%.3f,", i % 2 + 0.7 * r.nextGaussian()));
+            arff.append(i % 2).append("\n");
+        }
+        return arff.toString();
+    }
 }

@@ -136,6 +136,7 @@ public class ICDecisionTree implements ICClassifier {
             ICDTNode divided = candidates.get(N);
             ArrayList<ICDTSplit> splits = divided.possibleSplits(_classIndex);
             int actSplit = -1;
+            int actA = -1, actB = -1;
             ArrayList<ICDTNode> actFills = null;
 
             // Initializes the best error with maximum value possible
@@ -165,6 +166,8 @@ public class ICDecisionTree implements ICClassifier {
                             if ((eval < actEval) && (fills != null)) {
                                 actEval = eval;
                                 actSplit = i;
+                                actA = j;
+                                actB = k;
                                 actFills = fills;
                             }
                         }
@@ -179,6 +182,8 @@ public class ICDecisionTree implements ICClassifier {
             if (actEval != Double.POSITIVE_INFINITY) {
                 divided.setFills(actFills);
                 divided.setSplit(splits.get(actSplit));
+                // The trials left the last pair's labels, so the chosen pair's are written back
+                splits.get(actSplit).assign(divided.instances(), actA, actB);
 
                 // remove the instances on the node
                 divided.removeInstances();
