@@ -27,14 +27,21 @@ public class VelreRelTest {
     public void milPruebaRunsTwentyCrossValidations() throws Exception {
         Path dir = Path.of("/Users/researcher/Desktop/110702/NB_1000_2/2");
         Files.createDirectories(dir.resolve("NB_MCEM_30_0.75"));
-        Files.writeString(dir.resolve("dataset_size_1000_1.arff"), TestData.arff(31, 30, 2, 12, 2));
+        // 62 rows, one in 10 of class 1, whose 30 predictors all copy the class: the model gets
+        // confident, and a sampler that keeps a positive bag's random labels (its chain underflowed)
+        // ends far from 100%
+        StringBuilder arff = new StringBuilder("@relation test\n");
+        for (int a = 0; a < 31; a++) arff.append("@attribute X").append(a).append(" {0,1}\n");
+        arff.append("@data\n");
+        for (int i = 0; i < 62; i++) arff.append((i % 10 / 9 + ",").repeat(30)).append(i % 10 / 9).append("\n");
+        Files.writeString(dir.resolve("dataset_size_1000_1.arff"), arff);
         String out = Programs.run(MILprueba.class);
-        Programs.meanOfRuns(dir.resolve("NB_MCEM_30_0.75/mil.resout"), 20);
+        assertTrue(out, Programs.meanOfRuns(dir.resolve("NB_MCEM_30_0.75/mil.resout"), 20) > 95);
         List<String> lines = Files.readAllLines(dir.resolve("NB_MCEM_30_0.75/mil.resout"));
         assertEquals(String.join("\n", lines.subList(0, 20)) + "\n", out);
-        // every fold tests its own instances: the 12 rows once per run
+        // every fold tests its own instances: the 62 rows once per run
         for (String l : lines.subList(0, 20)) {
-            double hits = Double.parseDouble(l.substring(4).split("\\|")[0]) * 12 / 100;
+            double hits = Double.parseDouble(l.substring(4).split("\\|")[0]) * 62 / 100;
             assertEquals(Math.rint(hits), hits, 1e-9);
         }
     }
