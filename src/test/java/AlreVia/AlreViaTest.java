@@ -1,6 +1,7 @@
 package AlreVia;
 
 import static org.junit.Assert.*;
+import static selnevo.Programs.write;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +16,6 @@ import selnevo.TestData;
 public class AlreViaTest {
 
     static final Path QUAD = Path.of("/Users/user/Desktop/comparaciones/quadrianto/wdbc");
-
-    static Path write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        return Files.writeString(file, text);
-    }
 
     /** ARFF text of nAtts-1 numeric attributes around the class value and a class {0,1} at classIndex */
     static String numeric(int nAtts, int classIndex, int rows, long seed) {

@@ -1,6 +1,7 @@
 package BelleNia;
 
 import static org.junit.Assert.*;
+import static selnevo.Programs.write;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,11 +13,6 @@ import selnevo.Programs;
 import selnevo.TestData;
 
 public class BelleNiaTest {
-
-    static Path write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        return Files.writeString(file, text);
-    }
 
     @Test
     public void severalMethodsRunsTheDefaultPemTenTimes() throws Exception {

@@ -1,6 +1,7 @@
 package IxriTra;
 
 import static org.junit.Assert.*;
+import static selnevo.Programs.write;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,11 +15,6 @@ import selnevo.TestData;
 public class IxriTraTest {
 
     static final Path ROOT = Path.of("/Users/jdoe/Desktop/comparaciones/musicantStructEMb");
-
-    static Path write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        return Files.writeString(file, text);
-    }
 
     @Test
     public void musicantRunsTheDecisionTreeLineOfTheLauncher() throws Exception {

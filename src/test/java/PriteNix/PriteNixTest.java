@@ -1,6 +1,7 @@
 package PriteNix;
 
 import static org.junit.Assert.*;
+import static selnevo.Programs.write;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +16,6 @@ public class PriteNixTest {
 
     static final Path DESK = Path.of("/Users/researcher/Desktop/111114"),
             DESK2 = Path.of("/Users/exampleuser/Desktop/111114");
-
-    static void write(Path file, String text) throws Exception {
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
-    }
 
     /** The result file of GEN_m_card/l/L_METHOD_mi_e under root, with the mean accuracy acc */
     static void result(Path root, String gen, int l, String dir, double acc) throws Exception {

@@ -24,9 +24,7 @@ public class TeldaTorTest {
     private static final String J = "/Users/jdoe/Desktop/", U = "/Users/user/Desktop/";
 
     private static void write(String path, String text) throws Exception {
-        Path p = Paths.get(path);
-        Files.createDirectories(p.getParent());
-        Files.write(p, text.getBytes());
+        Programs.write(Paths.get(path), text);
     }
 
     private static String read(String path) throws Exception {

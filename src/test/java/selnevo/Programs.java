@@ -16,6 +16,12 @@ import static org.junit.Assert.assertEquals;
 /** Runs the programs' mains the way the README starts them, and returns what they print. */
 public class Programs {
 
+    /** Writes text to file, creating its folders first (the programs read from hard-coded folders) */
+    public static Path write(Path file, String text) throws Exception {
+        Files.createDirectories(file.getParent());
+        return Files.writeString(file, text);
+    }
+
     /** Runs the main in this JVM; returns what it printed on System.out and System.err */
     public static String run(Class<?> program, String... args) throws Exception {
         Method main = program.getMethod("main", String[].class);
