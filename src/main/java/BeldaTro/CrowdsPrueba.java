@@ -29,6 +29,7 @@ public class CrowdsPrueba {
     static String _out = "results/emotions_annot_controlado_0.1_1.resout";
 
     static int[] _cindex = {72,73,74,75,76,77};
+    static boolean _cindexGiven = false;
     static ICEMCrowdsMD.ICEMImputation _imp;
     static boolean _consensus = false;
     static boolean _weights = false;
@@ -46,6 +47,7 @@ public class CrowdsPrueba {
                 // Each option that takes a value reads args[++i]; an option given last with no
                 // value throws ArrayIndexOutOfBoundsException.
                 _cindex[0] = Integer.parseInt(args[++i]);
+                _cindexGiven = true;
                 if (_cindex[0] < 0) error("Invalid class index.");
             }
             // Names of the input files
@@ -114,9 +116,14 @@ public class CrowdsPrueba {
             fichero = new FileWriter(_path+_out);
             pw = new PrintWriter(fichero);
 
-            // Any -c value is overwritten here: the class indexes come from the "[class]" line of
-            // the format file, or null if that file does not exist.
-            _cindex = getVarsTo(_path+_format, "[class]");
+            // The class indexes come from the "[class]" line of the format file, with the first
+            // one replaced by -c if given; if that file or line is missing, the current indexes
+            // are kept.
+            int[] fileClasses = getVarsTo(_path+_format, "[class]");
+            if (fileClasses != null){
+                if (_cindexGiven) fileClasses[0] = _cindex[0];
+                _cindex = fileClasses;
+            }
             
             ArrayList<Integer> classes = new ArrayList<Integer>();
             for (int i=0; i<_cindex.length; i++){
