@@ -146,6 +146,8 @@ public class MILlpSeveralMethods
         Date act = new Date(System.currentTimeMillis());
         try
         {
+            fichero = new FileWriter(_path + _out);
+            pw = new PrintWriter(fichero);
 			// The class index array is passed whole, so the parser sees the value set by -c,
 			// default 30.
 			_data = new ICDataMILlp(_path + _dataset, _cindex);
@@ -200,6 +202,7 @@ public class MILlpSeveralMethods
                 else aux += "[" + (r+1) + "]";
                 aux += resLLP[r] + "|" + resClass[r];
                 System.out.println("   " + aux);
+                pw.println(aux);
 			}
             System.out.println();
 
@@ -207,6 +210,7 @@ public class MILlpSeveralMethods
             // Mean and spread are taken over the _rep repetitions, one value per repetition.
             String aux = "[--]" + mean(resLLP) + "|" + stddev(resLLP) + "|" + mean(resClass) + "|" + stddev(resClass);
             System.out.println("   " + aux);
+            pw.println(aux);
 
             // Elapsed time is in milliseconds, measured from the Date taken before loading the
             // data.
