@@ -45,7 +45,7 @@ public class CreateTables {
 			      pw[_models.length*i+j].println("\\hline");
 			      // The column headers are fixed text, not built from _m or _models, so they must
 			      // be edited by hand if those arrays change.
-			      pw[_models.length*i+j].println("\\multirow{2}{*}{$m_i$} & \\multirow{2}{*}{Entr.} & \\multicolumn{3}{c|}{100} & \\multicolumn{3}{c|}{1000} & \\multicolumn{3}{c|}{10000} \\\\");
+			      pw[_models.length*i+j].println("\\multirow{2}{*}{$m_i$} & \\multirow{2}{*}{Entr.} & \\multicolumn{3}{c|}{100} & \\multicolumn{3}{c|}{1000} & \\multicolumn{3}{c|}{5000} \\\\");
 			      pw[_models.length*i+j].println("\\cline{3-11}");
 			      pw[_models.length*i+j].println(" & & NB & TAN & 2DB & NB & TAN & 2DB & NB & TAN & 2DB \\\\");
 			      pw[_models.length*i+j].println("\\hline");
@@ -89,6 +89,9 @@ public class CreateTables {
 		  								_methods[n]+"_"+_mi[o]+"_"+_entr[p]+".resout";
 		  							File results = new File(dir+nom);
 		  							if(results.exists()){
+		  								// Stays -1 (missing) unless a summary line is found.
+		  								res[l]=-1;
+		  								std[l]=-1;
 		  								FileInputStream fstream = new FileInputStream(dir+nom);
 		  								DataInputStream in = new DataInputStream(fstream);
 	    							 	BufferedReader br = new BufferedReader(new InputStreamReader(in));
