@@ -131,7 +131,7 @@ public class CreateFicheros {
                                                         // Only the summary line starting with "[--]" is
                                                         // used. Its first "|" field is the mean accuracy. If
                                                         // several such lines appear, the last one wins.
-                                                        if(strLine.substring(0,4).compareTo("[--]")==0){
+                                                        if(strLine.startsWith("[--]")){
                                                             strLine=strLine.substring(4);
                                                             split=strLine.split("\\|");                              
                                                             // Folders where the file exists but has no "[--]"
