@@ -532,7 +532,7 @@ public class MILlpSeveralMethods {
         int[] res=null;
 
         while((linea=br.readLine())!=null)
-            if (linea.substring(0,7).compareToIgnoreCase(clave)==0){
+            if (linea.length()>=7 && linea.substring(0,7).compareToIgnoreCase(clave)==0){
                 lista=linea.substring(7).split(",");
                 res=new int[lista.length];
                 for (int i=0; i<res.length; i++)
