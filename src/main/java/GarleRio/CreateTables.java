@@ -41,7 +41,7 @@ public class CreateTables {
                     pw[_models.length * i + j].println("\\hline");
                     // The header labels must follow the order of _m and _models, since each row
                     // prints its cells in that same nested order.
-                    pw[_models.length * i + j].println("\\multirow{2}{*}{$m_i$} & \\multirow{2}{*}{Entr.} & \\multicolumn{3}{c||}{100} & \\multicolumn{3}{c||}{1000} & \\multicolumn{3}{c||}{10000} & \\multirow{2}{*}{Method} \\\\");
+                    pw[_models.length * i + j].println("\\multirow{2}{*}{$m_i$} & \\multirow{2}{*}{Entr.} & \\multicolumn{3}{c||}{100} & \\multicolumn{3}{c||}{1000} & \\multicolumn{3}{c||}{5000} & \\multirow{2}{*}{Method} \\\\");
                     pw[_models.length * i + j].println("\\cline{3-11}");
                     pw[_models.length * i + j].println(" & & NB & TAN & 2DB & NB & TAN & 2DB & NB & TAN & 2DB & \\\\");
                     pw[_models.length * i + j].println("\\hline");
@@ -91,6 +91,8 @@ public class CreateTables {
 
                                             File results = new File(dir + nom);
                                             if (results.exists()) {
+                                                res[l] = -1;
+                                                std[l] = -1;
                                                 FileInputStream fstream = new FileInputStream(dir + nom);
                                                 DataInputStream in = new DataInputStream(fstream);
                                                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
