@@ -80,10 +80,8 @@ public class CreateTables {
             								// value is the field before the first '|'. When
             								// several such lines exist, the last one wins. An
             								// existing file with no such line gives 0.0, not "--".
-            								// A line shorter than 4 characters makes substring
-            								// throw, which aborts the whole run through the outer
-            								// catch.
-            								if (strLine.substring(0, 4).compareTo("[--]") != 0) continue;
+            								// A line shorter than 4 characters is skipped.
+            								if (!strLine.startsWith("[--]")) continue;
             								strLine = strLine.substring(4);
             								String[] split = strLine.split("\\|");
             								me = Double.parseDouble(split[0]);
@@ -116,7 +114,7 @@ public class CreateTables {
         							in = new DataInputStream(fstream);
         							br = new BufferedReader(new InputStreamReader(in));
         							while ((strLine = br.readLine()) != null) {
-        								if (strLine.substring(0, 4).compareTo("[--]") != 0) continue;
+        								if (!strLine.startsWith("[--]")) continue;
         								strLine = strLine.substring(4);
         								String[] split = strLine.split("\\|");
         								me = Double.parseDouble(split[0]);
@@ -179,7 +177,7 @@ public class CreateTables {
             							in = new DataInputStream(fstream);
             							br = new BufferedReader(new InputStreamReader(in));
             							while ((strLine = br.readLine()) != null) {
-            								if (strLine.substring(0, 4).compareTo("[--]") != 0) continue;
+            								if (!strLine.startsWith("[--]")) continue;
             								strLine = strLine.substring(4);
             								String[] split = strLine.split("\\|");
             								me = Double.parseDouble(split[0]);
@@ -209,7 +207,7 @@ public class CreateTables {
         							in = new DataInputStream(fstream);
         							br = new BufferedReader(new InputStreamReader(in));
         							while ((strLine = br.readLine()) != null) {
-        								if (strLine.substring(0, 4).compareTo("[--]") != 0) continue;
+        								if (!strLine.startsWith("[--]")) continue;
         								strLine = strLine.substring(4);
         								String[] split = strLine.split("\\|");
         								me = Double.parseDouble(split[0]);
