@@ -293,8 +293,9 @@ public class CreateTablesvsSemi {
 		String linea;
 		while((linea=br.readLine())!=null){
 			// Each line is assumed to be at least 4 characters long.
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]")==0) return false;
+			if (linea.substring(0, 4).compareToIgnoreCase("[--]")==0) { br.close(); return false; }
 		}
+		br.close();
 		return true;
 	}
 }
