@@ -123,8 +123,7 @@ public class CheckFinal {
 	
 	/**
 	 * Returns true when the file is absent or holds no line beginning with "[--]" in any case. A
-	 * line shorter than four characters throws StringIndexOutOfBoundsException, which main
-	 * catches, ending the whole scan.
+	 * line shorter than four characters does not match.
 	 */
 	private static boolean incompleto(String name) throws FileNotFoundException, IOException {
 		File archivo = new File(name);
@@ -134,7 +133,7 @@ public class CheckFinal {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while((linea=br.readLine())!=null){
-			if (linea.substring(0,4).compareToIgnoreCase("[--]")==0)
+			if (linea.regionMatches(true, 0, "[--]", 0, 4))
 				return false;
 		}
 		return true;
