@@ -45,6 +45,7 @@ public class CreateCVSTests {
 										for (int n=0; n<_methods.length;n++){
 											String dir=_path+_models[i]+"_"+_m[j]+"_"+_card[k]+"/"+l+"/"+_models[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+"/";
 											String nom=_models[i]+"_"+_m[j]+"_"+_card[k]+"_"+l+"_"+_models[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+".resout";
+											int len=aux.length();
 											File results=new File(dir+nom);
 											if (results.exists()){
 												FileInputStream fstream = new FileInputStream(dir+nom);
@@ -52,20 +53,20 @@ public class CreateCVSTests {
 												BufferedReader br = new BufferedReader(new InputStreamReader(in));
 												String strLine;
 												while ((strLine = br.readLine()) != null)   {
-													// A line shorter than four characters throws here,
-													// and the catch in main ends the whole table.
-													if (strLine.substring(0,4).compareTo("[--]")==0){
+													// Only lines that begin with the marker carry a value.
+													if (strLine.startsWith("[--]")){
 														strLine = strLine.substring(4);
 														String split[] = strLine.split("\\|");
-														// A missing file adds no column, so later values
-														// move left under the wrong method header.
+														// A method without a value gets an empty column,
+														// so later values stay under their own header.
 														aux += ","+Double.parseDouble(split[0]);
 													}
 												}
 												in.close();
 											}
+											if (aux.length()==len) aux+=",";
 										}
-										if (!aux.equals("")){
+										if (!aux.replace(",","").equals("")){
 											pw.println(_models[i]+"_"+_m[j]+"_"+_card[k]+"_"+l+"_"+_models[m]+"_"+_mi[o]+"_"+_entr[p]+aux);
 										}else{
 											System.out.println("Atencion: NO EXISTE "+_models[i]+"_"+_m[j]+"_"+_card[k]+"_"+l+"_"+_models[m]+"_"+_mi[o]+"_"+_entr[p]);
