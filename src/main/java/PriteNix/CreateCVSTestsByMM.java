@@ -53,8 +53,8 @@ public class CreateCVSTestsByMM {
 								for (int l=0; l<10;l++){
 									String aux="";
 									for (int n=0; n<_methods.length;n++){
-										// Each learner's file adds a column only if it exists, so
-										// gaps shift the later values out of line with the header.
+										// A missing learner's file leaves an empty column, so the
+										// later values stay in line with the header.
 										for (int m=0; m<_models.length;m++){
 											String dir=_path+_models[i]+"_"+_m[j]+"_"+_card[k]+"/"+l+"/"+_models[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+"/";
 											String nom=_models[i]+"_"+_m[j]+"_"+_card[k]+"_"+l+"_"+_models[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+".resout";
@@ -65,19 +65,20 @@ public class CreateCVSTestsByMM {
 												BufferedReader br = new BufferedReader(new InputStreamReader(in));
 												String strLine;
 												while ((strLine = br.readLine()) != null)   {
-													// Lines shorter than four characters throw, and the
-													// catch in main aborts the table.
-													if (strLine.substring(0,4).compareTo("[--]")==0){
+													// Only lines starting with the marker carry a value.
+													if (strLine.startsWith("[--]")){
 														strLine = strLine.substring(4);
 														String split[] = strLine.split("\\|");
 														aux += ","+form.format(Double.parseDouble(split[0]));
 													}
 												}
 												in.close();
+											}else{
+												aux += ",";
 											}
 										}
 									}
-									if (!aux.equals("")){
+									if (!aux.replace(",","").equals("")){
 										pw.println(_models[i]+"_"+_m[j]+"_"+_card[k]+"_"+l+"_"+_mi[o]+"_"+_entr[p]+aux);
 									}else{
 										System.out.println("Atencion: NO EXISTE "+_models[i]+"_"+_m[j]+"_"+_card[k]+"_"+l+"_"+_mi[o]+"_"+_entr[p]);

@@ -175,8 +175,8 @@ public class PriteNixTest {
         Programs.run(CreateCVSTestsByMM.class);
         List<String> csv = Files.readAllLines(DESK2.resolve("table_test500MM.csv"));
         assertEquals("Dataset,PEM+NB,PEM+TAN,PEM+KDB,NPEM+NB,NPEM+TAN,NPEM+KDB,MCEM+NB,MCEM+TAN,MCEM+KDB", csv.get(0));
-        // no TAN results, so the cells close up
-        assertTrue(csv.contains("KDB_1000_3_8_7_0.5,50,52,60,62,70,72"));
+        // no TAN results, so their cells stay empty
+        assertTrue(csv.contains("KDB_1000_3_8_7_0.5,50,,52,60,,62,70,,72"));
     }
 
     @Test
