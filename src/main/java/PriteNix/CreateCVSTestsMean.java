@@ -55,9 +55,9 @@ public class CreateCVSTestsMean {
 												BufferedReader br = new BufferedReader(new InputStreamReader(in));
 												String strLine;
 												while ((strLine = br.readLine()) != null)   {
-													// A line under four characters throws and ends the
-													// table through the catch in main.
-													if (strLine.substring(0,4).compareTo("[--]")==0){
+													// A line under four characters is skipped like any
+													// other line without the marker.
+													if (strLine.startsWith("[--]")){
 														strLine = strLine.substring(4);
 														String split[] = strLine.split("\\|");
 														sum += Double.parseDouble(split[0]);
