@@ -63,10 +63,10 @@ public class CreateCVSTestsMeanByMM {
 												BufferedReader buffer = new BufferedReader(new InputStreamReader(entrada));
 												String strLine;			
 												while ((strLine = buffer.readLine()) != null)   {	
-													// substring(0,4) throws on a line shorter than four
-													// characters; the catch in main then stops the whole
-													// CSV.
-													if (strLine.substring(0,4).compareTo("[--]")==0) {
+													// startsWith also accepts a line shorter than four
+													// characters, which simply does not match and is
+													// skipped.
+													if (strLine.startsWith("[--]")) {
 														strLine=strLine.substring(4);
 														String row[]=strLine.split("\\|");
 														// Only the first '|' field, the CV value, is
