@@ -93,6 +93,8 @@ public class CreateTables {
 												nom+=_models[m]+"_"+_methods[n]+"_"+_mi[o]+"_"+_entr[p]+".resout";
 												File results=new File(dir+nom);											
 												if (results.exists()) {
+													cvs[l]=-1;
+													cvs_stddev[l]=-1;
 													FileInputStream fstream = new FileInputStream(dir+nom);
 													DataInputStream entrada = new DataInputStream(fstream);
 													BufferedReader buffer = new BufferedReader(new InputStreamReader(entrada));
