@@ -52,8 +52,8 @@ public class CheckFinal {
                                 nom = _datasets[d] + "/" + _datasets[d] + "_" + _learnModels[m] + "_" + _methods[n]
                                         + "_" + String.valueOf(_mi[o]) + "_" + String.valueOf(_e[p]) + ".resout";
                                 // incompleto also returns true for a missing file, so the exists()
-                                // check is redundant. Neither check guards the other against the
-                                // substring failure on short lines.
+                                // check is redundant. Short lines simply do not match the summary
+                                // prefix.
                                 if (new File(_path + "/" + nom).exists() && !incompleto(_path + "/" + nom)) {
                                     continue;
                                 }
@@ -85,8 +85,7 @@ public class CheckFinal {
 
     /**
      * Returns false as soon as any line starts with "[--]" in any case. A line shorter than 4
-     * characters, including an empty one, throws StringIndexOutOfBoundsException before a later
-     * "[--]" line is reached. The reader is not closed.
+     * characters, including an empty one, does not match and is skipped. The reader is not closed.
      */
     private static boolean incompleto(String nom) throws FileNotFoundException, IOException {
         File archivo = new File(nom);
@@ -97,7 +96,7 @@ public class CheckFinal {
         BufferedReader br = new BufferedReader(fr);
         String linea;
         while ((linea = br.readLine()) != null) {
-            if ((linea.substring(0, 4).compareToIgnoreCase("[--]")) == 0) {
+            if (linea.regionMatches(true, 0, "[--]", 0, 4)) {
                 return false;
             }
         }
