@@ -32,10 +32,8 @@ public class CreateSHs {
                 for (int m = 0; m < _models.length; m++) {
                     for (int n = 0; n < _methods.length; n++) {
                         for (int o = 0; o < _mi.length; o++) {
-                            // _methods has one entry, so n is always 0 and never equals 2. The
-                            // loop therefore always breaks at 30, and only iteration counts 3, 7
-                            // and 15 are emitted.
-                            if (_mi[o] > 15 && n != 2) {
+                            // PMEM runs every iteration count; any other method stops after 15.
+                            if (_mi[o] > 15 && !"PMEM".equals(_methods[n])) {
                                 break;
                             }
                             for (int p = 0; p < _e.length; p++) {

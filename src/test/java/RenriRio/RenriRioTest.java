@@ -34,8 +34,8 @@ public class RenriRioTest {
         Files.createDirectories(ROOT);
         Programs.run(CreateSHs.class);
         List<String> sh = Files.readAllLines(ROOT.resolve("lanzador_PMEM.sh"));
-        // 3 datasets x 3 models x bag sizes 3, 7, 15 x 4 entropies
-        assertEquals(108, sh.stream().filter(l -> l.startsWith("java -jar")).count());
+        // 3 datasets x 3 models x bag sizes 3, 7, 15, 30, 50 x 4 entropies
+        assertEquals(180, sh.stream().filter(l -> l.startsWith("java -jar")).count());
         int i = sh.indexOf("java -jar -Xmx1024m SelneVo.jar -m TAN -mt PMEM -mi 15 -e 0.5 -i bcw -c 10");
         assertEquals("echo -m TAN -mt PMEM -mi 15 -e 0.5 -i bcw -c 10", sh.get(i + 1));
     }
