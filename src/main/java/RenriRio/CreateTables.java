@@ -91,10 +91,10 @@ public class CreateTables {
 
                                         while ((strLine = br.readLine()) != null) {
                                             // Only "[--]" summary lines are parsed. A line shorter
-                                            // than 4 characters throws, and the catch below then
-                                            // abandons all remaining output. If several summary
+                                            // than 4 characters is skipped like any other line. If
+                                            // several summary
                                             // lines appear, the last one wins.
-                                            if ((strLine.substring(0, 4).compareTo("[--]") != 0)) {
+                                            if (!strLine.startsWith("[--]")) {
                                                 continue;
                                             }
                                             //Leer media y desviacion tipica en resumen
@@ -147,7 +147,7 @@ public class CreateTables {
                                     br = new BufferedReader(new InputStreamReader(in));
 
                                     while ((strLine = br.readLine()) != null) {
-                                        if ((strLine.substring(0, 4).compareTo("[--]") != 0)) {
+                                        if (!strLine.startsWith("[--]")) {
                                             continue;
                                         }
                                         //Leer media y desviacion tipica en resumen
@@ -234,7 +234,7 @@ public class CreateTables {
                                         br = new BufferedReader(new InputStreamReader(in));
 
                                         while ((strLine = br.readLine()) != null) {
-                                            if ((strLine.substring(0, 4).compareTo("[--]") != 0)) {
+                                            if (!strLine.startsWith("[--]")) {
                                                 continue;
                                             }
                                             //Leer media y desviacion tipica en resumen
@@ -281,7 +281,7 @@ public class CreateTables {
                                     br = new BufferedReader(new InputStreamReader(in));
 
                                     while ((strLine = br.readLine()) != null) {
-                                        if ((strLine.substring(0, 4).compareTo("[--]") != 0)) {
+                                        if (!strLine.startsWith("[--]")) {
                                             continue;
                                         }
                                         //Leer media y desviacion tipica en resumen
