@@ -57,7 +57,7 @@ public class CreateTablesGraphics {
                             BufferedReader br;
                             String strLine;
                             String[] split;
-                            Double me = 0.0;
+                            Double me = Double.NaN;
                             Double sd = 0.0;
 
                             if (results.exists()) {
