@@ -104,6 +104,7 @@ public class MILlpMusicant {
 			System.err.println("Error: wrong parameters.");			
 		}
 		
+		boolean pathSet = false;
 		for (int i = 0; i < args.length; i++) {
 			if( args[i].compareToIgnoreCase( "-m" ) == 0 ){
 				// Consumes the value after the flag. If the flag is the last argument, args[i]
@@ -158,12 +159,14 @@ public class MILlpMusicant {
 				_output = args[++i];
 			}else if( args[i].compareToIgnoreCase( "-p" ) == 0 ){
 				_path = args[++i];
+				pathSet = true;
 			}
 			else
 				System.err.println("Error: wrong parameters.");
 		}
 		
-		_path = "/Users/exampleuser/Desktop/musicantStructEM/" +_input+"/";
+		if( !pathSet )
+			_path = "/Users/exampleuser/Desktop/musicantStructEM/" +_input+"/";
 		// Compute output name.
 		if( _output == null )
 		{
