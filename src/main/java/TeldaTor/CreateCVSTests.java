@@ -80,7 +80,7 @@ public class CreateCVSTests {
 												// When several "[--]" lines exist, the last one
 												// wins; the value is the first "|" field.
 												while ((strLine=br.readLine())!=null)
-													if(strLine.substring(0, 4).compareTo("[--]")==0){ //Buscamos las lineas con resultados.
+													if(strLine.startsWith("[--]")){ //Buscamos las lineas con resultados.
 														strLine = strLine.substring(4);
 														split = strLine.split("\\|");
 														val = form.format(Double.parseDouble(split[0]));
