@@ -78,7 +78,7 @@ public class CreateCVSTestsMean {
 												br = new BufferedReader(new InputStreamReader(in));
 
 												while ((strLine=br.readLine())!=null)
-													if(strLine.substring(0, 4).compareTo("[--]")==0){ //Buscamos las lineas con resultados.
+													if(strLine.startsWith("[--]")){ //Buscamos las lineas con resultados.
 														strLine = strLine.substring(4);
 														split = strLine.split("\\|");
 														tot +=  Double.parseDouble(split[0]);
