@@ -487,7 +487,7 @@ public class MILlpSeveralMethods {
 		int []res=null;
 		String linea;
 		while((linea=br.readLine())!=null) 
-			if (linea.substring(0, 7).compareToIgnoreCase(clave)==0){
+			if (linea.length()>=7 && linea.substring(0, 7).compareToIgnoreCase(clave)==0){
 				String []lista=linea.substring(7).split(",");
 				res=new int[lista.length];
 				for (int i=0;i<res.length;i++)
