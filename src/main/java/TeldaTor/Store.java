@@ -146,7 +146,7 @@ public class Store {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while((linea=br.readLine())!=null)
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]") == 0) {
+			if (linea.length() >= 4 && linea.substring(0, 4).compareToIgnoreCase("[--]") == 0) {
 				fr.close();
 				return false;
 			}
