@@ -74,7 +74,7 @@ public	static void	main( String[] p_args ) throws selnevo.exceptions.ICParserExc
 
 		// calculates the maximum conditioning set size.
 		//(check that the number of cases is always large enough for testing an independence hypothesis)
-		_maxCondSize = (int) (Math.log( (_nInsts / N_CASES_PER_DF / (minNStates * minNStates)) ) / Math.log( minNStates ));
+		_maxCondSize = Math.max(0, (int) (Math.log( (_nInsts / N_CASES_PER_DF / (minNStates * minNStates)) ) / Math.log( minNStates )));
 
 		
 		interiamb(_cIndex[0]);
