@@ -80,9 +80,31 @@ public class ICMDCompoundUDClassifier implements ICMDClassifier{
         instanceList.add(instance);
         ICData auxData = new ICData(instanceList);
         auxData = filter.filter(auxData);
+        //Position of the first class after removing the other class variables
+        int classUD = instance.getClassIndexes().get(0);
+        for(int i = 0; i < classesToRemove.length; i++){
+            if(classesToRemove[i] < instance.getClassIndexes().get(0)){
+                classUD--;
+            }
+        }
+        //Moves the first class to the last attribute, as in the training layout
+        int[][] products = new int[auxData.getAttList().size()][];
+        int p = 0;
+        for(int i = 0; i < products.length; i++){
+            if(i != classUD){
+                int[] att = new int[1];
+                att[0] = i;
+                products[p] = att;
+                p++;
+            }
+        }
+        int[] classAtt = new int[1];
+        classAtt[0] = classUD;
+        products[p] = classAtt;
+        auxData = new ICAttributeProduct(products).filter(auxData);
         int[] index = new int[1];
-        // The original index of the first class is reused as the class index after filtering.
-        index[0] = instance.getClassIndexes().get(0);
+        // The first class is the last attribute after reordering.
+        index[0] = products.length - 1;
         auxData.setClassIndexes(index);
         return auxData.instance(0);
     }
