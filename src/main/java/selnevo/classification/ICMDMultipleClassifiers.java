@@ -185,8 +185,15 @@ public class ICMDMultipleClassifiers implements ICMDClassifier{
         ICData auxData = new ICData(data);
         auxData = filter.filter(auxData);
         int[] index = new int[1];
-        // The kept class is assumed to become the last attribute after filtering.
-        index[0] = auxData.numAttributes() - 1;
+        // The kept class shifts left by the number of removed attributes placed before it.
+        int keptIndex = classesIndexes.get(classIndex);
+        int shift = 0;
+        for(int r = 0; r < classesToRemove.length; r++){
+            if(classesToRemove[r] < keptIndex){
+                shift++;
+            }
+        }
+        index[0] = keptIndex - shift;
         auxData.setClassIndexes(index);
         return auxData;
     }
