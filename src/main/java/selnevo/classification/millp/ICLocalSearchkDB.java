@@ -164,7 +164,8 @@ public class ICLocalSearchkDB extends ICLocalSearchBNC
 
         // Now, try to add the reversed edge.
         if (_parent[_d].length < _k + 1) {
-            if (net.path(_nodes.get(pa), _nodes.get(_d))==null) {
+            if ((_parent[pa] == null || _parent[pa].length < _k + 1)
+                    && net.path(_nodes.get(pa), _nodes.get(_d))==null) {
                 // Each candidate is {removed edge, added edge}. Adding _d->pa closes a cycle only
                 // if pa still reaches _d.
                 int[][] n = {
