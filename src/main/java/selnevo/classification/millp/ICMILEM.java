@@ -206,8 +206,8 @@ public class ICMILEM implements ICClassifier
         _classIndex = (Integer) dataset.getClassIndexes().get(0);
         _classCardinality = dataset.attribute(_classIndex).getAttCardinality();
 
-        // Options 0, 1 and 2 all share the MCMC initialization. Any other value ends the JVM with
-        // status 0.
+        // Options 0, 1 and 2 all share the MCMC initialization. Any other value raises an
+        // ICParameterException.
         switch(this._opc) {
         case 0:
         case 1:
@@ -215,8 +215,7 @@ public class ICMILEM implements ICClassifier
             return initializationMCMC(dataset);
         }
         System.out.println("Debe especificar el tipo de E-step en el EM.");
-        System.exit(0);
-        return false;
+        throw new ICParameterException("Debe especificar el tipo de E-step en el EM.");
     }
 
     /**
@@ -370,7 +369,7 @@ public class ICMILEM implements ICClassifier
             int iA = (int)Math.floor(Math.random() * total);
             // Keeps at least one positive label in a positive bag: when only one remains, that
             // instance is never chosen for flipping.
-            while (nPos == 1 && perm[iA] == 1.0) {
+            while (total > 1 && nPos == 1 && perm[iA] == 1.0) {
                 iA = (int)Math.floor(Math.random() * total);
             }
 
@@ -380,7 +379,7 @@ public class ICMILEM implements ICClassifier
             // with the term log 0.5 changed to log 0.25 gives pb = log 0.1, which is accepted with
             // probability 0.5.
             pb = (pa - Math.log(dist[iA][(int)perm[iA]])) + Math.log(dist[iA][(int)nLabel]);
-            if (Math.random() <= Math.min(1, Math.exp(pb - pa))) {
+            if (!(nPos == 1 && perm[iA] == 1.0) && Math.random() <= Math.min(1, Math.exp(pb - pa))) {
                     pa = pb;
                     perm[iA] = nLabel;
                     if (nLabel > 0) {
@@ -396,14 +395,14 @@ public class ICMILEM implements ICClassifier
         for (int h = 0; h < this._nIters; h++) {
             int total = bag.length();
             int iA = (int)Math.floor(Math.random() * total);
-            while (nPos == 1 && perm[iA] == 1.0) {
+            while (total > 1 && nPos == 1 && perm[iA] == 1.0) {
                 iA = (int)Math.floor(Math.random() * total);
             }
 
             double nLabel = perm[iA] > 0 ? 0 : 1;
             pb = (pa - Math.log(dist[iA][(int)perm[iA]])) + Math.log(dist[iA][(int)nLabel]);
 
-            if (Math.random() <= Math.min(1, Math.exp(pb - pa))) {
+            if (!(nPos == 1 && perm[iA] == 1.0) && Math.random() <= Math.min(1, Math.exp(pb - pa))) {
                     pa = pb;
                     perm[iA] = nLabel;
                     if (nLabel > 0) {
