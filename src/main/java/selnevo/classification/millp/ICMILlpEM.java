@@ -409,26 +409,26 @@ public class ICMILlpEM implements ICClassifier {
     
     protected int multinomialCoefficient(ArrayList<Integer> k){
         int total = (k.get(0)).intValue();
-        int nPerm = 1;
+        long nPerm = 1;
         for(int i=1;i<k.size();i++){
             int aux = k.get(i);
             if(aux!=0){
                 total+=aux;
-                nPerm *= binomialCoefficient(total,aux);
+                nPerm = Math.min(nPerm * binomialCoefficient(total,aux), Integer.MAX_VALUE);
             }
         }
-        return nPerm;
+        return (int) nPerm;
     }
     
     protected int binomialCoefficient(int n, int k){
-        int[] b = new int[n+1];
+        long[] b = new long[n+1];
         b[0]=1;
         for(int i=1;i<=n;i++){
             b[i]=1;
             for(int j=i-1;j>0;j--)
-                b[j]+=b[j-1];
+                b[j] = Math.min(b[j] + b[j-1], Integer.MAX_VALUE);
         }
-        return b[k];
+        return (int) b[k];
     }
     
     public ICClassifier getModel() {
