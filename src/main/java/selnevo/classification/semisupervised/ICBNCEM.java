@@ -104,8 +104,8 @@ public class ICBNCEM implements ICClassifier {
 			if(c==0 || classDistrib[c]<minLogProb)minLogProb=classDistrib[c];
 		}
 		
-		// shift the log-probabilities to avoid underflow before exponentiating
-		double cte=(maxLogProb+minLogProb)/2.0;
+		// shift the log-probabilities so the largest is zero before exponentiating
+		double cte=maxLogProb;
 		
 		double sum=0;			
 
