@@ -129,7 +129,7 @@ public class ICMDSemisupervisedEMant implements ICMDClassifier {
 				// 3-Maximization: the model is learnt again
 				_model.learn(_data);
 				// 4-Check for convergence
-				converged	= converged(lastParameterSet);
+				converged	= lastParameterSet!=null && converged(lastParameterSet);
 				
 				// Stored after the check, so each step compares the new CPD with the previous
 				// step's. This cast requires _model to be an ICMDBNC.
@@ -280,7 +280,7 @@ public class ICMDSemisupervisedEMant implements ICMDClassifier {
 				int cardParent = 1;
 				// Parent configuration count is the product of the parent cardinalities, for
 				// example parents with 2 and 3 values give 6 rows.
-				for(int f=0; f<parents[att].length; f++)
+				for(int f=0; parents[att]!=null && f<parents[att].length; f++)
 					cardParent *= ((ICMDBNC)_model).getAttList().get(parents[att][f]).getAttCardinality();
 				//for each combination of values in the parents of att
 				for(int k=0; k<cardParent; k++){
