@@ -253,9 +253,12 @@ public class ICBagMIL {
 		for (int i = 0; i < _length; i++) {
 			aux.add(i);
 		}
-		// One randomly chosen position is forced to 1 so that the generated bag is always
-		// positive. The others are set to 0 or 1 with equal chance.
+		// In a positive bag one randomly chosen position is forced to 1 so that the generated bag
+		// is positive. The others are set to 0 or 1 with equal chance. A negative bag gets all 0.
 		int pos = aux.remove((int) Math.floor(aux.size() * Math.random()));
+		if (!isPositive()) {
+			return res;
+		}
 		res[pos] = 1;
 		while (aux.size() > 0) {
 			pos = aux.remove((int) Math.floor(aux.size() * Math.random()));
