@@ -235,10 +235,13 @@ public class ICBagMILlp {
 	public void setClassValues(ArrayList<Double> classValues,
 			ICAttribute varClass) {
 		_classValues = classValues;
+		_length = classValues.size();
+		_permutations = null;
 		try {
-			// An invalid variable only prints a message. _classValues is already replaced by then,
-			// while _tagsDist, _length, _full and _permutations are not updated.
+			// An invalid variable only prints a message. _classValues and _length are already
+			// replaced by then, while _tagsDist and _full are not updated.
 			calculateTagDistribution(varClass);
+			_full = calculateFullness();
 		} catch (ICParameterException e) {
 			System.out.println("El atributo no es correcto.");
 		}
@@ -357,8 +360,7 @@ public class ICBagMILlp {
 	 * @return matrix with one permutation of the class values per row.
 	 */
 	public double[][] permutations() {
-		// The cache is cleared by addInstance and delInstance. It is not cleared by
-		// setClassValues.
+		// The cache is cleared by addInstance, delInstance and setClassValues.
 		if (_permutations != null) {
 			return _permutations;
 		}
