@@ -184,11 +184,12 @@ public class ICDataCrowds extends ICData {
 			if( listOfAttributes == null )
 				throw( new ICParameterException( "The list of attributes in the instances and in "+_name+" are not compatible" ) );
 
-			// When the merge changes the attribute list, existing instances are updated, but the
-			// current instance is not added in that iteration.
+			// When the merge changes the attribute list, the current instance is added and all
+			// instances are updated to the merged list.
 			if( !ICDataUtils.areEqual( listOfAttributes, _attList ) ){
 
 				_attList = listOfAttributes;
+				_instances.add( new ICInstanceCrowds(currentInstance) );
 				for( int j=0; j<_instances.size(); j++ ){
 					(_instances.get(j)).setAttList( _attList );
 				}
@@ -223,6 +224,7 @@ public class ICDataCrowds extends ICData {
 			if( !ICDataUtils.areEqual( listOfAttributes, _attList ) ){
 
 				_attList = listOfAttributes;
+				_instances.add( currentInstance );
 				for( int j=0; j<_instances.size(); j++ ){
 					(_instances.get(j)).setAttList( _attList );
 				}
