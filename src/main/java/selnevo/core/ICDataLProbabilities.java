@@ -544,6 +544,7 @@ public final class ICDataLProbabilities extends ICData
 	public void addBag(ArrayList<ICInstance> insts)
 	{
 		_indexBags.add(_instances.size());
+		addBagOfInstances(insts, _instances.size());
 		_instances.addAll(insts);
 	}
 	
