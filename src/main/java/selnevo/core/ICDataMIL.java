@@ -143,6 +143,9 @@ public final class ICDataMIL extends ICData {
      * functions for adding instances)
      */
     public void constantBags( int prevSize ) {
+        if (_defBagSize < 1) {
+            throw new IllegalStateException( "The default bag size has not been set" );
+        }
         int nInsts = _instances.size();
         if (prevSize == 0) {
             _bags = new ArrayList<ICBagMIL>();
