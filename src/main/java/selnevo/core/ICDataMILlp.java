@@ -923,9 +923,10 @@ public final class ICDataMILlp extends ICData {
         double res = 0;
         for (int i = 0; i < card; i++) {
             p = (double) counts.get(i) / _instances.size();
-            // This is entropy in base 10. A tag with a count of 0 gives 0 * log(0) = NaN, which
-            // makes the whole result NaN.
-            res -= p * Math.log10(p);
+            // This is entropy in base 10. A tag with a count of 0 adds nothing to the result.
+            if (p > 0) {
+                res -= p * Math.log10(p);
+            }
         }
         return res;
     }
