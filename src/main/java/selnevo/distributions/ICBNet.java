@@ -124,7 +124,7 @@ public class ICBNet implements ICDistribution, Cloneable{
 	 * new parent array. 
 	 * @param parent
 	 */
-	public void setParentList(int[][] parent){
+	public void setParentList(int[][] parent) throws ICParameterException{
             
 		//Update the parent reference array
             _parent = new int [parent.length][];
@@ -146,13 +146,15 @@ public class ICBNet implements ICDistribution, Cloneable{
             for (int i = 0; i < this._attList.size(); i++) {
                 nodes.add(this._attList.get(i));
             }
-            // If the graph cannot be built, only a message is printed and _ancestralOrder keeps
-            // its previous value, which may no longer match _parent.
+            // If the graph cannot be built, _ancestralOrder is cleared and an exception is
+            // thrown, so it never mismatches _parent.
             try{
                 ICDAG net = new ICDAG(_parent, nodes);
 		this._ancestralOrder = net.getAncestralOrder();
             }catch(ICParameterException ex){
                 System.err.println("Error al crear el grafo en setParentList");
+                this._ancestralOrder = null;
+                throw ex;
             }	
         }
 	
@@ -210,12 +212,11 @@ public class ICBNet implements ICDistribution, Cloneable{
                 try {
                     double attValue = instValues[indexOfCurrentVariable];
                     // A zero probability gives log10(0) = negative infinity, so the whole sum
-                    // becomes negative infinity. A failed lookup is printed and that variable adds
-                    // nothing to the sum.
+                    // becomes negative infinity. A failed lookup raises an exception.
                     double cp = _parameters.getConditionalProbability(indexOfCurrentVariable, parentValues, attValue);                    
                     logP += Math.log10(cp);
                 } catch (ICException e) {
-                    e.printStackTrace();
+                    throw new ICParameterException(e.getMessage());
                 }
             }
             return logP;
@@ -326,8 +327,8 @@ public class ICBNet implements ICDistribution, Cloneable{
                 currentCpd = _parameters.getConditionalProbabilityDistribution(indexOfCurrentVariable, parentsValue); // P(X | p_k=parentsValue[k], k=1,...,numberOfParents)
             } catch (ICInvalidMethodException e) {
                 e.printStackTrace();
-                // The sampler cannot continue without a distribution, so the process is ended.
-                System.exit(1);
+                // The sampler cannot continue without a distribution, so an exception is raised.
+                throw new ICParameterException(e.getMessage());
             }
 
             // Sample from this distribution
@@ -423,11 +424,11 @@ public class ICBNet implements ICDistribution, Cloneable{
             if (_parLearner == null) {
                 _parLearner = new ICBNetParamLearnerFromData(_prior);
             }
-            // Exceptions are printed, not rethrown, so _parameters can keep an earlier value after
-            // a failure.
+            // Exceptions are rethrown so a failure is not mistaken for success.
             _parameters = _parLearner.getParameters(dataset, _parent);
         } catch (ICException e) {
             e.printStackTrace();
+            throw new ICParameterException(e.getMessage());
         }
 	}
 	
