@@ -23,8 +23,8 @@ public class ICMultinomial implements ICDistribution {
         for (int i = 0; i < p.length; i++) {
             s += p[i];
         }
-        // Only a sum above 1 plus the tolerance is rejected; a sum below 1 is accepted.
-        if ((s - 1) > _maxError) {
+        // A sum that differs from 1 by more than the tolerance is rejected.
+        if (Math.abs(s - 1) > _maxError) {
             throw new ICParameterException("The parameters of a multinomial distribution have to sum 1!!");
         }
 
