@@ -44,7 +44,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         ArrayList<ICAttribute> attList= dataset.getAttList();
 
         _data=dataset;
-        _nInsts = dataset.weightedNumInstances();
+        _nInsts = dataset.numInstances();
         _nVars = attList.size();
 
         _nStates = new int[_nVars];
@@ -150,7 +150,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         ArrayList<ICAttribute> attList= dataset.getAttList();
 
         _data=dataset;
-        _nInsts = dataset.weightedNumInstances();
+        _nInsts = dataset.numInstances();
         _nVars = attList.size();
 
 
