@@ -504,10 +504,11 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
 		for (ii=0; ii<_nVars; ii++)
 			if (pc[ii] == 1){
 				// The number of members cached per target is capped by MAX_SIZE_CACHE_SUPERSET_PC;
-				// going past it ends the whole process.
+				// going past it leaves this target uncached.
 				if (jj >= MAX_SIZE_CACHE_SUPERSET_PC){
 					System.out.println("\n\n Exceeding MAX_SIZE_CACHE_PC_SUPERSET. \n\n");
-					System.exit(0);
+					_cacheSupersetPC[target][0] = -2;
+					return;
 				}
 				_cacheSupersetPC[target][jj] = ii;
 				jj++;
@@ -621,7 +622,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
 		int nn, df;
 		
  		// weak conditional independence test - chi-square 
- 		for (ii=0; ii<_nInsts; ii++){
+ 		for (ii=0; ii<_data.numInstances(); ii++){
  			cond_state = 0;
  			ICInstance inst = _data.instance(ii);
 			for (jj=0; jj<_maxCondSize; jj++)
