@@ -481,11 +481,11 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
 		int s = 0;
 		for(i=0; i<_nVars; i++)
 				if(pc[i] == 1) {
-					// Supersets larger than the cache row end the whole process instead of being
-					// truncated.
+					// Supersets larger than the cache row are not cached, so the row is marked as
+					// not yet computed.
 					if(s >= MAX_SIZE_CACHE_SUPERSET_PC) {
-							System.out.println("\n\n Exceeding MAX_SIZE_CACHE_PC_SUPERSET. \n\n");
-							System.exit(0);
+							_cacheSupersetPC[target][0] = -2;
+							break;
 					}
 					_cacheSupersetPC[target][s] = i;
 					s++;
@@ -639,7 +639,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
         ss_var = new double[n_cond_states][_nStates[var]];
         // ss[i][t][v] = # instances with the 'i' state of the cond, 't' state of class, 'v' state of the var
         ss = new double[n_cond_states][_nStates[target]][_nStates[var]];
-        for(i=0; i<_nInsts; i++) {
+        for(i=0; i<_data.numInstances(); i++) {
             cond_state = 0;
             ICInstance inst=_data.instance(i);
             for(j=0; j<_maxCondSize; j++) if(cond[j] != -1)
