@@ -88,7 +88,7 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 					}
 
 					// A class-to-predictor arc already in the graph yields no candidate, so
-					// population can be empty; accuracies[0] below would then throw.
+					// population can be empty; the search then stops.
 					ICLink e = new ICLink(numPred+i, j, true);
 
 					if(!auxDag.getLinks().contains(e)) {
@@ -99,6 +99,10 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 					}
 
 				}
+			}
+
+			if(population.isEmpty()) {
+				break;
 			}
 
 			double[] accuracies = new double[population.size()];
