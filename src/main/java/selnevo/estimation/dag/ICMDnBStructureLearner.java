@@ -37,10 +37,12 @@ public class ICMDnBStructureLearner implements ICDAGStructureLearner {
 			auxDag.addNode(dataset.attribute(a));
 		
 		for(int i = 0; i < numClass; i++)
-			for(int j = 0; j < numPred; j++){
-				// Assumes class attributes are the last numClass attributes: class i sits at index
-				// numPred+i and features occupy 0..numPred-1.
-				ICLink e = new ICLink(numPred+i, j, false);
+			for(int j = 0; j < dataset.numAttributes(); j++){
+				// Class i sits at index classIndex.get(i); every attribute not listed as a class
+				// is a feature.
+				if (classIndex.contains(j))
+					continue;
+				ICLink e = new ICLink(classIndex.get(i), j, false);
 				auxDag.addLink(e.origin(), e.destination());
 			}
 		
