@@ -171,6 +171,8 @@ public class ICvgMDTANStructureLearner implements ICDAGStructureLearner {
 				if(accuracies[i] > accuracies[indiceMejorAccuracy])
 					indiceMejorAccuracy = i;
 			}
+			if(population.isEmpty())
+				break;
 			try
 			{
 				auxDag = (ICDAG)population.get(indiceMejorAccuracy).clone();
