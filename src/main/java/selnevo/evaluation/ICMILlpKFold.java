@@ -180,8 +180,7 @@ public class ICMILlpKFold extends ICTraintTestPartitionGenerator {
 
             int[] rep = new int[_k]; //counter for each bag
             for (int j=0; j<size; j++){
-                // Despite its name, the double version returns a maximum index, so instances go to
-                // the fold most over the expected count.
+                // Instances go to the fold least over the expected count for this label.
                 int ik= min(actp);
                 rep[ik]++;
                 actp[ik]+=1-genp;
@@ -224,7 +223,7 @@ public class ICMILlpKFold extends ICTraintTestPartitionGenerator {
     }
 
     /**
-     * Return the index of higher value of the array, if there are similar it returns anyone.
+     * Return the index of lower value of the array, if there are similar it returns anyone.
      * @param vect
      * @return
      */
@@ -235,7 +234,7 @@ public class ICMILlpKFold extends ICTraintTestPartitionGenerator {
         indexs.add(0);
         for (int j=1; j<vect.length;j++){
             if (vect[j]==val) indexs.add(j);
-            else if(vect[j]>val) {
+            else if(vect[j]<val) {
                 indexs.clear();
                 indexs.add(j);
                 val=vect[j];
