@@ -154,17 +154,18 @@ public abstract class ICTraintTestPartitionGenerator {
 			 * values are added at the end.
 			 */
 			if(missingClass.size() > 0) instancesByClass.add(missingClass);
-			// Converting to array; rows without instances are left null.
+			// Converting to array; rows without instances are left empty.
 			_instanceIndexes = new int[instancesByClass.size()][];
 			for(int cv = 0; cv < _instanceIndexes.length; cv++){
 				ArrayList<Integer> iList = instancesByClass.get(cv);
 				int numInstancesInCv = iList.size();
-				// Rows for joint values with no instances stay null.
+				// Rows for joint values with no instances are empty.
 				if(numInstancesInCv > 0){
 					_instanceIndexes[cv] = new int[numInstancesInCv];
 					for(int i = 0; i < numInstancesInCv; i++)
 						_instanceIndexes[cv][i] = iList.get(i);
-				}
+				} else
+					_instanceIndexes[cv] = new int[0];
 			}
 		} else {
 			/* 
@@ -222,8 +223,7 @@ public abstract class ICTraintTestPartitionGenerator {
 	 */
 	protected void shake(double ratio){
 		for(int cv = 0; cv < _instanceIndexes.length; cv++){
-			// Assumes every row is non-null; stratified data with an empty joint class value
-			// leaves a null row.
+			// Every row is non-null; a joint class value with no instances gives an empty row.
 			int arraySize = _instanceIndexes[cv].length;
 			// Swap count is truncated; RATIOMOV 0.75 on a row of 10 gives 7 swaps.
 			int numMov = (int)(ratio * arraySize);
