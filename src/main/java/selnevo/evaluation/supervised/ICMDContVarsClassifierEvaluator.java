@@ -164,11 +164,12 @@ public class ICMDContVarsClassifierEvaluator extends ICClassifierEvaluator {
                 this._confusionMatrix[predictedIndex][actualIndex]++;
 
                 // The joint distribution is asked for on the unclassified test instance, and the
-                // resulting row is built but not added to predVSact.
+                // resulting row is added to predVSact.
                 double[] pDist = this._model.jointClassDistribution(test.instance(i));
                 double[] pvsa=new double[pDist.length+1];
                 System.arraycopy(pDist, 0, pvsa, 0, pDist.length);
                 pvsa[pDist.length]=actualIndex;
+                predVSact.add(pvsa);
                 
             }
             
