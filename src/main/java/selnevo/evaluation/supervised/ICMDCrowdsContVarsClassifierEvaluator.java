@@ -183,11 +183,12 @@ public class ICMDCrowdsContVarsClassifierEvaluator extends ICClassifierEvaluator
                 int actualIndex = ICDataUtils.jointIndex(this._classIndexes,this._data.getAttList(), actualValues);
                 this._confusionMatrix[predictedIndex][actualIndex]++;
 
-                // The row built here is not added to predVSact.
+                // The row built here is added to predVSact.
                 double[] pDist = this._model.jointClassDistribution(test.instance(i));
                 double[] pvsa=new double[pDist.length+1];
                 System.arraycopy(pDist, 0, pvsa, 0, pDist.length);
                 pvsa[pDist.length]=actualIndex;
+                predVSact.add(pvsa);
                 
             }
             
