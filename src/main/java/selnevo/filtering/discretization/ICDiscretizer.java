@@ -145,7 +145,7 @@ public class ICDiscretizer {
 
 				// b) The first interval value is
 				// (-inf,val1] ----> [-;val]
-				values.add("-;" + _cutPoints[a][0]);
+				values.add(_cutPoints[a].length == 0 ? "-;-" : "-;" + _cutPoints[a][0]);
 
 				// c) For the values in between do:
 				for (int v = 1; v < _cutPoints[a].length; v++) {
@@ -154,7 +154,9 @@ public class ICDiscretizer {
 
 				// d) The last value is
 				// (valLast,inf) ---->[val;-]
-				values.add(_cutPoints[a][_cutPoints[a].length - 1] + ";-");
+				if (_cutPoints[a].length > 0) {
+					values.add(_cutPoints[a][_cutPoints[a].length - 1] + ";-");
+				}
 
 				try {
 					// e) Add the new attribute to the att list
