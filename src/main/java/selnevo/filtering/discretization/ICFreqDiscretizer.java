@@ -23,7 +23,7 @@ public class ICFreqDiscretizer extends ICDiscretizer {
 		try {
 			setNumBins(indexes, bins, invert);
 		} catch (ICParameterException ex) {
-			System.err.println("Error: setNumBins in ICFreqDiscretizer.");
+			throw new IllegalArgumentException(ex.getMessage(), ex);
 		}
 		setReferenceData(data);
 	}
@@ -35,7 +35,7 @@ public class ICFreqDiscretizer extends ICDiscretizer {
 		try {
 			setNumBins(bins);
 		} catch (ICParameterException ex) {
-			System.err.println("Error: setNumBins in ICFreqDiscretizer.");
+			throw new IllegalArgumentException(ex.getMessage(), ex);
 		}
 		setReferenceData(data);
 	}
@@ -47,7 +47,7 @@ public class ICFreqDiscretizer extends ICDiscretizer {
 		try {
 			setNumBins(bins);
 		} catch (ICParameterException ex) {
-			System.err.println("Error: setNumBins in ICFreqDiscretizer.");
+			throw new IllegalArgumentException(ex.getMessage(), ex);
 		}
 		setReferenceData(data);
 	}
