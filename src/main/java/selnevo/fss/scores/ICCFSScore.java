@@ -42,10 +42,12 @@ public class ICCFSScore implements ICFSSScore{
 				for(int to=0; to<_correlation.length;to++){
 					if(subset[to]){
 						// Pairs touching the class feed the class-feature mean; all other pairs
-						// feed the feature-feature mean, diagonal included.
+						// feed the feature-feature mean, diagonal excluded.
 						if(from!=_classIndex&&to!=_classIndex){
-							sumII+=_correlation[from][to];
-							countII++;
+							if(from!=to){
+								sumII+=_correlation[from][to];
+								countII++;
+							}
 						}
 						else{
 							sumCI+=_correlation[from][to];
@@ -59,7 +61,7 @@ public class ICCFSScore implements ICFSSScore{
 		double score = 0;
 		// k counts selected attributes minus one; with k<=0 the score stays 0, avoiding the
 		// empty-count divisions.
-		if(k>0) score = (k*(sumCI/countCI)) / Math.sqrt(k+(k*(k-1)*(sumII/countII)));
+		if(k>0) score = (k*(sumCI/countCI)) / Math.sqrt(k+(k*(k-1)*(countII>0 ? sumII/countII : 0)));
 		return score;
 	}
 
