@@ -117,9 +117,9 @@ public class ICDGraph extends ICGraph {
 				newPList = new int[_parentList[to].length-1];
 				int np=0;
 				for(int p=0; p<_parentList[to].length;p++){
-					// Drops every copy of "from" in the row; with duplicate links the new array
-					// would be too short.
-					if(_parentList[to][p]!=from){
+					// Drops only the first copy of "from" in the row, matching the single link
+					// removed.
+					if(_parentList[to][p]!=from || np<p){
 						newPList[np] = _parentList[to][p];
 						np++;
 					}					
@@ -142,7 +142,7 @@ public class ICDGraph extends ICGraph {
 			newPList = new int[_parentList[to].length-1];
 			int np=0;
 			for(int p=0; p<_parentList[to].length;p++){
-				if(_parentList[to][p]!=from){
+				if(_parentList[to][p]!=from || np<p){
 					newPList[np] = _parentList[to][p];
 					np++;
 				}					
