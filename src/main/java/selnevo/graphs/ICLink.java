@@ -185,6 +185,18 @@ public class ICLink implements Cloneable
 	}
 
 	/**
+	 * A method that returns a hash code consistent with equals, based on
+	 * origin, destination and directionality.
+	 * 
+	 * @return The hash code of the current link
+	 */
+	public int hashCode()
+	{
+		int result = 31 * _from + _to;
+		return 31 * result + (_directed ? 1 : 0);
+	}
+
+	/**
 	 * This method clones the current instance of ICLink
 	 */
 	public ICLink clone()
