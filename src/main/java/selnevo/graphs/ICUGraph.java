@@ -416,11 +416,17 @@ public class ICUGraph extends ICGraph implements Cloneable
 			_adjMatrix = newMatrix;
 
 			// Also, links have to be updated
+			ArrayList<ICLink> newLinks = new ArrayList<ICLink>();
+			_linkMap.clear();
 			for (int l = 0; l < _links.size(); l++)
 			{
 				ICLink current = _links.get(l);
 				int origin = current.origin();
 				int destination = current.destination();
+				if (origin == index || destination == index)
+				{
+					continue;
+				}
 				if (origin > index)
 				{
 					origin--;
@@ -438,9 +444,12 @@ public class ICUGraph extends ICGraph implements Cloneable
 				{
 					newLink = new ICLink(origin, destination, false);
 				}
+				newLinks.add(newLink);
 				_linkMap.put(origin + ";" + destination, newLink);
 				_linkMap.put(destination + ";" + origin, newLink);
 			}
+			_links.clear();
+			_links.addAll(newLinks);
 
 			// After the shift the old last index equals the new matrix length, and keys that use
 			// it are removed from the map.
@@ -774,12 +783,19 @@ public class ICUGraph extends ICGraph implements Cloneable
 			clone._links.add(_links.get(l).clone());
 		}
 
-		// clone on a 2D array copies only the outer array; the rows are shared, so changing a cell
-		// in one graph changes it in the other.
-		clone._adjMatrix = (boolean[][]) _adjMatrix.clone();
-		// The copied map holds the original ICLink objects, not the copies in clone._links, so
-		// lookups on the clone return links of the original.
-		clone._linkMap = (Hashtable<String, ICLink>) _linkMap.clone();
+		// Each row is copied, so changing a cell in one graph does not change the other.
+		clone._adjMatrix = new boolean[_adjMatrix.length][];
+		for (int i = 0; i < _adjMatrix.length; i++)
+		{
+			clone._adjMatrix[i] = _adjMatrix[i].clone();
+		}
+		// The map of the clone refers to the copies in clone._links.
+		for (int l = 0; l < clone._links.size(); l++)
+		{
+			ICLink copy = clone._links.get(l);
+			clone._linkMap.put(copy.origin() + ";" + copy.destination(), copy);
+			clone._linkMap.put(copy.destination() + ";" + copy.origin(), copy);
+		}
 		clone._isWeighted = _isWeighted;
 
 		return clone;
