@@ -297,6 +297,7 @@ public class ICFreqEstimator implements Cloneable
 			// Shrinkage intensity toward the uniform target t; with n equal to 1 or all ML
 			// estimates already uniform the denominator is zero, giving an infinite or NaN lambda.
 			lambda= (1- a)/((n-1)*b);				
+			lambda = Math.max(0, Math.min(1, lambda));
 			for(int v=0; v<probabilityDistribution.length;v++)
 				probabilityDistribution[v] = lambda* t + (1-lambda)*mlEstimator[v];
 		} else{
