@@ -320,7 +320,7 @@ public class ICInfoTheory {
 					}
 					
 					// 2·N·MI is the G statistic, with N the number of instances.
-					auxMI = 2*_data.numInstances()*auxMI;
+					auxMI = 2*_data.numInstances()*auxMI*Math.log(_base);
 					
 					// The degrees of freedom are (|X|-1)(|Y|-1). For example, 3 and 4 values give
 					// 6.
@@ -461,7 +461,7 @@ public class ICInfoTheory {
 					}
 				}
 				
-				mi = 2*_data.numInstances()*mi;
+				mi = 2*_data.numInstances()*mi*Math.log(_base);
 				
 				int n = (margProbX.length - 1) * (margProbY.length - 1);
 				
@@ -662,7 +662,7 @@ public class ICInfoTheory {
 					
 					// 2·N·CMI is the G statistic for conditional independence, with N the number
 					// of instances.
-					cmi[xIndex] = 2*_data.numInstances()*cmi[xIndex];
+					cmi[xIndex] = 2*_data.numInstances()*cmi[xIndex]*Math.log(_base);
 					
 					// The degrees of freedom are (|X|-1)(|Y|-1)|Z|. For example, |X| = 2, |Y| = 3
 					// and |Z| = 4 give 1·2·4 = 8.
