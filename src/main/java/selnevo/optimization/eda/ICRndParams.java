@@ -46,11 +46,11 @@ public class ICRndParams implements ICInitPop {
                 // uniform probability for each value, e.g. cardinality 4 gives [i, 0.25, 0.25,
                 // 0.25, 0.25].
                 _nDiscParms.add(new double[nValues + 1]);
-                // Rows are added only for categorical attributes but read back by attribute
-                // position, so this lines up only while every attribute before i is categorical.
-                _nDiscParms.get(i)[0] = i;
+                // Rows are added only for categorical attributes, so the row just added is read
+                // back by the count of categorical attributes seen so far.
+                _nDiscParms.get(nDiscVbles - 1)[0] = i;
                 for (int j = 0; j < nValues; j++) {
-                    _nDiscParms.get(i)[j + 1] = 1.0 / nValues;
+                    _nDiscParms.get(nDiscVbles - 1)[j + 1] = 1.0 / nValues;
                 }
             }
         }
@@ -70,9 +70,9 @@ public class ICRndParams implements ICInitPop {
         ICRandomGenerator.setSeed(System.currentTimeMillis());
         int nDiscVbles = 0;
         int attListSize = _attList.size();
-        // The width is the number of categorical attributes, while the loop below indexes by
-        // attribute position, so both counts must agree.
-        double[][] instances = new double[size][_nDiscParms.size()];
+        // The width is the number of attributes, matching the attribute position used as the
+        // column index in the loop below.
+        double[][] instances = new double[size][attListSize];
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < attListSize; j++) {
                 if (_attList.get(j).getType() == ICAttribute.ICAttType.categorical) {
