@@ -93,7 +93,7 @@ public class ICOneMax extends ICProblem
             // The attribute value is stored as a double and cast to an int index into the
             // attribute's value list.
             int idx = (int) ind.getAttValue(predictorIndexes.get(i));
-            String s = ind.getAttList().get(idx).getValues().get(idx);
+            String s = ind.getAttList().get(predictorIndexes.get(i)).getValues().get(idx);
 
             // Only the text "1" adds to the score, and parseFloat turns it into 1.0. So the values
             // 1,0,1,1,0 score 3.
