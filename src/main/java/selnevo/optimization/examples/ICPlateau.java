@@ -97,11 +97,11 @@ public class ICPlateau extends ICProblem
         for (i = 0; i < nVbles; i = i + 3)
         {
             int idx1 = (int) ind.getAttValue(predictorIndexes.get(i));
-            String s1 = ind.getAttList().get(idx1).getValues().get(idx1);
+            String s1 = ind.getAttList().get(predictorIndexes.get(i)).getValues().get(idx1);
             int idx2 = (int) ind.getAttValue(predictorIndexes.get(i + 1));
-            String s2 = ind.getAttList().get(idx2).getValues().get(idx2);
+            String s2 = ind.getAttList().get(predictorIndexes.get(i + 1)).getValues().get(idx2);
             int idx3 = (int) ind.getAttValue(predictorIndexes.get(i + 2));
-            String s3 = ind.getAttList().get(idx3).getValues().get(idx3);
+            String s3 = ind.getAttList().get(predictorIndexes.get(i + 2)).getValues().get(idx3);
 
             // A block counts only when all three values are "1". A partial block scores nothing.
             // With six variables 1,1,1,0,1,1 the score is 1.
