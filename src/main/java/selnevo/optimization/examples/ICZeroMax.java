@@ -95,7 +95,7 @@ public class ICZeroMax extends ICProblem
         for (i = 0; i < nVbles; i++)
         {
             int idx = (int) ind.getAttValue(predictorIndexes.get(i));
-            String s = ind.getAttList().get(idx).getValues().get(idx);
+            String s = ind.getAttList().get(predictorIndexes.get(i)).getValues().get(idx);
 
             // Adds 1 for each value whose text is "0". So the values 0,1,0,0,1 score 3.
             if (s.equalsIgnoreCase("0")) f = f + 1;
