@@ -76,7 +76,7 @@ public class ICBIFXMLParser {
             parser.parse(path);
             bif = parser.getDocument();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new ICParserException("Problems reading the XML file " + path);
         }
 
         // The root element must be BIF and carry VERSION="0.3"; any other root or version is
