@@ -15,11 +15,13 @@ public class ICIndexValuePairComparator implements Comparator<double[]> {
 	}
 
 	/**
-	 * NaN in a1 always sorts first, even when both values are NaN.
+	 * NaN values always sort first; two NaN values compare as equal.
 	 */
 	public int compare(double[] a1, double[] a2) {
 		int comp = 0;
-		if (Double.isNaN(a1[_cIndex])) {
+		if (Double.isNaN(a1[_cIndex]) && Double.isNaN(a2[_cIndex])) {
+			comp = 0;
+		} else if (Double.isNaN(a1[_cIndex])) {
 			comp = -1;
 		} else if (Double.isNaN(a2[_cIndex])) {
 			comp = 1;
