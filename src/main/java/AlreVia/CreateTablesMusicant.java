@@ -85,11 +85,9 @@ public class CreateTablesMusicant {
 										String strLine;
 
 										while ((strLine = br.readLine()) != null) {
-											// Lines shorter than 4 characters make substring
-											// throw. If there are several "[--]" lines, the last
-											// one wins.
-											if (strLine.substring(0, 4)
-													.compareTo("[--]") != 0)
+											// Lines shorter than 4 characters are skipped. If
+											// there are several "[--]" lines, the last one wins.
+											if (!strLine.startsWith("[--]"))
 												continue;
 											strLine = strLine.substring(4);
 											String[] split = strLine
