@@ -68,8 +68,8 @@ public class CreateTablesConsCal {
 							//Permutaciones
 							int v=0;
 							while ((strLine = br.readLine()) != null) {
-								// Every line must be at least 4 characters long, or substring
-								// throws and the whole run stops in the catch.
+								// A line shorter than 4 characters is skipped.
+								if (strLine.length() < 4) continue;
 								String intro = strLine.substring(0, 4);
 								strLine = strLine.substring(4);
 								// Lines before the first "[--]" are results; from there on the
@@ -243,8 +243,11 @@ public class CreateTablesConsCal {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while((linea=br.readLine())!=null)
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]")==0)
+			if (linea.length()>=4 && linea.substring(0, 4).compareToIgnoreCase("[--]")==0) {
+				br.close();
 				return false;
+			}
+		br.close();
 		return true;
 	}
 
