@@ -68,6 +68,7 @@ public class CreateTablesWeights {
 							String strLine;
 							int v = 0;
 							while ((strLine = br.readLine()) != null) {
+								if (strLine.length() < 4) continue;
 								String intro = strLine.substring(0, 4);
 								strLine = strLine.substring(4);
 								if (intro.compareTo("[--]") != 0) // not to read worker precisions
@@ -277,8 +278,11 @@ public class CreateTablesWeights {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while ((linea = br.readLine()) != null)
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]") == 0)
+			if (linea.length() >= 4 && linea.substring(0, 4).compareToIgnoreCase("[--]") == 0) {
+				br.close();
 				return false;
+			}
+		br.close();
 		return true;
 	}
 
