@@ -76,7 +76,10 @@ public class CreateTablesTimeConsuming {
 	    							 	BufferedReader br = new BufferedReader(new InputStreamReader(in));
 	    							 	String strLine;
 	    							 	int index=0;
+	    							 	res[l]=-1;
+	    							 	std[l]=-1;
 	    							 	while ((strLine = br.readLine()) != null)   {
+	    							 		if(strLine.length()<4) continue;
 	    							 		// Lines without "[--]" are the per-repetition
 	    							 		// "[NN]acc|time" lines; split[1] is the time. More
 	    							 		// than ten of them overflow into the next repetition's
