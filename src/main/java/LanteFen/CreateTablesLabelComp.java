@@ -97,9 +97,8 @@ public class CreateTablesLabelComp {
 		        							String strLine; int v=0;
 		        							//Read File Line By Line
 		        							while ((strLine = br.readLine()) != null)   {
-		        								// Every line needs at least four characters; a
-		        								// shorter one throws and aborts the whole table run
-		        								// through the outer catch.
+		        								// A line shorter than four characters is skipped.
+		        								if (strLine.length()<4) continue;
 		        								String intro=strLine.substring(0,4);
 		        								strLine=strLine.substring(4);
 		        								// The "[--]" line ends the data block; anything
@@ -295,7 +294,7 @@ public class CreateTablesLabelComp {
         while((linea=br.readLine())!=null) {
         	// The marker match ignores case here but the reader in main requires it exactly, so
         	// "[--]" must be written exactly as is.
-        	if (linea.substring(0, 4).compareToIgnoreCase("[--]")==0){
+        	if (linea.length()>=4 && linea.substring(0, 4).compareToIgnoreCase("[--]")==0){
         		br.close();
         		return false;
         	}
