@@ -116,13 +116,11 @@ public class CreateTables
 											in = new DataInputStream(fstream);
 											br = new BufferedReader(new InputStreamReader(in));
 											
-											// Every line is cut at four characters, so a line
-											// shorter than four throws and ends the whole table
-											// run in the catch below.
+											// A line shorter than four characters does not match.
 											while ((strLine = br.readLine()) != null)
 											{
 												//Compruebo si el texto coincide
-												if (strLine.substring(0,4).compareTo("[--]") == 0)
+												if (strLine.startsWith("[--]"))
 												{
 													strLine = strLine.substring(4);
 													String[] split = strLine.split("\\|");
