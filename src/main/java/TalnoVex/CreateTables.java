@@ -73,15 +73,16 @@ public class CreateTables {
 											FileInputStream fstream = new FileInputStream(dir + nom);
 											DataInputStream in = new DataInputStream(fstream);
 											BufferedReader br = new BufferedReader(new InputStreamReader(in));
+											// Stay -1 (missing) unless a "[--]" line is found.
+											resMILlp[l] = -1; stdMILlp[l] = -1; resSemi[l] = -1; stdSemi[l] = -1;
 
 											String[] split;
 											String strLine;
 											int index = 0;
 											while ((strLine = br.readLine()) != null)   {
 												// Lines without the "[--]" prefix are per-instance
-												// lines; every line must be at least 4 characters
-												// long or substring throws and stops the whole
-												// collection.
+												// lines; lines shorter than 4 characters are skipped.
+												if (strLine.length() < 4) continue;
 												if (strLine.substring(0, 4).compareTo("[--]") != 0) {
 													//Coger MILlp
 													strLine = strLine.substring(4);
