@@ -141,11 +141,13 @@ public class CheckFinal {
 
 		while( (linea=br.readLine())!=null){
 			// A result file counts as finished as soon as any line starts with "[--]". A line
-			// shorter than 4 characters throws, and main's catch then stops the whole scan.
-			if(linea.substring(0, 4).compareToIgnoreCase("[--]")==0){
+			// shorter than 4 characters does not match.
+			if(linea.length()>=4 && linea.substring(0, 4).compareToIgnoreCase("[--]")==0){
+				br.close();
 				return false;
 			}
 		}
+		br.close();
 		return true;
 	}
 
