@@ -76,7 +76,8 @@ public class CreateTabFigure{
 															int cont=0;
 													   		//Read File Line By Line until the "[--]" line
 
-															while ((strLine = br.readLine()) != null && strLine.substring(0,4).compareTo("[--]")!=0){
+															while ((strLine = br.readLine()) != null && !strLine.startsWith("[--]")){
+																if (strLine.length()<4) continue;
 																strLine = strLine.substring(4); 
 																String[] split = strLine.split("\\|");
 																// More than 10 lines before "[--]" would spill into
