@@ -76,9 +76,11 @@ public class CreateTables{
 												BufferedReader br = new BufferedReader(new InputStreamReader(in));
 												String strLine;
 												int v=0;
+												tem[l]=-1;
 											
 										   		//Read File Line By Line up to the time line
 												while ((strLine = br.readLine()) != null){
+													if (strLine.length()<4) continue;
 													String intro = strLine.substring(0,4); 
 													strLine = strLine.substring(4); 
 													if(intro.compareTo("[--]") != 0){
