@@ -77,8 +77,8 @@ public class CreateTablesMB {
 												while ((strLine = br.readLine()) != null)   {
 													// Every result line is assumed to start with a
 													// 4-character tag such as "[01]" or "[--]". A line
-													// shorter than 4 characters throws, and the outer
-													// catch then stops the whole table.
+													// shorter than 4 characters is skipped.
+													if (strLine.length()<4) continue;
 													String intro=strLine.substring(0, 4);
 													strLine=strLine.substring(4);
 													// Per-repetition values come before the "[--]"
@@ -184,10 +184,9 @@ public class CreateTablesMB {
 		BufferedReader br = new BufferedReader(fr);
 
 		String linea;
-		// The first 4 characters of every line are compared, so a line shorter than 4 characters
-		// throws here.
+		// The first 4 characters of every line are compared; a shorter line does not match.
 		while((linea=br.readLine())!=null)
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]")==0){
+			if (linea.length()>=4 && linea.substring(0, 4).compareToIgnoreCase("[--]")==0){
 				fr.close();
 				return false;
 			}
