@@ -83,11 +83,12 @@ public class CreateTables {
 									 BufferedReader br = new BufferedReader(new InputStreamReader(in));
 									 String strLine;
 									 int index=0;
+									 res[l] = -1;
+									 std[l] = -1;
 									
 									 while ((strLine = br.readLine()) != null) {
-										 // Every line is assumed to have at least 4 characters; a
-										 // shorter line throws and aborts the whole run through
-										 // the outer catch.
+										 // A line shorter than 4 characters is skipped.
+										 if (strLine.length()<4) continue;
 										 if (strLine.substring(0,4).compareTo("[--]")!=0) {
 											 // Parses everything after the 4-character "[NN]"
 											 // prefix as one long.
