@@ -157,7 +157,7 @@ public class CreateTablesConsCalLatex {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while ((linea = br.readLine()) != null)
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]") == 0)
+			if (linea.length() >= 4 && linea.substring(0, 4).compareToIgnoreCase("[--]") == 0)
 				return false;
 		return true;
 	}
