@@ -457,8 +457,8 @@ aux+=resPvsM[r]+"||"+resPvsC[r]+"||"+resMvsC[r];
 		int [] res = null;
 		while((linea = br.readLine()) != null) {
 			// Only the first 7 characters are compared, so clave must be 7 characters long to
-			// match. A line shorter than 7 throws StringIndexOutOfBoundsException.
-			if(linea.substring(0, 7).compareToIgnoreCase(clave) != 0) continue;
+			// match. A line shorter than 7 is skipped.
+			if(linea.length() < 7 || linea.substring(0, 7).compareToIgnoreCase(clave) != 0) continue;
 			// The text after the 7-character key is split on commas. Spaces or an empty field make
 			// parseInt throw.
 			String [] lista = linea.substring(7).split(",");
