@@ -390,7 +390,7 @@ public class pruebaCompare {
 	/**
 	 * Returns the comma-separated integers that follow the first line whose first 7 characters
 	 * equal clave, ignoring case. Returns null when the file does not exist or no line matches. A
-	 * line shorter than 7 characters throws StringIndexOutOfBoundsException.
+	 * line shorter than 7 characters is skipped.
 	 */
 	static private int[] getVarsTo(String file, String clave) throws FileNotFoundException, IOException 
 	{
@@ -405,7 +405,7 @@ public class pruebaCompare {
 		String linea;
 		while ((linea = br.readLine())!= null)
 		{
-			if (linea.substring(0,7).compareToIgnoreCase(clave) == 0)
+			if (linea.length() >= 7 && linea.substring(0,7).compareToIgnoreCase(clave) == 0)
 			{
 				String[] lista = linea.substring(7).split(",");
 				res = new int[lista.length];
