@@ -347,7 +347,7 @@ public class PruebaMB {
     int[] res = null;
     
     while((linea=br.readLine())!=null)
-    	if (linea.substring(0, 7).compareToIgnoreCase(clave)==0){
+    	if (linea.length()>=7 && linea.substring(0, 7).compareToIgnoreCase(clave)==0){
     		String[] lista = linea.substring(7).split(",");
     		res = new int[lista.length];
     		for (int i=0; i<res.length; i++)
