@@ -35,9 +35,10 @@ public class CrowdsPrueba {
 	static String _out = "results/emotions_annot_controlado_0.1_1.resout";
 	/**
 	 * These defaults are replaced by the "[class]" entry of the format file once the files are
-	 * read, so the -c option has no lasting effect.
+	 * read; -c replaces the first of them.
 	 */
 	static int[] _cindex = {72, 73, 74, 75, 76, 77};
+	static boolean _cindexGiven = false;
 
 	/**
 	 * Left null unless -imp is given.
@@ -62,6 +63,7 @@ public class CrowdsPrueba {
 				// Each option that takes a value advances i, so a missing trailing value raises
 				// ArrayIndexOutOfBoundsException before any validation.
 				_cindex[0] = Integer.parseInt(args[++i]);
+				_cindexGiven = true;
 				if(_cindex[0] < 0){
 					error("Invalid class index.");
 				}
@@ -148,7 +150,11 @@ public class CrowdsPrueba {
 			pw = new PrintWriter(fichero);
 			
 			// Rellenamos de info los datos y la parte SelneVo
-			_cindex = CrowdsPrueba.getVarsTo(_path+_format,"[class]");
+			int[] fileClasses = CrowdsPrueba.getVarsTo(_path+_format,"[class]");
+			if(fileClasses != null){
+				if(_cindexGiven) fileClasses[0] = _cindex[0];
+				_cindex = fileClasses;
+			}
 			ArrayList<Integer> classes = new ArrayList<Integer>();
 			for(int i = 0; i < _cindex.length; i++) classes.add(_cindex[i]);
 			
