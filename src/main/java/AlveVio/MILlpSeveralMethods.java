@@ -242,6 +242,8 @@ public class MILlpSeveralMethods
 
         try
         {
+            fichero = new FileWriter(_path + _out);
+            pw = new PrintWriter(fichero);
             
             // Attribute deletion and discretizer setup below both use indices from the format
             // file. Deletion runs first, so [discr] indices are read after [delet] has been
@@ -324,6 +326,7 @@ public class MILlpSeveralMethods
                 }
                 aux += resLLP[r];
                 System.out.println("   "+aux);
+                pw.println(aux);
                 
             }
             
@@ -332,6 +335,7 @@ public class MILlpSeveralMethods
             System.out.println("   [--]Mean accuracy|Std.Deviation");
             String aux = "[--]"+mean(resLLP)+"|"+stddev(resLLP);
             System.out.println("   "+aux);
+            pw.println(aux);
             
             // Elapsed wall time in milliseconds, measured from the Date taken before data loading.
             long temps = System.currentTimeMillis() - act.getTime();
@@ -342,8 +346,7 @@ public class MILlpSeveralMethods
             System.out.println(e);
         }finally{
             try{                    
-                // fichero is never assigned, so this close never runs; -out is recorded and
-                // printed but not written to.
+                // fichero stays null only if opening <path><out> failed.
                 if( null != fichero ){
                     fichero.close();
                 }    
