@@ -80,6 +80,7 @@ public class MILlpMusicant {
 		// argument makes args[++i] throw ArrayIndexOutOfBoundsException.
 		if(args.length%2>0)
 			System.err.println("Error: wrong parameters.");
+		boolean pathSet = false;
 		for(int i=0;i<args.length;i++){
 			if(args[i].compareToIgnoreCase("-m")==0){
 			    i++;
@@ -139,13 +140,15 @@ public class MILlpMusicant {
 			else if(args[i].compareToIgnoreCase("-p")==0){
 				i++;
 				_path = args[i];
+				pathSet = true;
 			}
 			else
 				System.err.println("Error: wrong parameters.");
 		}
 		
-		// This assignment replaces any -p value, so the path option has no effect.
-		_path = "/Users/user/Desktop/comparaciones/musicantStructEMb/"+_input+"/";
+		// The default path is used only when -p is not given.
+		if(!pathSet)
+			_path = "/Users/user/Desktop/comparaciones/musicantStructEMb/"+_input+"/";
 		
 		if(_output==null){
 			// The name records model, method, bag size and the splitting parameter, e.g.
