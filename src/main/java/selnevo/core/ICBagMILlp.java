@@ -432,17 +432,17 @@ public class ICBagMILlp {
 	 */
 	public int multinomialCoefficient(ArrayList<Integer> k) {
 		// Equals n!/(k0!·k1!·…), built by adding one group at a time. For example, {2,1} gives
-		// C(3,1)=3. The result is an int and overflows silently for large bags.
+		// C(3,1)=3. For large bags the result is capped at Integer.MAX_VALUE.
 		int total = k.get(0);
-		int nPerm = 1;
+		long nPerm = 1;
 		for (int i = 1; i < k.size(); i++) {
 			int aux = k.get(i);
 			if (aux != 0) {
 				total += aux;
-				nPerm *= binomialCoefficient(total, aux);
+				nPerm = Math.min(nPerm * binomialCoefficient(total, aux), Integer.MAX_VALUE);
 			}
 		}
-		return nPerm;
+		return (int) nPerm;
 	}
 
 	/**
@@ -457,14 +457,14 @@ public class ICBagMILlp {
 	public int binomialCoefficient(int n, int k) {
 		// Builds row n of Pascal's triangle in place, going right to left so each b[j-1] is still
 		// the value from the previous row. k must satisfy 0≤k≤n.
-		int b[] = new int[n + 1];
+		long b[] = new long[n + 1];
 		b[0] = 1;
 		for (int i = 1; i <= n; i++) {
 			b[i] = 1;
 			for (int j = i - 1; j > 0; j--)
-				b[j] += b[j - 1];
+				b[j] = Math.min(b[j] + b[j - 1], Integer.MAX_VALUE);
 		}
-		return b[k];
+		return (int) b[k];
 	}
 
 	/**
