@@ -136,10 +136,10 @@ public class ICBagMIL {
 	 */
 	public void setClassValues(ArrayList<Double> classValues) {
 		_classValues = classValues;
+		_length = classValues.size();
 		// We calculate again the number of positive instances.
 		_nPos = 0;
-		// The loop runs over the old _length. The new list must have at least that many entries or
-		// get() throws, and any extra entries are ignored.
+		// _length is updated first, so the loop counts every entry of the new list.
 		for (int i = 0; i < _length; i++) {
 			if (_classValues.get(i).intValue() > 0) {
 				_nPos++;
