@@ -147,6 +147,8 @@ public final class ICDataLProbabilities extends ICData
 	 */
 	public void constantBags(int prevSize)
 	{
+		if(_defBagSize < 1)
+			throw new IllegalStateException("The default bag size has not been set");
 		int nInsts = _instances.size();
 		if(prevSize == 0)
 		{
