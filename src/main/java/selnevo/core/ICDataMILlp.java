@@ -168,6 +168,9 @@ public final class ICDataMILlp extends ICData {
      * @param prevSize
      */
     public void constantBags(int prevSize) {
+        if (_defBagSize < 1) {
+            throw new IllegalStateException("The default bag size has not been set");
+        }
         int nInsts = _instances.size();
         if (prevSize == 0) {
             _bags = new ArrayList<>();
