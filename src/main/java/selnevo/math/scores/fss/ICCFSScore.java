@@ -64,10 +64,10 @@ public class ICCFSScore implements ICFSSScore{
                     countsClass++;
                 }
 
-                // j starts at i, so each unordered pair is summed once and the diagonal (an
-                // attribute with itself) is included. counts grows for every pair, class pairs
-                // too; for 3 entries counts is 3+2+1 = 6.
-                for( int j = i; j < attributeList.length; j++ ){
+                // j starts after i, so each unordered pair is summed once and the diagonal (an
+                // attribute with itself) is left out. counts grows for every pair, class pairs
+                // too; for 3 entries counts is 2+1 = 3.
+                for( int j = i + 1; j < attributeList.length; j++ ){
 
                     if(attributeList[ i ] != classIndex &&  attributeList[ j ] != classIndex){
                         matrizCorAtr += _correlation[ attributeList[ i ] ][ attributeList[ j ] ];
@@ -79,7 +79,7 @@ public class ICCFSScore implements ICFSSScore{
 
             // With no non-class attribute, countsClass is 0 and this is 0.0/0.0, giving NaN.
             matrizCorCla = matrizCorCla / countsClass;
-            matrizCorAtr = matrizCorAtr / counts;
+            matrizCorAtr = counts > 0 ? matrizCorAtr / counts : 0;
             // Example: k = 2, mean class correlation 0.5 and mean attribute correlation 0.3 give
             // (2*0.5)/sqrt(2+2*1*0.3) = 1/sqrt(2.6) ≈ 0.62.
             score = (k * matrizCorCla)/(Math.sqrt( k + k * ( k -1 ) * matrizCorAtr ) );
