@@ -50,9 +50,12 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 		ArrayList<Integer> classIndex = data.getClassIndexes();
 
 		int numClass = classIndex.size();
-		// Class variables are assumed to be the last numClass attributes, since arcs use numPred+i
-		// as the class index.
+		// Class variables may sit at any index; arcs use classIndex.get(i) as the class index.
 		int numPred = data.numAttributes() - numClass;
+		// The feature tree is rooted at the first attribute that is not a class.
+		int featureRoot = 0;
+		while (classIndex.contains(featureRoot))
+			featureRoot++;
 
 		ICDAG auxDag = new ICDAG();
 		ICDAG bestModel = new ICDAG();
@@ -78,8 +81,10 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 
 			for (int i = 0; i< numClass; i++) {
 
-				for (int j = 0; j < numPred; j++) {
+				for (int j = 0; j < data.numAttributes(); j++) {
 
+					if (classIndex.contains(j))
+						continue;
 					try {
 						auxDag = (ICDAG) dag.clone();
 					} catch (CloneNotSupportedException e) {
@@ -89,7 +94,7 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 
 					// A class-to-predictor arc already in the graph yields no candidate, so
 					// population can be empty; the search then stops.
-					ICLink e = new ICLink(numPred+i, j, true);
+					ICLink e = new ICLink(classIndex.get(i), j, true);
 
 					if(!auxDag.getLinks().contains(e)) {
 						auxDag.addLink(e.origin(), e.destination());
@@ -163,7 +168,7 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 
 			// The class tree is rooted at a random class, so repeated runs may give different
 			// structures.
-			int root = numPred + ICRandomGenerator.getRandom().nextInt(numClass);
+			int root = classIndex.get(ICRandomGenerator.getRandom().nextInt(numClass));
 
 			addLinks(directedClassSpanTree, root, adjMatrix);
 
@@ -248,9 +253,9 @@ public class ICMDTANStructureLearner implements ICDAGStructureLearner{
 				ICDGraph featureWeightedGraph = new ICDGraph(featureWeightMatrix, nodes);
 
 
-				// Directed tree rooted at attribute 0; each predictor has at most one feature
+				// Directed tree rooted at featureRoot; each predictor has at most one feature
 				// parent, taken from parentList[k][0].
-				ICDGraph featureSpanTree = ICGraphUtils.maximumSpanningTree(featureWeightedGraph, 0);
+				ICDGraph featureSpanTree = ICGraphUtils.maximumSpanningTree(featureWeightedGraph, featureRoot);
 
 				int[][] parentList = featureSpanTree.getParentList();
 
