@@ -34,6 +34,10 @@ public class ICvgMDTANStructureLearner implements ICDAGStructureLearner {
 		ArrayList<Integer> classIndex = dataset.getClassIndexes();
 		int numClass = classIndex.size();		
 		int numPred = dataset.numAttributes() - numClass; //number of features
+		// The feature tree is rooted at the first attribute that is not a class.
+		int featureRoot = 0;
+		while (classIndex.contains(featureRoot))
+			featureRoot++;
 		ICDAG auxDag = new ICDAG();
 		// If the first round never beats zero accuracy, this empty DAG is returned.
 		ICDAG bestModel = new ICDAG();
@@ -49,12 +53,14 @@ public class ICvgMDTANStructureLearner implements ICDAGStructureLearner {
 			//for each class(rows)
 			for(int i = 0; i < numClass; i++)
 				//for each feture(cols)
-				for(int j = 0; j < numPred; j++){
+				for(int j = 0; j < dataset.numAttributes(); j++){
+				if (classIndex.contains(j))
+					continue;
 				// Clones dag so each candidate differs from it by exactly one new link.
 				try{auxDag = (ICDAG)dag.clone();
 				}catch (CloneNotSupportedException e1) { e1.printStackTrace();}
-				// Assumes class i is at index numPred+i, after all features.
-				ICLink e = new ICLink(numPred+i, j, true);
+				// Class i sits at index classIndex.get(i); the loop skips the class attributes.
+				ICLink e = new ICLink(classIndex.get(i), j, true);
 				if (!(auxDag.getLinks().contains(e))) {
 					auxDag.addLink(e.origin(), e.destination());
 					population.add(auxDag);
@@ -148,7 +154,7 @@ public class ICvgMDTANStructureLearner implements ICDAGStructureLearner {
 							featureWeightMatrix[a][ap] = Double.NaN;
 				}
 				ICDGraph featureWeightedGraph = new ICDGraph(featureWeightMatrix, nodes);
-				ICDGraph featureSpanTree = ICGraphUtils.maximumSpanningTree(featureWeightedGraph,0);			
+				ICDGraph featureSpanTree = ICGraphUtils.maximumSpanningTree(featureWeightedGraph,featureRoot);			
 				int parentList [][] = featureSpanTree.getParentList();
 				//Add features links to feach model
 				for(int j = 0; j < parentList.length;j++)
