@@ -82,6 +82,30 @@ public class BeldaTroTest {
     }
 
     @Test
+    public void crowdsPruebaTakesTheClassGivenByC() throws Exception {
+        // d.frmt names labels 3 and 4; -c 2 puts label W (index 2), which F0 copies and the annotators give, first
+        Random r = new Random(4);
+        StringBuilder d = new StringBuilder("@relation d\n@attribute F0 numeric\n@attribute F1 numeric\n@attribute W {0,1}\n@attribute X {0,1}\n@attribute L1 {0,1}\n@data\n");
+        StringBuilder a = new StringBuilder("@relation a\n");
+        for (int i = 0; i < 6; i++) a.append("@attribute A").append(i).append(" {0,1}\n");
+        a.append("@data\n");
+        for (int i = 0; i < 60; i++) {
+            int w = r.nextInt(2), x = r.nextInt(2), l1 = r.nextInt(2);
+            d.append(2 * w + r.nextDouble()).append(',').append(2 * l1 + r.nextDouble()).append(',').append(w).append(',').append(x).append(',').append(l1).append('\n');
+            a.append(w).append(',').append(l1).append(',').append(w).append(',').append(l1).append(',').append(w).append(',').append(l1).append('\n');
+        }
+        String p = tmp.getRoot().getPath() + "/";
+        write(p + "d.arff", d.toString());
+        write(p + "a.arff", a.toString());
+        write(p + "d.frmt", "[class]3,4\n[discr]0,1\n");
+        // own JVM: -c is kept in static fields that the other CrowdsPrueba run must not see
+        Programs.runJvm(CrowdsPrueba.class, "-c", "2", "-i", "d", "-a", "a", "-o", "out", "-p", p, "-k", "2", "-r", "1", "-imp", "max");
+        String[] v = read(p + "out.resout").split("\n")[0].substring(4).split("\\|");
+        assertEquals(6, v.length);
+        assertTrue(v[4], Double.parseDouble(v[4]) > 0.8);
+    }
+
+    @Test
     public void pruebaMULANComparesGammas() throws Exception {
         String[] out = Programs.runJvm(PruebaMULAN.class).trim().split("\\s+");
         assertEquals(4, out.length);

@@ -31,6 +31,15 @@ public class BeldeNoTest {
     }
 
     @Test
+    public void writesTheRunsToTheOutFile() throws Exception {
+        Path dir = Files.createTempDirectory("beldeno");
+        Files.writeString(dir.resolve("d.arff"), TestData.arff(6, 5, 2, 60, 2));
+        Programs.run(MILlpSeveralMethods.class, "-path", dir + "/", "-in", "d", "-c", "5", "-r", "2",
+                "-mi", "3", "-mt", "npem", "-out", "r.resout");
+        assertTrue(Programs.meanOfRuns(dir.resolve("r.resout"), 2) > 60);
+    }
+
+    @Test
     public void countsTheDistinctPermutations() throws Exception {
         String out = Programs.run(prueba.class);
         assertTrue(out.contains("1 1 1 2 3 3 \n") && out.contains("3 3 2 1 1 1 \n"));

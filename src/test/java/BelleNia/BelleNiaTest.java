@@ -70,6 +70,20 @@ public class BelleNiaTest {
     }
 
     @Test
+    public void createTablesSkipsAnUnfinishedReplica() throws Exception {
+        Path root = Path.of("/Users/user/Desktop/110702");
+        for (int l = 0; l < 10; l++) {
+            Path f = root.resolve("NB_100_2/" + l + "/NB_PEM_3_0.0/NB_100_2_" + l + "_NB_PEM_3_0.0.resout");
+            Files.deleteIfExists(f);
+            if (l < 2) write(f, "[01]70.0|5\n" + (l == 0 ? "[--]70.0|2.5|5|0\n" : "")); // replica 1 has no [--] line yet
+        }
+        Programs.run(CreateTables.class);
+        List<String> table = Files.readAllLines(root.resolve("table_2_NB.tex"));
+        assertTrue(table.get(4), table.get(4).contains("{1000} & \\multicolumn{3}{c|}{5000} \\\\"));
+        assertTrue(table.get(8), table.get(8).startsWith("\\multirow{12}{*}{3} & \\multirow{3}{*}{0} & $70$ & --"));
+    }
+
+    @Test
     public void timeTablesAverageTheRunTimes() throws Exception {
         Path root = Path.of("/Users/user/Desktop/time_consuming");
         String[] methods = { "PEM", "NPEM", "MCEM" }, models = { "NB", "TAN", "KDB" };

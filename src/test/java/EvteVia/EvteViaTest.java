@@ -28,6 +28,16 @@ public class EvteViaTest {
     }
 
     @Test
+    public void severalMethodsReadsAFormatFileWithABlankLine() throws Exception {
+        Path dir = Files.createTempDirectory("evtevia");
+        Files.writeString(dir.resolve("d.arff"), TestData.arff(32, 31, 2, 60, 5));
+        Files.writeString(dir.resolve("d.frmt"), "\n[delet]0\n");
+        Programs.runJvm(MILlpSeveralMethods.class, "-in", "d", "-c", "31", "-mi", "3", "-mt", "pem", "-r", "2",
+                "-out", "r.resout", "-path", dir + "/");
+        assertTrue(Programs.meanOfRuns(dir.resolve("r.resout"), 2) > 80);
+    }
+
+    @Test
     public void createFicherosAveragesTheReplicas() throws Exception {
         Path root = Path.of("/Users/exampleuser/Desktop/111114");
         for (int l = 0; l < 10; l++) {
@@ -45,5 +55,22 @@ public class EvteViaTest {
         assertEquals("data, NB, TAN, KDB", mcem.get(0));
         assertTrue(mcem.contains("NB_500_3_MCEM_30_0.5, , 65.75, "));
         assertEquals(1 + 2 * 3 * 3 * 4, Files.readAllLines(root.resolve("tab_PEM_vs_KDB_500.resout")).size());
+    }
+
+    @Test
+    public void createFicherosReadsAResultWithABlankLine() throws Exception {
+        Path root = Path.of("/Users/exampleuser/Desktop/111114");
+        for (int l = 0; l < 10; l++) {
+            Path f = root.resolve("KDB_100_2/" + l + "/NB_PEM_7_0.25/KDB_100_2_" + l + "_NB_PEM_7_0.25.resout");
+            Files.deleteIfExists(f);
+            if (l == 4) {
+                Files.createDirectories(f.getParent());
+                Files.writeString(f, "[01]60.0|5\n[--]62.0|2.5|5|0\n\n");
+            }
+        }
+        Programs.run(CreateFicheros.class);
+        List<String> pem = Files.readAllLines(root.resolve("tab_PEM_vs_KDB_500.resout"));
+        assertEquals(1 + 2 * 3 * 3 * 4, pem.size());
+        assertTrue(pem.contains("KDB_100_2_PEM_7_0.25, 62, , "));
     }
 }

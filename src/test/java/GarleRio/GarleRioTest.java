@@ -127,6 +127,20 @@ public class GarleRioTest {
     }
 
     @Test
+    public void createTablesSkipsAnUnfinishedReplica() throws Exception {
+        Path root = Path.of("/Users/jdoe/Desktop/110702");
+        for (int l = 0; l < 10; l++) {
+            String dir2 = "NB_100_3/" + l + "/NB_PEM_3_0.0/", nom = "NB_100_3_" + l + "_NB_PEM_3_0.0";
+            Files.deleteIfExists(root.resolve(dir2 + nom + ".resout"));
+            if (l < 2) result(root, dir2, nom, "[01]80.0|5\n" + (l == 0 ? "[--]80.0|1.5|5|0\n" : "")); // replica 1 unfinished
+        }
+        Programs.run(CreateTables.class);
+        List<String> table = Files.readAllLines(root.resolve("table_3_NB.tex"));
+        assertTrue(table.get(4), table.get(4).contains("{1000} & \\multicolumn{3}{c||}{5000} & "));
+        assertTrue(table.get(8), table.get(8).startsWith("\\multirow{12}{*}{3} & \\multirow{3}{*}{0} & $80$ & --"));
+    }
+
+    @Test
     public void createTablesAveragesTheReplicas() throws Exception {
         Path root = Path.of("/Users/jdoe/Desktop/110702");
         for (int l = 0; l < 10; l++) {

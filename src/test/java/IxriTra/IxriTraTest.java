@@ -57,4 +57,14 @@ public class IxriTraTest {
         assertEquals(" & TAN & -- & -- & -- & -- & -- & -- & $81.26$ & -- & -- & -- & -- & -- \\\\", row);
         assertEquals("\\multicolumn{2}{|l|}{DT} & -- & -- & -- & -- & $70.5$ & -- & -- & -- \\\\", table.get(table.size() - 3));
     }
+
+    @Test
+    public void createTablesSkipsABlankLine() throws Exception {
+        write(ROOT.resolve("dermatology/dermatology_NB_PEM_3_0.0.resout"), "[01]80.0|5\n\n[--]75.5|2.5|5|0\n");
+        // own JVM: a run reassigns the static method and mi lists
+        Programs.runJvm(CreateTables.class);
+        List<String> table = Files.readAllLines(ROOT.resolve("tabular_dermatology.tex"));
+        assertTrue(table.get(6).startsWith("\\multirow{3}{*}{\\verttext{PEM}} & NB & $75.5$ & "));
+        assertEquals("\\end{tabular}", table.get(table.size() - 1));
+    }
 }

@@ -121,6 +121,18 @@ public class PriteNixTest {
     }
 
     @Test
+    public void checkFinalRelaunchesARunKilledMidWrite() throws Exception {
+        write(Path.of("/mnt/KaliDataD/exampleuser/111104/NB_500_2/4/KDB_PEM_3_0.0/NB_500_2_4_KDB_PEM_3_0.0.resout"), "[01]80.0|5\n\n");
+        Path sh = Path.of("lanzador_faltan_NB_500_2_4_KDB_PEM_3_0.0.sh");
+        try {
+            // own JVM: the argument narrows the static grid
+            assertTrue(Programs.runJvm(CheckFinal.class, "NB_500_2/4/KDB_PEM_3_0.0").contains("FALTA: NB_500_2/4/KDB_PEM_3_0.0/"));
+        } finally {
+            Files.deleteIfExists(sh);
+        }
+    }
+
+    @Test
     public void storeMovesTheFinishedRuns() throws Exception {
         Path home = Path.of("/home/expuser");
         result(home, "TAN_1000_2", 4, "KDB_MCEM_50_0.5", 75);
@@ -160,6 +172,19 @@ public class PriteNixTest {
     }
 
     @Test
+    public void createTablesSkipsAnUnfinishedRep() throws Exception {
+        result(DESK, "NB_500_2", 1, "TAN_PEM_3_0.5", 70);
+        write(DESK.resolve("NB_500_2/2/TAN_PEM_3_0.5/NB_500_2_2_TAN_PEM_3_0.5.resout"), "[01]60.0|5\n");
+        Programs.run(CreateTables.class);
+        List<String> tex = Files.readAllLines(DESK.resolve("table_2_NB.tex"));
+        int i = 0;
+        while (!tex.get(i).startsWith("\\multirow{12}{*}{3}")) i++;
+        while (!tex.get(i).startsWith(" & \\multirow{3}{*}{0.5}")) i++;
+        // the PEM row; size 500, learner TAN
+        assertEquals("$70$", tex.get(i).split(" & ")[2 + 3 + 1]);
+    }
+
+    @Test
     public void createCVSTestsPutsTheMethodsSideBySide() throws Exception {
         csvResults();
         Programs.run(CreateCVSTests.class);
@@ -167,6 +192,14 @@ public class PriteNixTest {
         assertEquals("Dataset,PEM,NPEM,MCEM", csv.get(0));
         assertTrue(csv.contains("KDB_1000_3_8_NB_7_0.5,50.0,60.0,70.0"));
         assertTrue(csv.contains("KDB_1000_3_8_KDB_7_0.5,52.0,62.0,72.0"));
+    }
+
+    @Test
+    public void createCVSTestsKeepsTheColumnOfAMissingMethod() throws Exception {
+        write(DESK2.resolve("NB_500_2/3/TAN_PEM_3_0.0/NB_500_2_3_TAN_PEM_3_0.0.resout"), "[01]40.0|5\n\n[--]40.0|1.0|5|0\n");
+        result(DESK2, "NB_500_2", 3, "TAN_MCEM_3_0.0", 45);
+        Programs.run(CreateCVSTests.class);
+        assertTrue(Files.readAllLines(DESK2.resolve("table_test500.csv")).contains("NB_500_2_3_TAN_3_0.0,40.0,,45.0"));
     }
 
     @Test
@@ -185,6 +218,13 @@ public class PriteNixTest {
         Programs.run(CreateCVSTestsMean.class);
         List<String> csv = Files.readAllLines(DESK2.resolve("table_test_mean.csv"));
         assertTrue(csv.contains("KDB_1000_3_7_0.5,52.0,61.0,71.0"));
+    }
+
+    @Test
+    public void createCVSTestsMeanReadsAResultWithABlankLine() throws Exception {
+        write(DESK2.resolve("NB_100_2/2/NB_PEM_15_0.75/NB_100_2_2_NB_PEM_15_0.75.resout"), "[01]66.0|5\n\n[--]66.0|1.0|5|0\n");
+        Programs.run(CreateCVSTestsMean.class);
+        assertTrue(Files.readAllLines(DESK2.resolve("table_test_mean.csv")).contains("NB_100_2_15_0.75,66.0,NaN,NaN"));
     }
 
     @Test

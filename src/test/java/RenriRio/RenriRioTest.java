@@ -44,16 +44,21 @@ public class RenriRioTest {
     public void checkFinalListsTheIncompleteRuns() throws Exception {
         write(ROOT.resolve("bcw/bcw_MB_PMEM_50_0.75.resout"), "[01]90.0|5\n[--]90.0|0.0|5|0\n");
         write(ROOT.resolve("bcw/bcw_MB_MCEM_50_0.75.resout"), "[01]90.0|5\n");
+        // a blank line does not stop the scan; the summary after it marks the run finished
+        write(ROOT.resolve("ionosphere/ionosphere_NB_PEM_3_0.0.resout"), "\n[--]90.0|0.0|5|0\n");
         String out = Programs.run(CheckFinal.class);
         List<String> sh = Files.readAllLines(ROOT.resolve("lanzador_faltan.sh"));
         assertEquals(out.split("FALTA").length - 1, sh.stream().filter(l -> l.startsWith("java -jar")).count());
         assertFalse(sh.contains("echo bcw/bcw_MB_PMEM_50_0.75.resout"));
+        assertFalse(sh.contains("echo ionosphere/ionosphere_NB_PEM_3_0.0.resout"));
         int i = sh.indexOf("echo bcw/bcw_MB_MCEM_50_0.75.resout");
         assertEquals("java -jar -Xmx2048m SelneVo.jar -m MB -mt MCEM -mi 50 -e 0.75 -i bcw -c 10", sh.get(i - 1));
     }
 
     @Test
     public void createTablesAndGraphicsReadTheSummaries() throws Exception {
+        // a blank line in the first results file read must not cut the tables short
+        write(ROOT.resolve("bcw/bcw_NB_PEM_3_0.0.resout"), "\n[--]70.0|1.0|5|0\n");
         write(ROOT.resolve("dermatology/dermatology_KDB_PMEM_30_0.25.resout"), "[01]90.0|5\n[--]88.123|1.5|5|0\n");
         write(ROOT.resolve("dermatology/dermatology_DT_30_0.25.resout"), "[01]60.0|5\n[--]60.0|2.0|5|0\n");
         Programs.run(CreateTables.class);
@@ -63,6 +68,8 @@ public class RenriRioTest {
         assertEquals(" & KDB" + none + " & $88.12 \\pm 1.5$" + none.repeat(6) + " \\\\", table.get(table.size() - 5));
         assertEquals("\\multicolumn{2}{|l|}{DT}" + none + " & $60 \\pm 2$" + none.repeat(6) + " \\\\",
                 table.get(table.size() - 3));
+        // a run cut off before its summary line is missing (-1,-1), not 0, 0
+        write(ROOT.resolve("dermatology/dermatology_KDB_MCEM_30_0.25.resout"), "[01]90.0|5\n");
         Programs.run(CreateTablesGraphics.class);
         List<String> tab = Files.readAllLines(ROOT.resolve("tab_dermatology.txt"));
         assertEquals(20, tab.size());

@@ -168,6 +168,7 @@ public class TeldaTorTest {
     public void milLpSeveralMethods() throws Exception {
         String dir = Files.createTempDirectory("teldator").toString() + "/";
         write(dir + "d.arff", TestData.arff(31, 30, 2, 40, 3));
+        write(dir + "d.arff.frmt", "\n"); // a format file with a blank line and no keys
         Programs.run(MILlpSeveralMethods.class, "-path", dir, "-in", "d.arff", "-out", "o.resout", "-md", "nb",
                 "-mt", "pem", "-mi", "5", "-ent", "0.5", "-r", "2", "-k", "2");
         // the predictors follow the class in 4 of 5 rows: learnt from label proportions, NB gets most right
@@ -208,6 +209,14 @@ public class TeldaTorTest {
     }
 
     @Test
+    public void kmb4ManyStates() throws Exception {
+        // X2 has 12 states: 200 cases leave no room to condition on any set, and the search runs unconditioned
+        write(U + "121221/TAN_1000_2/12/dataset_size_1000_1.arff",
+                orData().replace("@attribute X2 {0,1}", "@attribute X2 {0,1,2,3,4,5,6,7,8,9,10,11}"));
+        assertTrue(Programs.run(kmb4.class).contains(" -> MB     :  X0"));
+    }
+
+    @Test
     public void checkFinal() throws Exception {
         String dir = "/home/user/130108/TAN_1000_2/3/";
         delete(dir);
@@ -222,7 +231,7 @@ public class TeldaTorTest {
     @Test
     public void store() throws Exception {
         String dir2 = "TAN_1000_2/12/MB_MCEM_30_0.5/";
-        write("/home/user/" + dir2 + "TAN_1000_2_12_MB_MCEM_30_0.5.resout", r2(80, 1, 5));
+        write("/home/user/" + dir2 + "TAN_1000_2_12_MB_MCEM_30_0.5.resout", "\n" + r2(80, 1, 5)); // blank line first
         String sh = "store_TAN_1000_2_12_MB_MCEM_30_0.5.sh", text;
         try {
             text = runRead(sh, Store.class, dir2);
@@ -272,7 +281,7 @@ public class TeldaTorTest {
     private static void cvsInput(String root) throws Exception {
         delete(root + "NB_100_2");
         for (int l = 0; l < 2; l++) {
-            write(root + "NB_100_2/" + l + "/NB_100_2_" + l + "_TAN_MCEM_3_0.0.resout", "[01]70.0\n[--]" + (70 + 10 * l) + ".5|1.0|3\n");
+            write(root + "NB_100_2/" + l + "/NB_100_2_" + l + "_TAN_MCEM_3_0.0.resout", "[01]70.0\n\n[--]" + (70 + 10 * l) + ".5|1.0|3\n");
             write(root + "NB_100_2/" + l + "/NB_100_2_" + l + "_NB_PEM_3_0.0.resout", "[01]60.0\n[--]" + (60 + l) + ".25|1.0|3\n");
         }
     }
