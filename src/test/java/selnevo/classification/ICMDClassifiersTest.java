@@ -52,8 +52,35 @@ public class ICMDClassifiersTest {
     }
 
     @Test
+    public void aCompoundClassLearnsClassesPlacedBeforeTheFeatures() throws Exception {
+        ICMDClassifier model = new ICMDCompoundUDClassifier(new ICNaiveBayes());
+        ICData d = new selnevo.filtering.attribute.ICAttributeProduct(new int[][] { { 2 }, { 3 }, { 0 }, { 1 } }).filter(mdData(60, 1));
+        d.setClassIndexes(new int[] { 0, 1 });
+        model.learn(d);
+        ICData test = TestData.categorical(new int[] { 2, 2, 2, 2 }, new double[][] { { 0, 0, 1, 0 }, { 0, 0, 0, 1 } });
+        test.setClassIndexes(new int[] { 0, 1 });
+        model.classify(test);
+        assertArrayEquals(new double[] { 1, 0, 1, 0 }, test.instance(0).getInstanceValues(), 0);
+        assertArrayEquals(new double[] { 0, 1, 0, 1 }, test.instance(1).getInstanceValues(), 0);
+    }
+
+    @Test
     public void oneClassifierPerClassLearnsBothClasses() throws Exception {
         assertLearnsBothClasses(new ICMDMultipleClassifiers(
                 new ArrayList<ICClassifier>(Arrays.asList(new ICNaiveBayes(), new ICNaiveBayes()))));
+    }
+
+    @Test
+    public void oneClassifierPerClassLearnsClassesPlacedBeforeTheFeatures() throws Exception {
+        ICMDClassifier model = new ICMDMultipleClassifiers(
+                new ArrayList<ICClassifier>(Arrays.asList(new ICNaiveBayes(), new ICNaiveBayes())));
+        ICData d = new selnevo.filtering.attribute.ICAttributeProduct(new int[][] { { 2 }, { 3 }, { 0 }, { 1 } }).filter(mdData(60, 1));
+        d.setClassIndexes(new int[] { 0, 1 });
+        model.learn(d);
+        ICData test = TestData.categorical(new int[] { 2, 2, 2, 2 }, new double[][] { { 0, 0, 1, 0 }, { 0, 0, 0, 1 } });
+        test.setClassIndexes(new int[] { 0, 1 });
+        model.classify(test);
+        assertArrayEquals(new double[] { 1, 0, 1, 0 }, test.instance(0).getInstanceValues(), 0);
+        assertArrayEquals(new double[] { 0, 1, 0, 1 }, test.instance(1).getInstanceValues(), 0);
     }
 }

@@ -3,6 +3,7 @@ package selnevo.core;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,5 +37,19 @@ public class ICDataCrowdsTest {
         // rows are class-value slots, columns annotators; cons 1 takes row j for annotator j
         double[] rel = crowds.relevance(new double[][] { { 0.8, 0.2 }, { 0.6, 0.4 } }, 1);
         assertArrayEquals(new double[] { 0.8 / 0.6, 0.4 / 0.2 }, rel, 1e-9);
+    }
+
+    @Test
+    public void anInstanceThatWidensAStringAttributeIsAdded() throws Exception {
+        ArrayList<ICAttribute> atts = new ArrayList<>(Arrays.asList(
+                new ICAttribute("s", ICAttribute.ICAttType.string, new ArrayList<>(Arrays.asList("a"))),
+                new ICAttribute("c", ICAttribute.ICAttType.categorical, new ArrayList<>(Arrays.asList("0", "1")))));
+        ICData d = new ICData(new double[][] { { 0, 0 }, { 0, 1 } }, atts, new ArrayList<>(Arrays.asList(1)));
+        ICDataCrowds crowds = new ICDataCrowds(new ArrayList<>(d.getInstances()), new double[][][] { { { 0 } }, { { 1 } } });
+        ArrayList<ICAttribute> wider = new ArrayList<>(atts);
+        wider.set(0, new ICAttribute("s", ICAttribute.ICAttType.string, new ArrayList<>(Arrays.asList("a", "b"))));
+        crowds.addInstances(new ArrayList<>(Arrays.asList(new ICInstance(wider, 1, new double[] { 1, 1 }))));
+        assertEquals(3, crowds.numInstances());
+        assertEquals(1.0, crowds.instance(2).getAttValue(0), 0);
     }
 }

@@ -94,6 +94,15 @@ public class ICDataMILTest {
     }
 
     @Test
+    public void anAddedLabelProbabilityBagIsListed() throws Exception {
+        ICDataLProbabilities d = new ICDataLProbabilities(data());
+        d.addBag(new ArrayList<>(data().getInstances().subList(0, 3)));
+        assertEquals(5, d.numBags());
+        assertEquals(8, d.getBag(4).getFirst());
+        assertEquals(3, d.getBag(4).length());
+    }
+
+    @Test
     public void labelProbabilityDataRebagsStratifiedAndRandomly() throws Exception {
         ICDataLProbabilities d = new ICDataLProbabilities(data());
         d.stratifiedBags(2);
@@ -109,5 +118,13 @@ public class ICDataMILTest {
             covered += b.length();
         }
         assertEquals(8, covered);
+    }
+
+    @Test
+    public void entropyLeavesOutAnEmptyClass() throws Exception {
+        double[][] rows = { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
+        ICData d = TestData.categorical(new int[] { 2, 3 }, rows);
+        d.setClassIndex(1);
+        assertEquals(Math.log10(2), new ICDataMILlp(d).entropy(), 1e-12);
     }
 }

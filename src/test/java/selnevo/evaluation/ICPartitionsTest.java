@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import selnevo.TestData;
 import selnevo.core.ICData;
+import selnevo.core.ICDataMILlp;
 
 /** The train/test partition generators no program uses. */
 public class ICPartitionsTest {
@@ -66,6 +67,13 @@ public class ICPartitionsTest {
     }
 
     @Test
+    public void stratifiedFoldsAllowAClassValueWithNoInstances() throws Exception {
+        ICData d = TestData.categorical(new int[] { 2, 3 }, new double[][] { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } });
+        d.setClassIndex(1);
+        assertSplits(new ICKFold(2, true, d), 2, 4);
+    }
+
+    @Test
     public void bootstrapTestsOnTheInstancesItDidNotDraw() throws Exception {
         ICBootstrap boot = new ICBootstrap(3, true, data(0));
         assertEquals(3, boot.getNumberOfPartitions());
@@ -88,6 +96,22 @@ public class ICPartitionsTest {
                 assertEquals(3, gen.getTest(p).length);
                 for (int t : gen.getTest(p)) assertTrue(t < 12);
             }
+        }
+    }
+
+    @Test
+    public void multiInstanceFoldsSplitUniformBagsToBalanceTheLabels() throws Exception {
+        // bags of two rows: two mixed bags, then three all-0 and three all-1 bags
+        double[][] rows = new double[16][];
+        for (int i = 0; i < 16; i++) rows[i] = new double[] { i % 2, i < 4 ? i % 2 : i < 10 ? 0 : 1 };
+        ICData d = TestData.categorical(new int[] { 2, 2 }, rows);
+        d.setClassIndex(1);
+        ICMILlpKFold kf = new ICMILlpKFold(2, false, new ICDataMILlp(d));
+        for (int p = 0; p < 2; p++) {
+            int[] labels = new int[2];
+            for (int b : kf.getTest(p))
+                for (int t = 0; t < 2; t++) labels[t] += ((ICDataMILlp) kf.getData()).getBag(b).getTagsDist().get(t);
+            assertArrayEquals(new int[] { 4, 4 }, labels);
         }
     }
 }

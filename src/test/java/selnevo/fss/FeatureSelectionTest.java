@@ -60,6 +60,11 @@ public class FeatureSelectionTest {
         double su = new ICInfoTheory(d, 4, 2).symmetricalUncertainty()[0];
         assertEquals(su, new selnevo.fss.scores.ICCFSScore(d).getScore(new boolean[] { true, false, false, false, true }), 1e-9);
         assertEquals(su, new selnevo.math.scores.fss.ICCFSScore(d).getScore(new int[] { 0 }), 1e-9);
+        // two features: the feature-feature mean is SU(X0, X3) alone, no self-correlation
+        double[] su0 = new ICInfoTheory(d, 0, 2).symmetricalUncertainty(), su3 = new ICInfoTheory(d, 3, 2).symmetricalUncertainty();
+        double merit = (su0[4] + su3[4]) / Math.sqrt(2 + 2 * su0[3]);
+        assertEquals(merit, new selnevo.fss.scores.ICCFSScore(d).getScore(new boolean[] { true, false, false, true, true }), 1e-9);
+        assertEquals(merit, new selnevo.math.scores.fss.ICCFSScore(d).getScore(new int[] { 0, 3 }), 1e-9);
         ICRandomGenerator.setSeed(1);
         ICWrapperFSScore wrapper = new ICWrapperFSScore(d, new ICNaiveBayes(), 5);
         assertTrue(wrapper.getScore(new boolean[] { true, false, false, false, true }) > 0.8);

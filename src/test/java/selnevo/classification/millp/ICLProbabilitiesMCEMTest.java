@@ -7,6 +7,7 @@ import org.junit.Test;
 import selnevo.TestData;
 import selnevo.classification.supervised.ICNaiveBayes;
 import selnevo.core.ICData;
+import selnevo.core.ICDataMIL;
 import selnevo.core.ICDataMILlp;
 
 /** Learning from label proportions with the self-contained MCEM. */
@@ -41,5 +42,22 @@ public class ICLProbabilitiesMCEMTest {
             assertEquals(trueOnes, ones);
         }
         assertTrue("right: " + right, right >= 32);
+    }
+
+    @Test(timeout = 20000)
+    public void milEmLearnsWhenAPositiveBagHoldsOneInstance() throws Exception {
+        ICData d = TestData.copy(40, 5);
+        d.setClassIndex(2);
+        ICDataMIL bags = new ICDataMIL(d);
+        // 40 instances in bags of 3: the last bag holds only instance 39, whose class is 1
+        bags.constantBags(0, 3);
+        assertEquals(1.0, d.instance(39).getAttValue(2), 0);
+        ICMILEM em = new ICMILEM(new ICNaiveBayes(), 0.01, 2, 1);
+        em.setMCMCParameters(5, 20);
+        em.learn(bags);
+        ICData probe = TestData.categorical(new int[] { 2, 2, 2 }, new double[][] { { 1, 0, 0 }, { 0, 1, 0 } });
+        probe.setClassIndex(2);
+        assertEquals(1.0, em.classify(probe.instance(0)), 0);
+        assertEquals(0.0, em.classify(probe.instance(1)), 0);
     }
 }

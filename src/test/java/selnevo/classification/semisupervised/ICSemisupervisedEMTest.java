@@ -65,4 +65,27 @@ public class ICSemisupervisedEMTest {
             assertEquals(name, 4, model.jointClassDistribution(probe.instance(0)).length);
         }
     }
+
+    @Test
+    public void multiDimensionalAntRunsEveryEmStepUpToMaxIt() throws Exception {
+        // the first step has nothing to compare with, so it cannot count as converged: two steps
+        // of the ant version must give the model of two steps of the plain version
+        Random r = new Random(5);
+        double[][] rows = new double[30][];
+        for (int i = 0; i < rows.length; i++) {
+            int x0 = r.nextInt(2), x1 = r.nextInt(2);
+            rows[i] = i % 2 == 1 ? new double[] { x0, x1, Double.NaN, Double.NaN } : new double[] { x0, x1, x0, r.nextInt(2) };
+        }
+        ICData probe = TestData.categorical(new int[] { 2, 2, 2, 2 }, new double[][] { { 1, 1, 0, 0 } });
+        probe.setClassIndexes(new int[] { 2, 3 });
+        double[][] joint = new double[2][];
+        ICMDClassifier[] models = { new ICMDSemisupervisedEMant(new ICMDNB(), 0.01, 2, 1), new ICMDSemisupervisedEM(new ICMDNB(), 0.01, 2, 1) };
+        for (int m = 0; m < 2; m++) {
+            ICData d = TestData.categorical(new int[] { 2, 2, 2, 2 }, rows);
+            d.setClassIndexes(new int[] { 2, 3 });
+            models[m].learn(d);
+            joint[m] = models[m].jointClassDistribution(probe.instance(0));
+        }
+        assertArrayEquals(joint[1], joint[0], 1e-12);
+    }
 }

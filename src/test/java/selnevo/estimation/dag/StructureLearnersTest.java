@@ -77,6 +77,18 @@ public class StructureLearnersTest {
     }
 
     @Test
+    public void markovBlanketSearchesTakeWeightedInstances() throws Exception {
+        ICData d = data(200);
+        d.setClassIndex(4);
+        for (int i = 0; i < d.numInstances(); i++) d.instance(i).setWeight(2);
+        for (ICDAGStructureLearner l : new ICDAGStructureLearner[] { new ICMBStructureLearnerPCMB(),
+                new ICMBStructureLearnerRPC(), new ICMBStructureLearnerRPCtoMB() }) {
+            int[][] pl = l.learnStructure(d).getParentList();
+            assertTrue(Arrays.deepToString(pl), has(pl[0], 4));
+        }
+    }
+
+    @Test
     public void filterLearnersLinkEachClassToTheFeaturesThatFollowIt() throws Exception {
         ICData d = md(200);
         int[][] nb = new ICMDnBStructureLearner().learnStructure(d).getParentList();
@@ -89,6 +101,13 @@ public class StructureLearnersTest {
         int[][] tan = new ICMDTANfiStrLearner().learnStructure(d).getParentList();
         assertMDShape(tan, 1);
         assertTrue(Arrays.deepToString(tan), has(tan[0], 4) && has(tan[2], 5) && has(tan[3], 5) && !has(tan[1], 4) && !has(tan[1], 5));
+    }
+
+    @Test
+    public void naiveBayesLinksAClassThatIsNotLast() throws Exception {
+        ICData d = TestData.copy(20, 1);
+        d.setClassIndexes(new int[] { 0 });
+        assertArrayEquals(new int[][] { null, { 0 }, { 0 } }, new ICMDnBStructureLearner().learnStructure(d).getParentList());
     }
 
     @Test

@@ -17,6 +17,7 @@ import selnevo.classification.supervised.ICNaiveBayes;
 import selnevo.classification.supervised.multidimensional.ICMDNB;
 import selnevo.core.ICData;
 import selnevo.evaluation.ICHoldOut;
+import selnevo.filtering.discretization.ICDiscretizer;
 import selnevo.math.distance.ICEuclideanDistance;
 
 /** Per-class measures, ROC and AUC, and the evaluators of several classifiers or several classes. */
@@ -108,5 +109,14 @@ public class ICClassifierEvaluatorsTest {
         assertEquals(Arrays.asList(1.0, 1.0), list.accuracies(3));
         assertEquals(ev.accuracy(2), list.accuracies(2).get(0), 1e-9);
         assertEquals(Arrays.asList(1.0, 1.0), list.recalls(3, 0));
+    }
+
+    @Test
+    public void continuousVariablesEvaluatorKeepsTheRowsForRoc() throws Exception {
+        ICData d = mdData();
+        ICMDContVarsClassifierEvaluator ev = new ICMDContVarsClassifierEvaluator(d, new ICMDNB(), new ICHoldOut(40, d), new ICDiscretizer(d));
+        ev.evaluate();
+        assertEquals(25, ev.rocPoints(3).length);
+        assertTrue("auc " + ev.auc(3), ev.auc(3) > 0.8);
     }
 }

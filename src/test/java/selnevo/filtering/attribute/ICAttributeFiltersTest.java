@@ -2,12 +2,15 @@ package selnevo.filtering.attribute;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 import selnevo.TestData;
+import selnevo.core.ICAttribute;
 import selnevo.core.ICData;
+import selnevo.filtering.discretization.ICFreqDiscretizer;
 
 public class ICAttributeFiltersTest {
 
@@ -31,6 +34,16 @@ public class ICAttributeFiltersTest {
         assertEquals(Arrays.asList(1), removed.getClassIndexes());
         assertEquals(4, d.numAttributes());
         assertArrayEquals(new double[] { 1, 2, 0, 3 }, d.instance(0).getInstanceValues(), 0);
+    }
+
+    @Test
+    public void oneFrequencyBinGivesASingleInterval() throws Exception {
+        ArrayList<ICAttribute> atts = new ArrayList<>(data().getAttList().subList(0, 1));
+        atts.add(0, new ICAttribute("N", ICAttribute.ICAttType.numeric));
+        ICData d = new ICData(new double[][] { { 0.5, 1 }, { 2.5, 0 }, { 1.5, 1 } }, atts, null);
+        ICData out = new ICFreqDiscretizer(d, new int[] { 0 }, 1, false).discretize(d, false);
+        assertEquals(1, out.attribute(0).getAttCardinality());
+        assertEquals(0, out.instance(1).getAttValue(0), 0);
     }
 
     @Test

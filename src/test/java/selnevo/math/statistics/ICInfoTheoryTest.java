@@ -45,4 +45,12 @@ public class ICInfoTheoryTest {
         double gz = 2 * 6 * (4 / 6.0 * iz0 + 2 / 6.0 * Math.log(2));
         assertEquals(1 - Math.exp(-gz / 2), it.conditionalMutualInformationPValues(2)[0], 1e-9);
     }
+
+    @Test
+    public void pValuesDoNotDependOnTheLogBase() throws Exception {
+        ICInfoTheory nats = new ICInfoTheory(data(), 1, Math.E), bits = new ICInfoTheory(data(), 1, 2);
+        assertEquals(nats.mutualInformationPValues()[0], bits.mutualInformationPValues()[0], 1e-9);
+        assertEquals(nats.mutualInformationPValues(0), bits.mutualInformationPValues(0), 1e-9);
+        assertEquals(nats.conditionalMutualInformationPValues(2)[0], bits.conditionalMutualInformationPValues(2)[0], 1e-9);
+    }
 }

@@ -58,4 +58,13 @@ public class ICEDAReductionTest {
     public void aggregationKeepsTheBestOfOldAndNew() throws Exception {
         runsKeepingTheBest(new ICPopAggregationReduction(0.5), 40);
     }
+
+    @Test
+    public void randomParamsDrawAPopulationWhenANumericAttributeComesFirst() throws Exception {
+        ArrayList<ICAttribute> atts = new ArrayList<>(Arrays.asList(new ICAttribute("N", ICAttribute.ICAttType.numeric),
+                new ICAttribute("X", ICAttribute.ICAttType.categorical, new ArrayList<>(Arrays.asList("1", "0")))));
+        ICData pop = new ICRndParams(atts, null).getInitialPop(5);
+        assertEquals(5, pop.numInstances());
+        for (int i = 0; i < 5; i++) assertTrue(pop.instance(i).getAttValue(1) == 0 || pop.instance(i).getAttValue(1) == 1);
+    }
 }

@@ -32,4 +32,16 @@ public class ExamplesTest {
         assertArrayEquals(new double[] { 7, 1 }, new ICPlateau().evaluate(ind, 7), 0);
         assertEquals(-1, new ICOneMax().compare(new double[] { 0, 3 }, new double[] { 1, 2 }));
     }
+
+    @Test
+    public void eachValueIsReadFromItsOwnAttribute() throws Exception {
+        ArrayList<ICAttribute> atts = new ArrayList<>();
+        for (int i = 0; i < 3; i++)
+            atts.add(new ICAttribute("X" + i, ICAttribute.ICAttType.categorical, new ArrayList<>(i < 2 ? Arrays.asList("1", "0") : Arrays.asList("0", "1"))));
+        // 1,1,1: X2 lists "0" first, so its "1" has value index 1
+        ICInstance ind = new ICInstance(atts, new double[] { 0, 0, 1 });
+        assertArrayEquals(new double[] { 7, 3 }, new ICOneMax().evaluate(ind, 7), 0);
+        assertArrayEquals(new double[] { 7, 0 }, new ICZeroMax().evaluate(ind, 7), 0);
+        assertArrayEquals(new double[] { 7, 1 }, new ICPlateau().evaluate(ind, 7), 0);
+    }
 }
