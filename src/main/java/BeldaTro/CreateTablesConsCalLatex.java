@@ -157,8 +157,11 @@ public class CreateTablesConsCalLatex {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while ((linea = br.readLine()) != null)
-			if (linea.length() >= 4 && linea.substring(0, 4).compareToIgnoreCase("[--]") == 0)
+			if (linea.length() >= 4 && linea.substring(0, 4).compareToIgnoreCase("[--]") == 0) {
+				br.close();
 				return false;
+			}
+		br.close();
 		return true;
 	}
 

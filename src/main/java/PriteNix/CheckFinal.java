@@ -133,9 +133,12 @@ public class CheckFinal {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while((linea=br.readLine())!=null){
-			if (linea.regionMatches(true, 0, "[--]", 0, 4))
+			if (linea.regionMatches(true, 0, "[--]", 0, 4)) {
+				br.close();
 				return false;
+			}
 		}
+		br.close();
 		return true;
 	}
 

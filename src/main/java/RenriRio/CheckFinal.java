@@ -97,9 +97,11 @@ public class CheckFinal {
         String linea;
         while ((linea = br.readLine()) != null) {
             if (linea.regionMatches(true, 0, "[--]", 0, 4)) {
+                br.close();
                 return false;
             }
         }
+        br.close();
         return true;
     }
 }
