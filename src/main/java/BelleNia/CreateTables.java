@@ -99,9 +99,8 @@ public class CreateTables {
 	    							 	while ((strLine = br.readLine()) != null)   {
 	    							 		// Only the summary line starting with "[--]" is used;
 	    							 		// its first two fields are mean accuracy and its
-	    							 		// deviation. A line shorter than four characters would
-	    							 		// throw here.
-	    							 		if(strLine.substring(0,4).compareTo("[--]")!=0)
+	    							 		// deviation.
+	    							 		if(!strLine.startsWith("[--]"))
 	    							 			continue;
 	    							 		strLine=strLine.substring(4);
 	    							 		String[] split = strLine.split("\\|");

@@ -101,10 +101,8 @@ public class CreateTables {
                                                 while ((strLine = br.readLine()) != null) {
                                                     // Only the summary line with the "[--]" prefix is
                                                     // used; it holds mean|std|time mean|time std as
-                                                    // written by MILlpPrueba. A line shorter than 4
-                                                    // characters makes substring throw and ends the
-                                                    // whole run.
-                                                    if (strLine.substring(0, 4).compareTo("[--]") == 0) {
+                                                    // written by MILlpPrueba.
+                                                    if (strLine.startsWith("[--]")) {
                                                         strLine = strLine.substring(4);
                                                         String[] split = strLine.split("\\|");
                                                         res[l] = Double.parseDouble(split[0]);

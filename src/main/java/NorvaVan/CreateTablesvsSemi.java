@@ -111,7 +111,8 @@ public class CreateTablesvsSemi {
 											    	  // Every line starts with a 4-character tag, and the
 											    	  // rest holds '|'-separated fields: accuracy in field
 											    	  // 0, its time in field 1, fields 4 and 5 for the
-											    	  // Semi pair.
+											    	  // Semi pair. Shorter lines are skipped.
+											    	  if (strLine.length() < 4) continue;
 											    	  String intro = strLine.substring(0,4);
 											    	  strLine = strLine.substring(4);
 											    	  if (!(intro.compareTo("[--]")==0)){
@@ -292,8 +293,7 @@ public class CreateTablesvsSemi {
 		BufferedReader br = new BufferedReader(fr);
 		String linea;
 		while((linea=br.readLine())!=null){
-			// Each line is assumed to be at least 4 characters long.
-			if (linea.substring(0, 4).compareToIgnoreCase("[--]")==0) { br.close(); return false; }
+			if (linea.length() >= 4 && linea.substring(0, 4).compareToIgnoreCase("[--]")==0) { br.close(); return false; }
 		}
 		br.close();
 		return true;

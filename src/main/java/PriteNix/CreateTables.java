@@ -100,7 +100,7 @@ public class CreateTables {
 													BufferedReader buffer = new BufferedReader(new InputStreamReader(entrada));
 													String strLine;			
 													while ((strLine = buffer.readLine()) != null)   {	
-														if (strLine.substring(0,4).compareTo("[--]")==0) {
+														if (strLine.startsWith("[--]")) {
 															strLine=strLine.substring(4);
 															String row[]=strLine.split("\\|");
 															// Only the last "[--]" line in a file is kept.

@@ -66,7 +66,7 @@ public class CreateTablesGraphics {
                                 br = new BufferedReader(new InputStreamReader(in));
 
                                 while ((strLine = br.readLine()) != null) {
-                                    if ((strLine.substring(0, 4).compareTo("[--]") != 0)) {
+                                    if (!strLine.startsWith("[--]")) {
                                         continue;
                                     }
                                     //Leer media y desviacion tipica en resumen
