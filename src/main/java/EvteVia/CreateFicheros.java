@@ -112,8 +112,8 @@ public class CreateFicheros {
 
                                             String[] split;
                                             // This holds one slot per numbered folder 0 to 9. A
-                                            // missing file leaves NaN in its slot, so mean() skips
-                                            // it.
+                                            // missing file, or one with no "[--]" line, leaves NaN
+                                            // in its slot, so mean() skips it.
                                             double[] val= new double[10];
 
                                             for (int l = 0; l < 10; l++) {
@@ -122,6 +122,7 @@ public class CreateFicheros {
 
                                                 File results = new File(nom);
                                                 if (results.exists()) {
+                                                    val[l]=Double.NaN;
                                                     fstream = new FileInputStream(nom);
                                                     // Get the object of DataInputStream
                                                     DataInputStream in = new DataInputStream(fstream);
@@ -134,9 +135,6 @@ public class CreateFicheros {
                                                         if(strLine.startsWith("[--]")){
                                                             strLine=strLine.substring(4);
                                                             split=strLine.split("\\|");                              
-                                                            // Folders where the file exists but has no "[--]"
-                                                            // line keep 0.0 in their slot, not NaN, so that 0.0
-                                                            // enters the mean.
                                                             val[l]=Double.parseDouble(split[0]);
                                                         }
                                                     }
