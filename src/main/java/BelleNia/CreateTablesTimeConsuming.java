@@ -110,12 +110,12 @@ public class CreateTablesTimeConsuming {
 	    							}
 	    						}
 	    						double me=mean(res);
-	    						long sd=(long)stddev(res);
+	    						long sd=stddev(res);
 	    						if(!Double.isNaN(me))
 	    							pw[k*2].println((long)me+","+sd);
 	    						else pw[k*2].println("--");
 	    						me=mean(resb);
-	    						sd=(long)stddev(resb);
+	    						sd=stddev(resb);
 	    						if(!Double.isNaN(me))
 	    							pw[k*2+1].println((long)me+","+sd);
 	    						else pw[k*2+1].println("--");

@@ -52,7 +52,7 @@ public class ICCompareAccRMSE {
     public double[] evaluate() throws ICParameterException {
         // Obtener indices de la clase
         int classIndex;
-        classIndex = (Integer) _data.getClassIndexes().get(0);
+        classIndex = _data.getClassIndexes().get(0);
         
 		// Chequeo de tipo de atributos: No puede ser numerico
         if (_data.attribute(classIndex).getType() == ICAttribute.ICAttType.numeric) {

@@ -341,7 +341,7 @@ aux+=resPvsM[r]+"||"+resPvsC[r]+"||"+resMvsC[r];
 		for(int i = 0; i < r.length; i++)
 			res += r[i];
 		// An empty array gives 0/0 = NaN.
-		return (double)(res/(double)r.length);
+		return (res/(double)r.length);
 	}
 	
 	private static double stddev(double[] r){
@@ -349,7 +349,7 @@ aux+=resPvsM[r]+"||"+resPvsC[r]+"||"+resMvsC[r];
 		for(int i = 0; i < r.length; i++)
 			res += (r[i]-mean)*(r[i]-mean);
 		// Population deviation: it divides by n, not n-1.
-		return Math.sqrt((double)((double)res/(double)r.length));
+		return Math.sqrt(res/(double)r.length);
 	}
 
 	private static long mean(long[] r){
@@ -357,7 +357,7 @@ aux+=resPvsM[r]+"||"+resPvsC[r]+"||"+resMvsC[r];
 		for(int i = 0; i < r.length; i++)
 			res += r[i];
 		// Integer division truncates the mean, and an empty array throws ArithmeticException.
-		return (long)(res/r.length);
+		return (res/r.length);
 	}
 	
 	private static long stddev(long[] r){
@@ -366,7 +366,7 @@ aux+=resPvsM[r]+"||"+resPvsC[r]+"||"+resMvsC[r];
 			res += (r[i]-mean)*(r[i]-mean);
 		// Squares can overflow long for large values, and the square root is truncated toward
 		// zero.
-		return (long)Math.sqrt((long)((long)res/(long)r.length));
+		return (long)Math.sqrt(res/(long)r.length);
 	}
 
 	/**

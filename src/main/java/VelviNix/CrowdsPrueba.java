@@ -256,7 +256,7 @@ public class CrowdsPrueba {
 					
 					// The sum is averaged over repetitions, e.g. 7.5 summed over 10 runs prints
 					// 0.75.
-					pw.print((double)(weights[a][c]/_rep));
+					pw.print(weights[a][c]/_rep);
 				}
 				pw.println();
 			}
@@ -271,7 +271,7 @@ public class CrowdsPrueba {
 						if(si) pw.print("|");
 						si = true;
 						
-						pw.print((double)(iCM[c][i][j]/_rep));
+						pw.print(iCM[c][i][j]/_rep);
 					}			
 					pw.println();
 				}

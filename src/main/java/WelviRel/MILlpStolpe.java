@@ -68,7 +68,7 @@ public class MILlpStolpe
 	/** array of indexes of the class variables in _data */
 	static int[] _cindex = {0};
 	/** The threshold to stop learning NB model parameters */
-	static double _threshold = (double)0.0001;
+	static double _threshold = 0.0001;
 	/** The maximum number of iterations the parameters using EM NB model are learned */
 	static int _maxIt = 200;
 	/** The maximum number of iterations the parameters using EM NB model (with additional estimations)  are learned */
@@ -150,7 +150,7 @@ public class MILlpStolpe
 				
 				evaluator.evaluate();
 				// Accuracy is stored as a percentage, e.g. 0.8125 becomes 81.25.
-				res[r] = (double)((double)evaluator.accuracy()*(double)100);
+				res[r] = (evaluator.accuracy()*(double)100);
 				times[r] = (System.currentTimeMillis()-IniTime);
 				
 				String aux = "";
@@ -213,7 +213,7 @@ public class MILlpStolpe
 			res += r[i];
 		}
 		// With an empty array this divides 0.0 by 0 and returns NaN.
-		return (double)(res/(double)r.length);
+		return (res/(double)r.length);
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class MILlpStolpe
 			res += (r[i]-mean)*(r[i]-mean);
 		}
 		// Population deviation, dividing by n rather than n-1: for {1,3} mean 2 gives sqrt(2/2)=1.
-		return (double)Math.sqrt(res/(double)r.length);
+		return Math.sqrt(res/(double)r.length);
 	}
 	
 
@@ -252,7 +252,7 @@ public class MILlpStolpe
 		}
 		// Integer division truncates: times {10,11} give 10, not 10.5; an empty array throws
 		// ArithmeticException.
-		return (long)(res/(long)r.length);
+		return (res/(long)r.length);
 	}
 
 	/**

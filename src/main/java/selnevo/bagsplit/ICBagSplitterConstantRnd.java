@@ -34,10 +34,10 @@ public class ICBagSplitterConstantRnd implements ICBagSplitter{
 			a=(int)Math.floor(dataSize*Math.random());
 			b=(int)Math.floor(dataSize*Math.random());
 						
-			vA=(double)(dataset.instance(a).getAttValue(
-					(Integer)dataset.getClassIndexes().get(0)));
-			vB=(double)(dataset.instance(b).getAttValue(
-					(Integer)dataset.getClassIndexes().get(0)));
+			vA=(dataset.instance(a).getAttValue(
+					dataset.getClassIndexes().get(0)));
+			vB=(dataset.instance(b).getAttValue(
+					dataset.getClassIndexes().get(0)));
 			
 			if(vA!=vB){
 				bA=dataset.whichBag(a);

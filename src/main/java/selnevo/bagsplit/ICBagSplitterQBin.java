@@ -18,11 +18,11 @@ public class ICBagSplitterQBin implements ICBagSplitter{
 		// configured value.
 		dataset.stratifiedBags(2);
 		ICBagMILlp bag=dataset.getBag(0);
-		int index=(Integer)dataset.getClassIndexes().get(0);
+		int index=dataset.getClassIndexes().get(0);
 		int last=bag.getFirst()+bag.length();
 		ArrayList<Integer> del=new ArrayList<Integer>();
 		for(int i=bag.getFirst();i<last;i++){
-			if(_value!=(double)dataset.instance(i).getAttValue(index))
+			if(_value!=dataset.instance(i).getAttValue(index))
 				del.add(i);
 		}
 		

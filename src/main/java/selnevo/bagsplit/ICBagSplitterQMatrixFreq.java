@@ -24,8 +24,8 @@ public class ICBagSplitterQMatrixFreq implements ICBagSplitter{
 	 * the per-class target fractions.
 	 */
 	public ICDataMILlp split(ICDataMILlp dataset) throws ICParameterException {
-		int att=(Integer)dataset.getClassIndexes().get(0);
-		int card=((ICAttribute)dataset.getAttList().get(att)).getAttCardinality();
+		int att=dataset.getClassIndexes().get(0);
+		int card=dataset.getAttList().get(att).getAttCardinality();
 		int counts[][]=new int[card][_nBags];
 		ArrayList<ArrayList<ICInstance>> dist=new ArrayList<ArrayList<ICInstance>>();
 		ArrayList<ICInstance> insts;

@@ -28,7 +28,7 @@ public class ICBagSplitterQTriA implements ICBagSplitter{
 		int nInstsC= dataset.numInstancesClass(0,_values[2]);
 		double val;
 		
-		int att=(Integer)dataset.getClassIndexes().get(0);
+		int att=dataset.getClassIndexes().get(0);
 		insts=dataset.getInstances();
 		
 		for(int i=0;i<nInsts;i++){

@@ -414,7 +414,7 @@ public class ICBNet implements ICDistribution, Cloneable{
 		for (int i = 0; i < dataset.numAttributes(); i++) {
 			// Multinomial tables only cover categorical values, so any other attribute type is
 			// rejected before learning.
-			if (((ICAttribute) dataset.getAttList().get(i)).getType() != ICAttribute.ICAttType.categorical) {
+			if (dataset.getAttList().get(i).getType() != ICAttribute.ICAttType.categorical) {
 				throw new ICParameterException("Bayesian networks can only be" +
                         " learnt from categorical data!!");
 			}

@@ -118,7 +118,7 @@ public class ICDAG extends ICDGraph implements Cloneable {
 		}
 		// Replaces the parent list rebuilt by addLink with a shallow copy whose rows are shared
 		// with this DAG.
-		clone._parentList = (int[][]) _parentList.clone();
+		clone._parentList = _parentList.clone();
 		return clone;
 	}
 	

@@ -334,7 +334,7 @@ public class ICDGraph extends ICGraph {
 			}
 		}
 		// Shallow copy: the clone's parent rows are the same arrays as this graph's.
-		clone._parentList = (int[][]) _parentList.clone();
+		clone._parentList = _parentList.clone();
 		return clone;
 		
 	}

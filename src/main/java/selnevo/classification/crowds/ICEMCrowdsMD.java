@@ -397,7 +397,7 @@ public class ICEMCrowdsMD implements ICMDClassifier{
     	}
     	for(int i = 0; i < nann; i++){
     		for(int j = 0; j < nclass; j++) we[i][j] /= (double)ninst;
-    		((ICAnnotator)(((ICDataCrowds)_data).getAnnotators().get(i))).setWeights(we[i]);
+    		((ICDataCrowds)_data).getAnnotators().get(i).setWeights(we[i]);
     	}
     	
     }
@@ -449,7 +449,7 @@ public class ICEMCrowdsMD implements ICMDClassifier{
     	}
     	for(int a = 0; a < nann; a++){
     		for(int c = 0; c < nClass; c++) we[a][c] /= (double)ninst;
-    		((ICAnnotator)(((ICDataCrowds)_data).getAnnotators().get(a))).setWeights(we[a]);
+    		((ICDataCrowds)_data).getAnnotators().get(a).setWeights(we[a]);
     	}
     }
     

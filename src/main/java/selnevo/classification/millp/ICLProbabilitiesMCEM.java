@@ -107,7 +107,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 			}
 			// Keeps the dataset so that setIndividualLabelsBag can write the chosen labels back
 			// into its instances.
-			_dataMILlp = (ICDataMILlp)dataset;
+			_dataMILlp = dataset;
 			_data = dataset;
 			// Only the first class index is used; the label counts of each bag are taken over this
 			// class.
@@ -144,7 +144,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 		tags = new int[bag.getTagsDist().size()];
 		// The class counts are copied into a primitive array because they are read on every swap.
 		for(int i = tags.length - 1; i >= 0; i--){
-			tags[i] = (Integer)bag.getTagsDist().get(i);
+			tags[i] = bag.getTagsDist().get(i);
 		}
 		
 		// Compute the distribution of each instance in the bag
@@ -503,7 +503,7 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 		// Initialize the tags vector
 		tags = new int[bag.getTagsDist().size()];
 		for(int i = tags.length - 1; i >= 0; i--){
-			tags[i] = (Integer)bag.getTagsDist().get(i); 
+			tags[i] = bag.getTagsDist().get(i); 
 		}
 		
 		// Compute the distribution of each instance in the bag

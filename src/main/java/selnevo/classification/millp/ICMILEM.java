@@ -203,7 +203,7 @@ public class ICMILEM implements ICClassifier
      */
     private boolean initialization(ICData dataset) throws ICParameterException
     {
-        _classIndex = (Integer) dataset.getClassIndexes().get(0);
+        _classIndex = dataset.getClassIndexes().get(0);
         _classCardinality = dataset.attribute(_classIndex).getAttCardinality();
 
         // Options 0, 1 and 2 all share the MCMC initialization. Any other value raises an

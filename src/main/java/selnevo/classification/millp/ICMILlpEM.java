@@ -195,7 +195,7 @@ public class ICMILlpEM implements ICClassifier {
         		
         		if (!bag.isFull()) {
         			this._nUnlInstances++;
-        			ICInstance cInst = (ICInstance) dataset.instance(j);
+        			ICInstance cInst = dataset.instance(j);
         			double[] iValues = cInst.getInstanceValues();
         			for (int c = 0; c < this._classCardinality; c++) {
         				double[] niValues = new double[iValues.length];
@@ -251,7 +251,7 @@ public class ICMILlpEM implements ICClassifier {
         		
         		if (!bag.isFull()) {
         			this._nUnlInstances++;
-        			ICInstance cInst = (ICInstance) dataset.instance(j);
+        			ICInstance cInst = dataset.instance(j);
         			double[] iValues = cInst.getInstanceValues();
         			
         			for (int c = 0; c < this._classCardinality; c++) {
@@ -263,7 +263,7 @@ public class ICMILlpEM implements ICClassifier {
         			indexes.add(j);
         		}
         		else {
-        			prop[((Double)bag.getClassValues().get(0)).intValue()] += bag.length();
+        			prop[bag.getClassValues().get(0).intValue()] += bag.length();
         		}
         		this._unlabelledInstances.add(newSetOfInst);
         	}
@@ -300,7 +300,7 @@ public class ICMILlpEM implements ICClassifier {
     	ICBagMILlp b = this._dataMILlp.getBag(bag);
     	double[] res = new double[b.getTagsDist().size()];
     	for (int i = 0; i < res.length; i++) {
-    		res[i] = ((Integer)b.getTagsDist().get(i)) / (double) b.length();
+    		res[i] = b.getTagsDist().get(i) / (double) b.length();
     	}
     	return res;
     }
@@ -316,7 +316,7 @@ public class ICMILlpEM implements ICClassifier {
     protected void setLabelsBag(int iBag) throws ICParameterException {
         ICBagMILlp bag = this._dataMILlp.getBag(iBag);
         ArrayList<Integer> _tagsBagPerm = bag.getTagsDist();
-        int nPerm = (int)this.numPermutations(_tagsBagPerm);
+        int nPerm = this.numPermutations(_tagsBagPerm);
         
         int nBag = bag.length();
         double[][] weights = new double[nBag][_tagsBagPerm.size()];
@@ -336,7 +336,7 @@ public class ICMILlpEM implements ICClassifier {
 	    double aux = 0;
 	    int h = 0;
 	    for (int i = 0; i < _tagsBagPerm.size(); i++) {
-	        int val = ((Integer) _tagsBagPerm.get(i)).intValue();
+	        int val = _tagsBagPerm.get(i).intValue();
 	        for (int j = 0; j < val; j++) {
 	            aux += dist[h][i];
 	            _actPerm[h++] = i;
@@ -387,12 +387,12 @@ public class ICMILlpEM implements ICClassifier {
         ArrayList<Integer> arr = new ArrayList<Integer>(tagsBagPerm);
         for (int i = 0; i < actPerm.length; i++) {
             if (actPerm[i] == -1) break;
-            int cont = ((Integer) arr.get((int) actPerm[i])) - 1;
+            int cont = arr.get((int) actPerm[i]) - 1;
             if (cont < 0) return -1;
             arr.set((int) actPerm[i], cont);
         }
         if (completeTags(arr)) return 1;
-        return (int) numPermutations(arr);
+        return numPermutations(arr);
     }
     
     protected boolean completeTags(ArrayList<Integer> arr) {

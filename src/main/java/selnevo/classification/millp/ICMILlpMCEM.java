@@ -42,7 +42,7 @@ public class ICMILlpMCEM extends ICMILlpEM{
 		int total, iA, iB;
 		int[] tags = new int[bag.getTagsDist().size()];
 		for(int i=tags.length-1;i>=0;i--)
-			tags[i] = ((Integer)bag.getTagsDist().get(i)).intValue();
+			tags[i] = bag.getTagsDist().get(i).intValue();
 		
 		double[][] dist = new double[bag.length()][bag.getTagsDist().size()];
 		int first = bag.getFirst();
@@ -100,7 +100,7 @@ public class ICMILlpMCEM extends ICMILlpEM{
 		int[][] counts = new int[bag.length()][bag.getTagsDist().size()];
 		int[] tags = new int[bag.getTagsDist().size()];
 		for(int i=tags.length-1;i>=0;i--)
-			tags[i] = ((Integer)bag.getTagsDist().get(i)).intValue();
+			tags[i] = bag.getTagsDist().get(i).intValue();
 		
 		double[][] dist = new double[bag.length()][bag.getTagsDist().size()];
 		int first = bag.getFirst();

@@ -90,7 +90,7 @@ public class ICBNCEM implements ICClassifier {
 		
 		// The length is the class cardinality taken from the model's attribute list at
 		// _classIndex, while the class to set comes from the instance.
-		double[] classDistrib=new double[((ICAttribute)_model.getAttList().get(_classIndex)).getAttCardinality()];
+		double[] classDistrib=new double[_model.getAttList().get(_classIndex).getAttCardinality()];
 		double minLogProb=0;
 		double maxLogProb=0;
 		int classIndex=instance.getClassIndexes().get(0);

@@ -42,10 +42,10 @@ public class ICBNetRandomParamLearner implements ICBNetParamLearner {
 			// A null entry means the attribute has no parents.
 			if(parentList[a]!=null) {
 				for(int p=0; p<parentList[a].length; p++) {
-					parValues *= ((ICAttribute)data.getAttList().get(parentList[a][p])).getAttCardinality();
+					parValues *= data.getAttList().get(parentList[a][p]).getAttCardinality();
 				}
 			}
-			attCard = ((ICAttribute)data.getAttList().get(a)).getAttCardinality();
+			attCard = data.getAttList().get(a).getAttCardinality();
 			
 			if(!Double.isNaN(_dirichletParam)) {
 				_dirichletParams[a] = new double[parValues][attCard];
@@ -53,7 +53,7 @@ public class ICBNetRandomParamLearner implements ICBNetParamLearner {
 				throw new ICParameterException("The attribute list and the parameters for the dirichlet distributions are not compatible");
 			}
 			
-			cpd[a] = new double[parValues][((ICAttribute)data.getAttList().get(a)).getAttCardinality()];
+			cpd[a] = new double[parValues][data.getAttList().get(a).getAttCardinality()];
 			
 			// Each parent configuration gets its own Dirichlet sample, one probability per value
 			// of the attribute.

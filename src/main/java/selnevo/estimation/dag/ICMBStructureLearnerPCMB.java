@@ -39,7 +39,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
     public ICDAG learnStructure(ICData dataset) throws ICParameterException {
         int i,j,k;
 
-        int target= (Integer) dataset.getClassIndexes().get(0);
+        int target= dataset.getClassIndexes().get(0);
         ICDAG dag=new ICDAG();
         ArrayList<ICAttribute> attList= dataset.getAttList();
 
@@ -145,7 +145,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
     public ICDAG learnXXStructure(ICData dataset) throws ICParameterException {
         int i, j, k;
 
-        int target= (Integer) dataset.getClassIndexes().get(0);
+        int target= dataset.getClassIndexes().get(0);
         ICDAG dag=new ICDAG();
         ArrayList<ICAttribute> attList= dataset.getAttList();
 
@@ -457,7 +457,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
 
         cache_dep = new double[_nVars]; // cache the min dep that has been computed; used for updating dependence
         for (i = 0; i < _nVars; i++) {
-            cache_dep[i] = (double) 0.0;
+            cache_dep[i] = 0.0;
         }
 
         // enter the nodes that are dependent with the target in the pc set
@@ -490,7 +490,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
                     // A result of 0 means no test was possible, so the smallest value seen earlier
                     // is kept instead. cache_dep holds the minimum seen over all rounds, because
                     // conditioning sets change as pc grows.
-                    if ((double) dep[i] == 0) {
+                    if (dep[i] == 0) {
                         dep[i] = cache_dep[i];
                     } else {
                         if ((cache_dep[i] != 0) && !(dep[i] < cache_dep[i])) {
@@ -738,7 +738,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
                     if (ss_target[i][j] > 0) {
                         for (k = 0; k < _nStates[var]; k++) {
                             if (ss[i][j][k] > 0) {
-                                double aux = ((double) ss_target[i][j] * (double) ss_var[i][k]) / (double) ss_cond[i]; // mij
+                                double aux = (ss_target[i][j] * ss_var[i][k]) / ss_cond[i]; // mij
                                 // Sums o*ln(o/e) over the observed cells, where e is the expected
                                 // count under independence within each conditioning state. After
                                 // doubling this is the G statistic. Cells with zero count add

@@ -76,7 +76,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
     	int max_n_states;
     	   	    	
     	// init auxiliar variables
-    	target = (Integer)data.getClassIndexes().get(0);
+    	target = data.getClassIndexes().get(0);
 		
     	dag = new ICDAG();
         ArrayList<ICAttribute> attList = data.getAttList();
@@ -90,7 +90,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
         max_n_states = 0;
     	for (ii=0; ii<attList.size(); ii++){
     		dag.addNode(attList.get(ii));
-    		_nStates[ii] = ((ICAttribute)(attList.get(ii))).getAttCardinality();
+    		_nStates[ii] = attList.get(ii).getAttCardinality();
     		if ((_nStates[ii] > 1) & (_nStates[ii] > max_n_states))
     			max_n_states = _nStates[ii];
     	}
@@ -168,7 +168,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
 				dag.addLink(attList.get(target), attList.get(jj));
 		}
 
-    	return (ICDAG)dag;
+    	return dag;
     }
     
 
@@ -191,7 +191,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
     	int max_n_states;
     	   	    	
     	// init auxiliar variables
-    	target = ((Integer)(data.getClassIndexes().get(0))).intValue();
+    	target = data.getClassIndexes().get(0).intValue();
 		
     	net = new ICGraph();
         ArrayList<ICAttribute> attList = data.getAttList();
@@ -205,7 +205,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
         max_n_states = 0;
     	for (ii=0; ii<attList.size(); ii++){
     		net.addNode(attList.get(ii));
-    		_nStates[ii] = ((ICAttribute)(attList.get(ii))).getAttCardinality();
+    		_nStates[ii] = attList.get(ii).getAttCardinality();
     		if ((_nStates[ii] > 1) & (_nStates[ii] > max_n_states))
     			max_n_states = _nStates[ii];
     	}
@@ -336,7 +336,7 @@ public class ICMBStructureLearnerRPC implements ICDAGStructureLearner{
 				if (in_radius[ii] == -2)
 					in_radius[ii] = 1;
 		}
-    	return (ICDAG)dag;
+    	return dag;
     }
     
 

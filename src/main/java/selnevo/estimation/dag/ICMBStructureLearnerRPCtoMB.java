@@ -45,7 +45,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
     }
     
     public ICDAG learnXXStructure(ICData data) throws ICParameterException{
-		int target = (Integer)data.getClassIndexes().get(0);
+		int target = data.getClassIndexes().get(0);
         int i, j, k;
         ICDAG dag=new ICDAG();
         ArrayList<ICAttribute> attList=data.getAttList();
@@ -56,7 +56,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
         int minNStates = 0;
         for(i=0;i<attList.size();i++){
             dag.addNode(attList.get(i));
-            _nStates[i] = (int)attList.get(i).getAttCardinality();
+            _nStates[i] = attList.get(i).getAttCardinality();
             // The loop keeps the largest cardinality above 1, which is then used as minNStates.
             if(_nStates[i] > 1 & _nStates[i] > minNStates) minNStates = _nStates[i];
         }
@@ -129,7 +129,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
         for(i=_nVars-1;i>=0;i--) {
             // The variable is in pc of target, is not a common child and is not target
             if(i!=target && (mb[i]==1))
-                dag.addLink((ICAttribute)attList.get(target), (ICAttribute)attList.get(i));
+                dag.addLink(attList.get(target), attList.get(i));
         }
         return dag;
     }
@@ -147,7 +147,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
 					// Initialization *************************************************
 
 							// DAG to be computed
-							int target = (Integer)data.getClassIndexes().get(0);
+							int target = data.getClassIndexes().get(0);
 							ICGraph graph=new ICGraph();
 							ArrayList<ICAttribute> attList=data.getAttList();
 							_data=data;
@@ -157,7 +157,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
 							int minNStates = 0;
 							for(i=0;i<attList.size();i++){
 									graph.addNode(attList.get(i));
-									_nStates[i] = (int)attList.get(i).getAttCardinality();
+									_nStates[i] = attList.get(i).getAttCardinality();
 									if(_nStates[i] > 1 & _nStates[i] > minNStates) minNStates = _nStates[i];
 							}
 							if(minNStates == 0) return null;
@@ -305,7 +305,7 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
 							ArrayList<ICLink> links = dag.getLinks();
 							// First, elements from the graph that do not belong the Markov blanket of target neither are parent of an element within the MB are removed
 							for(i=links.size()-1;i>=0;i--){
-									ICLink l = (ICLink)links.get(i);
+									ICLink l = links.get(i);
 									if(!(mb[l.origin()]) || !(mb[l.destination()]))
 											dag.removeLink(l);
 							}

@@ -82,7 +82,7 @@ public class ICMILlpSDClassifierEvaluator extends ICClassifierEvaluator {
      */
         
         // Check the class variable and its possible types
-        int classIndex = (Integer)this._data.getClassIndexes().get(0);
+        int classIndex = this._data.getClassIndexes().get(0);
 
         if(this._data.attribute(classIndex).getType()==ICAttribute.ICAttType.numeric){
             throw new ICParameterException("Some of the class variables are numerical!!!");

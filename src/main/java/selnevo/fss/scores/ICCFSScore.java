@@ -21,7 +21,7 @@ public class ICCFSScore implements ICFSSScore{
 			throw new ICParameterException("This class requires datasets with one and only one class variable!!!");
 		// Cast because getClassIndexes() is not typed; the check above guarantees exactly one
 		// entry.
-		_classIndex = (Integer) dataset.getClassIndexes().get(0);
+		_classIndex = dataset.getClassIndexes().get(0);
 		_correlation = new double [dataset.numAttributes()][];
 		for(int attribute=0; attribute< dataset.numAttributes(); attribute++){
 			ICInfoTheory it = new ICInfoTheory(dataset,attribute,LOGBASE);

@@ -109,7 +109,7 @@ public class ICCrowdsFreqEstimator extends ICFreqEstimator {
         this._weights = new double[na][nci];
         for( int i = 0; i < na; i++ )
             for( int j = 0; j < nci; j++ )
-                this._weights[ i ][ j ] = ((ICAnnotator) cData.getAnnotators().get( i )).getWeight( j );
+                this._weights[ i ][ j ] = cData.getAnnotators().get( i ).getWeight( j );
         // _cAct must exist before the per-instance counts, which read it for every attribute.
         calculateClassParents( data.getClassIndexes() );
         for( int i = 0; i < numInst; i++ ) addCount( data.instance( i ) );

@@ -126,8 +126,8 @@ public class ICOneMax extends ICProblem
         // To sort in decreasing order
         int result = 0;
         // Only slot 1, the score, is compared. Slot 0 is the index and plays no part in the order.
-        double val1 = (double) o1[1];
-        double val2 = (double) o2[1];
+        double val1 = o1[1];
+        double val2 = o2[1];
 
         // A higher score sorts first, giving decreasing order. Scores 3 and 2 give -1, so the
         // individual scoring 3 comes first.

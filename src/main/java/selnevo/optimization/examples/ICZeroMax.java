@@ -127,8 +127,8 @@ public class ICZeroMax extends ICProblem
         // To sort in decreasing order
         int result = 0;
         // Only slot 1, the zero count, is compared. The index in slot 0 is ignored.
-        double val1 = (double) o1[1];
-        double val2 = (double) o2[1];
+        double val1 = o1[1];
+        double val2 = o2[1];
 
         // More zeros sort first, giving decreasing order. With counts 4 and 2 the result is -1, so
         // the individual with 4 zeros leads.

@@ -48,7 +48,7 @@ public class ICCFSScore implements ICFSSScore{
 
             int k = attributeList.length; //Numero de atributos selececionados
             // Only the first class index is used, even if the data defines more than one class.
-            int classIndex = (Integer) _data.getClassIndexes().get( 0 );
+            int classIndex = _data.getClassIndexes().get( 0 );
 
             double matrizCorCla = 0.0;  //Correlacion entre los atributos y la clase
             double matrizCorAtr = 0.0;  //Correlacion entre los atributos
