@@ -216,12 +216,12 @@ public class ICGraphUtils {
 	}
 
 	public static ArrayList<ICLink> orderByWeight(ICGraph weightedGraph,
-			boolean ascendingOrder) {
+			boolean descendingOrder) {
 		// The copy is sorted, so the graph's own link list keeps its order.
 		@SuppressWarnings("unchecked")
 		ArrayList<ICLink> links = (ArrayList<ICLink>) weightedGraph.getLinks()
 				.clone();
-		Collections.sort(links, new ICLinkComparator(ascendingOrder));
+		Collections.sort(links, new ICLinkComparator(descendingOrder));
 		return links;
 	}
 

@@ -9,24 +9,24 @@ import java.util.Comparator;
  */
 public class ICLinkComparator implements Comparator<ICLink> {
 
-	boolean _ascending;
+	boolean _descending;
 
-	public ICLinkComparator(boolean ascendingOrder) {
-		_ascending = ascendingOrder;
+	public ICLinkComparator(boolean descendingOrder) {
+		_descending = descendingOrder;
 	}
 
 	@Override
 	public int compare(ICLink link1, ICLink link2) {
 		int comp = 0;
-		// When _ascending is true, heavier links sort first.
+		// When _descending is true, heavier links sort first.
 		if (link1.getWeight() > link2.getWeight()) {
-			if (_ascending) {
+			if (_descending) {
 				comp = -1;
 			} else {
 				comp = 1;
 			}
 		} else if (link1.getWeight() < link2.getWeight()) {
-			if (_ascending) {
+			if (_descending) {
 				comp = 1;
 			} else {
 				comp = -1;
