@@ -625,14 +625,14 @@ public class ICLProbabilitiesMCEM implements ICClassifier {
 	 * @return True if at most one count is not zero or False otherwise.
 	 */
 	protected boolean completeTags(ArrayList<Integer> arr) {
-		int flag = 0;
+		int zeros = 0;
 
 		for (int i = 0; i < arr.size(); i++)
 			if (arr.get(i) == 0)
-				flag++;
+				zeros++;
 
 		// If at most one label still has a count, only one ordering is left.
-		return (arr.size() - flag <= 1);
+		return (arr.size() - zeros <= 1);
 	}
 
 	/**

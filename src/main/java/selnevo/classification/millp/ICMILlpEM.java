@@ -396,11 +396,11 @@ public class ICMILlpEM implements ICClassifier {
     }
     
     protected boolean completeTags(ArrayList<Integer> arr) {
-        int flag = 0;
+        int zeros = 0;
         for (int i = 0; i < arr.size(); i++) {
-            if (arr.get(i).intValue() == 0) flag++;
+            if (arr.get(i).intValue() == 0) zeros++;
         }
-        return (arr.size() - flag <= 1);
+        return (arr.size() - zeros <= 1);
     }
     
     public int numPermutations(ArrayList<Integer> tags) {
