@@ -140,7 +140,6 @@ public class ICSemisupervisedEMPru implements ICClassifier {
 			}
 		}else{
 			_model.learn(_data);
-			ICBNet model = (ICBNet)_model;
 			_allModels.add(0, ((ICBNet)_model));
 		}
 	}
