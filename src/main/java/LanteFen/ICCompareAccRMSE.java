@@ -180,10 +180,10 @@ public class ICCompareAccRMSE {
 	 * (1,0) and (0,1) give sqrt(2/2)=1.
 	 */
 	protected double norm(double[] p1, double[] p2){
-		double kl=0.;
+		double sum=0.;
 		for (int i=0; i<p1.length; i++)
-			kl+=(p1[i]-p2[i])*(p1[i]-p2[i]);
-		return Math.sqrt(kl/2.);
+			sum+=(p1[i]-p2[i])*(p1[i]-p2[i]);
+		return Math.sqrt(sum/2.);
 	}
 	
 	/**

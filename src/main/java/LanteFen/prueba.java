@@ -93,13 +93,13 @@ public class prueba {
         }
         
         static double norm(double [] p1,double [] p2) {
-            double kl=0.0;
+            double sum=0.0;
             for (int i=0;i<p1.length; i++) {
-                kl += (p1[i]-p2[i])*(p1[i]-p2[i]);
+                sum += (p1[i]-p2[i])*(p1[i]-p2[i]);
             }
             // Euclidean distance divided by sqrt(2). For two probability vectors this stays within
             // [0,1]. Example: {1,0} vs {0,1} gives sqrt(2/2) = 1.
-            return Math.sqrt(kl/2.0);
+            return Math.sqrt(sum/2.0);
         }
         // diferencia media para todas las bolsas no vacias
         static double diffB(ArrayList<ArrayList<ICInstance>> a, ArrayList<ArrayList<ICInstance>> b) {
