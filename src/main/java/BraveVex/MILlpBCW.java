@@ -58,9 +58,9 @@ public class MILlpBCW {
 		_data.removeAttribute(0);
 
 		// Clasificador TAN
-		ICBNC nB;
-		nB = new ICTAN();
-		ICMILlpEM emnB = new ICMILlpMCEM(nB, _threshold, _maxIt, _maxParamIt, 100, 1000);
+		ICBNC classifier;
+		classifier = new ICTAN();
+		ICMILlpEM em = new ICMILlpMCEM(classifier, _threshold, _maxIt, _maxParamIt, 100, 1000);
 		ICFreqDiscretizer discr = new ICFreqDiscretizer(_data, toDiscr09, 3, false);
 		ICBagSplitterQBin split = new ICBagSplitterQBin(1);
 
@@ -68,10 +68,10 @@ public class MILlpBCW {
 		double res[] = new double[20];
 		for (int i = 0; i < 20; i++) {
 		    // Each run works on a copy, so reshuffled folds leave _data untouched.
-		    ICMILlpKFold kfoldnB = new ICMILlpKFold(10, true, new ICDataMILlp(_data));
-		    ICMILlpSDContVarsClassifierEvaluator evaluatornB = new ICMILlpSDContVarsClassifierEvaluator(kfoldnB.getData(), emnB, kfoldnB, discr, split, 0);
-		    evaluatornB.evaluate();
-		    res[i] = evaluatornB.accuracy() * 100;
+		    ICMILlpKFold kfold = new ICMILlpKFold(10, true, new ICDataMILlp(_data));
+		    ICMILlpSDContVarsClassifierEvaluator evaluator = new ICMILlpSDContVarsClassifierEvaluator(kfold.getData(), em, kfold, discr, split, 0);
+		    evaluator.evaluate();
+		    res[i] = evaluator.accuracy() * 100;
 		    System.out.println("Rep " + (i+1) + ", " + res[i]);
 		}
 		
