@@ -25,8 +25,8 @@ public class CreateTablesMusicant {
 	public static void main(String[] args) throws IOException {
 
 		// The array size must equal _prueba.length.
-		FileWriter[] fichero = new FileWriter[3];
-		PrintWriter[] pw = new PrintWriter[3];
+		FileWriter[] fichero = new FileWriter[_prueba.length];
+		PrintWriter[] pw = new PrintWriter[_prueba.length];
 
 		try {
 			for (int i = 0; i < _prueba.length; i++) {

@@ -31,8 +31,8 @@ public class CreateTables {
 	static String _path = "/Users/jdoe/Desktop/comparaciones/musicantStructEMb/";
 
 	public static void main(String[] args) throws IOException {
-		FileWriter[] fichero = new FileWriter[3];
-        PrintWriter[] pw = new PrintWriter[3];
+		FileWriter[] fichero = new FileWriter[_prueba.length];
+        PrintWriter[] pw = new PrintWriter[_prueba.length];
         try
         {
         	//primera tabla
