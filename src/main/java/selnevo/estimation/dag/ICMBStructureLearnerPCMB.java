@@ -48,17 +48,17 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         _nVars = attList.size();
 
         _nStates = new int[_nVars];
-        int minNStates = 0; // the largest num states among the vars which have more than 1 state
+        int maxNStates = 0; // the largest num states among the vars which have more than 1 state
         for (i = 0; i < attList.size(); i++) {
             dag.addNode(attList.get(i));
             _nStates[i] = attList.get(i).getAttCardinality();
             // record the largest number of states of a var with more than 1 state
-            if (_nStates[i] > 1 & _nStates[i] > minNStates) {
-                minNStates = _nStates[i];
+            if (_nStates[i] > 1 & _nStates[i] > maxNStates) {
+                maxNStates = _nStates[i];
             }
         }
         // Returns null when no variable has more than one state, since no test could then be run.
-        if (minNStates == 0) {
+        if (maxNStates == 0) {
             return null;
         }
 
@@ -71,7 +71,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         }
 
         // set the max conditioning set size k so that the average number of cases per contingency cell is no less than N_CASES_PER_DF
-        _maxCondSize = (int) Math.round(Math.log( dataset.numInstances() / (N_CASES_PER_DF * minNStates * minNStates) ) / Math.log(minNStates));
+        _maxCondSize = (int) Math.round(Math.log( dataset.numInstances() / (N_CASES_PER_DF * maxNStates * maxNStates) ) / Math.log(maxNStates));
 
         // compute the parent and child set of the given node
         int pc[] = new int[_nVars]; // 1: parent/child; 0: not parent/child
@@ -155,16 +155,16 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
 
 
         _nStates = new int[_nVars];
-        int minNStates = 0; // the largest num states among the vars which have more than 1 state
+        int maxNStates = 0; // the largest num states among the vars which have more than 1 state
         for (i = 0; i < attList.size(); i++) {
             dag.addNode(attList.get(i));
             _nStates[i] = attList.get(i).getAttCardinality();
             // record the largest number of states of a var with more than 1 state
-            if (_nStates[i] > 1 & _nStates[i] > minNStates) {
-                minNStates = _nStates[i];
+            if (_nStates[i] > 1 & _nStates[i] > maxNStates) {
+                maxNStates = _nStates[i];
             }
         }
-        if (minNStates == 0) {
+        if (maxNStates == 0) {
             return null;
         }
 
@@ -175,7 +175,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         }
 
         // set the max conditioning set size k so that the average number of cases per contingency cell is no less than N_CASES_PER_DF
-        _maxCondSize = (int) Math.round(Math.log(dataset.numInstances() / (N_CASES_PER_DF * minNStates * minNStates)) / Math.log(minNStates));
+        _maxCondSize = (int) Math.round(Math.log(dataset.numInstances() / (N_CASES_PER_DF * maxNStates * maxNStates)) / Math.log(maxNStates));
 
 
 

@@ -53,21 +53,21 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
         _nInsts=data.weightedNumInstances();
         _nVars=attList.size();
         _nStates = new int[_nVars];
-        int minNStates = 0;
+        int maxNStates = 0;
         for(i=0;i<attList.size();i++){
             dag.addNode(attList.get(i));
             _nStates[i] = attList.get(i).getAttCardinality();
-            // The loop keeps the largest cardinality above 1, which is then used as minNStates.
-            if(_nStates[i] > 1 & _nStates[i] > minNStates) minNStates = _nStates[i];
+            // The loop keeps the largest cardinality above 1, which is then used as maxNStates.
+            if(_nStates[i] > 1 & _nStates[i] > maxNStates) maxNStates = _nStates[i];
         }
         // Returns null when no variable has more than one state.
-        if(minNStates == 0) return null;
+        if(maxNStates == 0) return null;
         _cacheSupersetPC = new int[_nVars][MAX_SIZE_CACHE_SUPERSET_PC];
         for(i=0; i<_nVars; i++)
             _cacheSupersetPC[i][0] = -2;
         // _maxCondSize is the maximum cardinality of a conditional set to compute triplet conditional independence
         _maxCondSize = (int)Math.round(Math.log(data.numInstances()/
-                (N_CASES_PER_DF*minNStates*minNStates))/Math.log(minNStates));
+                (N_CASES_PER_DF*maxNStates*maxNStates))/Math.log(maxNStates));
         /******** CYCLE 1st **************/
         // pc contains at 1 pc of target [i]
         int[] pc = new int[_nVars];
@@ -154,18 +154,18 @@ public class ICMBStructureLearnerRPCtoMB implements ICDAGStructureLearner{
 							_nInsts=data.weightedNumInstances();
 							_nVars=attList.size();
 							_nStates = new int[_nVars];
-							int minNStates = 0;
+							int maxNStates = 0;
 							for(i=0;i<attList.size();i++){
 									graph.addNode(attList.get(i));
 									_nStates[i] = attList.get(i).getAttCardinality();
-									if(_nStates[i] > 1 & _nStates[i] > minNStates) minNStates = _nStates[i];
+									if(_nStates[i] > 1 & _nStates[i] > maxNStates) maxNStates = _nStates[i];
 							}
-							if(minNStates == 0) return null;
+							if(maxNStates == 0) return null;
 							_cacheSupersetPC = new int[_nVars][MAX_SIZE_CACHE_SUPERSET_PC];
 							for(i=0; i<_nVars; i++)
 									_cacheSupersetPC[i][0] = -2;
 							_maxCondSize =
-									(int)Math.round(Math.log(data.numInstances()/(N_CASES_PER_DF*minNStates*minNStates))/Math.log(minNStates));
+									(int)Math.round(Math.log(data.numInstances()/(N_CASES_PER_DF*maxNStates*maxNStates))/Math.log(maxNStates));
 
 					// Algorithm ******************************************************
 
