@@ -94,7 +94,7 @@ public class ICRemoveMissingValues implements ICDataFilter{
 			}
 		}
 
-		ArrayList<Integer> instancesToRemove = new ArrayList<Integer>();
+		ArrayList<Integer> instancesToKeep = new ArrayList<Integer>();
 		
 		int numInst = data.numInstances();
 
@@ -112,15 +112,15 @@ public class ICRemoveMissingValues implements ICDataFilter{
 					missingAtt = missingAtt + 1;
 			}
 			if((_any && missingAtt > 0)  || (missingAtt==_attributes.length))
-				instancesToRemove.add(i);
+				instancesToKeep.add(i);
 		}
 
-		int [] indexes = new int [instancesToRemove.size()];
+		int [] indexes = new int [instancesToKeep.size()];
 		for (int i=0;i<indexes.length;i++)
-			indexes[i] = instancesToRemove.get(i);
+			indexes[i] = instancesToKeep.get(i);
 
 		ICData newDataset = new ICData(data);
-		newDataset.filterInstances(instancesToRemove, false);
+		newDataset.filterInstances(instancesToKeep, false);
 
 		return newDataset;
 	}
