@@ -207,12 +207,12 @@ public class ICMDjkWrapperSearch extends ICMDjkStructureLearner implements ICDAG
 	 * Accuracy of EM training on the given structure, with repeated 5-fold validation (2
 	 * repetitions) over the full data, labeled and unlabeled.
 	 */
-	private double evaluateModelUnlabeled(ICDAG bestModel) throws ICParameterException {
+	private double evaluateModelUnlabeled(ICDAG model) throws ICParameterException {
 		// EM
 		ICMDSemisupervisedEM em = new ICMDSemisupervisedEM(
 				new ICMDBNC(
 						new ICCustomDAGLearner(
-								bestModel.getLinkList())),
+								model.getLinkList())),
 								0.01, 50L, 0);
 		// k-fold
 		ICRepSemisupervisedKFold kfold = new ICRepSemisupervisedKFold(5, 2, false, _data);
@@ -227,7 +227,7 @@ public class ICMDjkWrapperSearch extends ICMDjkStructureLearner implements ICDAG
 	/**
 	 * Same repeated 5-fold scheme, but supervised on _labeledData only.
 	 */
-	private double evaluateModelLabeled(ICDAG bestModel) throws ICParameterException {
+	private double evaluateModelLabeled(ICDAG model) throws ICParameterException {
 		// k-fold
 		ICRepKFold kfold = new ICRepKFold(5, 2, false, _labeledData);
 		// evaluator
@@ -235,7 +235,7 @@ public class ICMDjkWrapperSearch extends ICMDjkStructureLearner implements ICDAG
 				//initialize the BNC
 				new ICMDBNC(
 						new ICCustomDAGLearner(
-								bestModel.getLinkList())), kfold);
+								model.getLinkList())), kfold);
 		// evaluate
 		evaluator.evaluate();
 		
