@@ -23,8 +23,7 @@ public abstract class ICLocalSearchProblem implements Comparator<ICLocalSearchSo
 	 * first.
 	 */
 	public int compare(ICLocalSearchSolution s1, ICLocalSearchSolution s2) {
-		int comp = s1.compareTo( s2 );
-		return comp;
+		return s1.compareTo( s2 );
 	}
 	
 	
