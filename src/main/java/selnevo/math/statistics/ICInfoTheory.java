@@ -495,8 +495,7 @@ public class ICInfoTheory {
 		double mi = mutualInformation(index);
 		double h1 = entropy(index);
 		double h2 = entropy(_conditioningAtt[index]);
-		double su = 2.0*(mi/(h1+h2));
-		return su;
+		return 2.0*(mi/(h1+h2));
 	}
 	
 	/**
