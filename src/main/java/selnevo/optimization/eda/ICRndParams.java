@@ -92,7 +92,6 @@ public class ICRndParams implements ICInitPop {
         }
         // No class indexes are passed, so the stored class indexes are not applied to the initial
         // population.
-        ICData initialPop = new ICData(instances, _attList, new ArrayList<Integer>());
-        return initialPop;
+        return new ICData(instances, _attList, new ArrayList<Integer>());
     }
 }
