@@ -51,15 +51,15 @@ public	static void	main( String[] p_args ) throws selnevo.exceptions.ICParserExc
 	
 		_nStates = new int[_nVars];
 		
-		int minNStates = 0;
+		int maxNStates = 0;
 		for (int i =0; i < attList.size(); ++i ) {
 			_nStates[i] = attList.get(i).getAttCardinality();
-			// minNStates ends up holding the largest cardinality above 1, not the smallest. It
+			// maxNStates ends up holding the largest cardinality above 1, not the smallest. It
 			// stays 0 only when every variable has at most one state.
-			if (_nStates[i] > 1 & _nStates[i] > minNStates ) minNStates =  _nStates[i];
+			if (_nStates[i] > 1 & _nStates[i] > maxNStates ) maxNStates =  _nStates[i];
 		}
 			
-		if (minNStates == 0 ) {
+		if (maxNStates == 0 ) {
 			System.exit(0);
 		}
 		
@@ -74,7 +74,7 @@ public	static void	main( String[] p_args ) throws selnevo.exceptions.ICParserExc
 
 		// calculates the maximum conditioning set size.
 		//(check that the number of cases is always large enough for testing an independence hypothesis)
-		_maxCondSize = Math.max(0, (int) (Math.log( (_nInsts / N_CASES_PER_DF / (minNStates * minNStates)) ) / Math.log( minNStates )));
+		_maxCondSize = Math.max(0, (int) (Math.log( (_nInsts / N_CASES_PER_DF / (maxNStates * maxNStates)) ) / Math.log( maxNStates )));
 
 		
 		interiamb(_cIndex[0]);
