@@ -47,9 +47,9 @@ public class CreateCVSTestsMeanByMM {
 								String linea="";
 								for (int n=0; n<_methods.length; n++)
 									for (int m=0; m<_models.length; m++) {															
-										// sum counts matched "[--]" lines across all 10 runs, not
+										// count counts matched "[--]" lines across all 10 runs, not
 										// runs, so a file with several such lines weighs more.
-										int sum=0;
+										int count=0;
 										double meanCVS=0.0;
 										for (int l=0; l<10; l++) {
 											String dir=_path+_models[i]+"_"+_m[j]+"_"+_card[k]+"/"+l+"/";
@@ -72,15 +72,15 @@ public class CreateCVSTestsMeanByMM {
 														// Only the first '|' field, the CV value, is
 														// averaged here.
 														meanCVS+=Double.parseDouble(row[0]);														
-														sum++;
+														count++;
 													}
 												}	
 												entrada.close();
 											}
 										}
-										// With no file found, sum is 0 and 0.0/0 gives NaN, which
+										// With no file found, count is 0 and 0.0/0 gives NaN, which
 										// is written into the cell as "NaN".
-										meanCVS/=sum;
+										meanCVS/=count;
 										linea+=","+meanCVS;
 									}
 								// linea always gets one entry per method+model pair, so this test
