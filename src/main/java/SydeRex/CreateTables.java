@@ -36,8 +36,8 @@ public class CreateTables
 	public static void main(String[] args) throws IOException 
 	{
 		// One writer per entry of _prueba, indexed the same way.
-		FileWriter[] fichero = new FileWriter[3];
-		PrintWriter[] pw = new PrintWriter[3];
+		FileWriter[] fichero = new FileWriter[_prueba.length];
+		PrintWriter[] pw = new PrintWriter[_prueba.length];
 		
 			try 
 			{
