@@ -79,8 +79,7 @@ public class CheckFinal
 								// for MCEM.
 								nom = _learnModels[m] + "_" + _methods[n] + "_" + _mi[o] + "_" + _entr[p];
 								// An existing ".resout" file counts as done, whatever it contains.
-								boolean checking = new File(_path+nom+".resout").exists();
-								if ( !checking )
+								if ( !new File(_path+nom+".resout").exists() )
 								{
 									// The command has no "-p" option, so the run writes into its
 									// own working directory.
