@@ -150,8 +150,7 @@ public class MILlpQ {
 		     
 			// The line has the form "[--]accuracy|milliseconds". For example, 90 hits out of 120
 			// instances in 350 ms gives "[--]0.75|350". If ni is 0, the division yields NaN.
-			String aux = "[--]" + ((double)count / ni) + "|" + times;
-			pw.println(aux);
+			pw.println("[--]" + ((double)count / ni) + "|" + times);
 			
 			
             
