@@ -277,8 +277,7 @@ public class MILlpSeveralMethods {
 
 			// The "[--]" prefix marks a finished run. CreateTablesMB looks for it to accept the
 			// file and stops reading values there. The format is "[--]mean|sd|ms".
-			String aux="[--]"+mean(resLLP)+"|"+stddev(resLLP)+"|"+temps/_rep;
-			pw.println(aux);
+			pw.println("[--]"+mean(resLLP)+"|"+stddev(resLLP)+"|"+temps/_rep);
 
 		}
 		catch (Exception e)
