@@ -6,11 +6,11 @@ public class ICIndexValuePairComparator implements Comparator<double[]> {
 
 	int _cIndex;
 
-	boolean _ascending;
+	boolean _descending;
 
 	public ICIndexValuePairComparator(int comparatorIndex,
-			boolean ascending) {
-		_ascending = ascending;
+			boolean descending) {
+		_descending = descending;
 		_cIndex = comparatorIndex;
 	}
 
@@ -26,15 +26,15 @@ public class ICIndexValuePairComparator implements Comparator<double[]> {
 		} else if (Double.isNaN(a2[_cIndex])) {
 			comp = 1;
 		} else {
-			// When _ascending is true, larger values come first.
+			// When _descending is true, larger values come first.
 			if (a1[_cIndex] > a2[_cIndex]) {
-				if (_ascending) {
+				if (_descending) {
 					comp = -1;
 				} else {
 					comp = 1;
 				}
 			} else if (a1[_cIndex] < a2[_cIndex]) {
-				if (_ascending) {
+				if (_descending) {
 					comp = 1;
 				} else {
 					comp = -1;
