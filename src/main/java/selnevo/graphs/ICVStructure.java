@@ -172,13 +172,13 @@ public class ICVStructure implements Cloneable {
         boolean result;
 
         if(newObject instanceof ICVStructure){
-            ICVStructure newLink = (ICVStructure)newObject;
+            ICVStructure newVStruct = (ICVStructure)newObject;
             // A null argument fails the instanceof test and gives false. hashCode is not
             // overridden alongside this equals, so hash-based collections do not follow this
             // equality.
-            result = ((_nodoA ==newLink._nodoA && _nodoB ==newLink._nodoB) ||
-                    (_nodoA ==newLink._nodoB && _nodoB ==newLink._nodoA)) &&
-                     _nodoConv ==newLink._nodoConv;
+            result = ((_nodoA ==newVStruct._nodoA && _nodoB ==newVStruct._nodoB) ||
+                    (_nodoA ==newVStruct._nodoB && _nodoB ==newVStruct._nodoA)) &&
+                     _nodoConv ==newVStruct._nodoConv;
         }
         else
             result = false;
