@@ -692,8 +692,7 @@ public final class ICDataLProbabilities extends ICData
 		}
 		// The copied instances follow the order of iBags, so the new dataset recomputes bag starts
 		// from 0 in that same order and the totals match.
-		ICDataLProbabilities ndata = new ICDataLProbabilities(insts, getBags(iBags));
-		return ndata;
+		return new ICDataLProbabilities(insts, getBags(iBags));
 	}
 
 	/**

@@ -701,8 +701,7 @@ public final class ICDataMIL extends ICData {
                 insts.add( new ICInstance( _instances.get( j ) ) );
             }
         }
-        ICDataMIL ndata = new ICDataMIL( insts, getBags( iBags ) );
-        return ndata;
+        return new ICDataMIL( insts, getBags( iBags ) );
     }
 
     /**

@@ -796,9 +796,7 @@ public final class ICDataMILlp extends ICData {
             }
         }
 
-        ICDataMILlp ndata = new ICDataMILlp(insts, getBags(iBags));
-
-        return ndata;
+        return new ICDataMILlp(insts, getBags(iBags));
     }
 
     /**
