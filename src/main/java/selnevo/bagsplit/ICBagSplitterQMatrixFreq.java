@@ -68,8 +68,7 @@ public class ICBagSplitterQMatrixFreq implements ICBagSplitter{
 		 acum+=dist.get(i).size();
 		}
 		
-		ICDataMILlp data=new ICDataMILlp(nList,nBags);
-		return data;
+		return new ICDataMILlp(nList,nBags);
 	}
 	
 	private int whichVal(double val){

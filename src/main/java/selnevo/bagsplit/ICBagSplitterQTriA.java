@@ -78,8 +78,7 @@ public class ICBagSplitterQTriA implements ICBagSplitter{
 		 acum+=dist.get(i).size();
 		}
 		
-		ICDataMILlp data=new ICDataMILlp(nList,nBags);
-		return data;
+		return new ICDataMILlp(nList,nBags);
 	}
 	
 }
