@@ -202,8 +202,6 @@ public class ICLink implements Cloneable
 	public ICLink clone()
 	{
 		// All four fields are primitives, so this copy is fully independent of the original.
-		ICLink clone = new ICLink(_from, _to, _weight, _directed);
-
-		return clone;
+		return new ICLink(_from, _to, _weight, _directed);
 	}
 }

@@ -192,8 +192,6 @@ public class ICVStructure implements Cloneable {
     public ICVStructure clone(){
 
         // The clone gets its own node values but shares the same ICDAG with the original.
-        ICVStructure clon = new ICVStructure(_nodoA, _nodoB, _nodoConv, _graph);
-
-        return clon;
+        return new ICVStructure(_nodoA, _nodoB, _nodoConv, _graph);
     }
 }
