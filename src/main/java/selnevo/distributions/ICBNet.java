@@ -359,8 +359,7 @@ public class ICBNet implements ICDistribution, Cloneable{
             instances[i] = getSample();
         }
         // The empty list is passed as the third argument of ICData.
-        ICData data = new ICData(instances, this._attList, new ArrayList<Integer>());
-        return data;
+        return new ICData(instances, this._attList, new ArrayList<Integer>());
     }
 	
 	

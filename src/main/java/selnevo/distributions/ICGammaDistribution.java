@@ -91,8 +91,7 @@ public class ICGammaDistribution implements ICDistribution{
 		for(int i=0;i<size;i++)	
 			instances[i] = getSample();
 		
-		ICData data = new ICData(instances,attList,null);
-		return data;
+		return new ICData(instances,attList,null);
 	}
 	
 	public void randomizeParameters() throws ICParameterException{
