@@ -12,6 +12,7 @@ import selnevo.TestData;
 import selnevo.classification.supervised.ICNaiveBayes;
 import selnevo.classification.supervised.multidimensional.ICMDNB;
 import selnevo.core.ICData;
+import selnevo.filtering.attribute.ICAttributeProduct;
 
 /** Multi-dimensional classifiers: MD naive Bayes, a compound class, one classifier per class. */
 public class ICMDClassifiersTest {
@@ -41,6 +42,18 @@ public class ICMDClassifiersTest {
         assertArrayEquals(new double[] { 0, 1, 0, 1 }, test.instance(1).getInstanceValues(), 0);
     }
 
+    /** The same data with the classes moved to columns 0 and 1 */
+    private static void assertLearnsClassesPlacedFirst(ICMDClassifier model) throws Exception {
+        ICData d = new ICAttributeProduct(new int[][] { { 2 }, { 3 }, { 0 }, { 1 } }).filter(mdData(60, 1));
+        d.setClassIndexes(new int[] { 0, 1 });
+        model.learn(d);
+        ICData test = TestData.categorical(new int[] { 2, 2, 2, 2 }, new double[][] { { 0, 0, 1, 0 }, { 0, 0, 0, 1 } });
+        test.setClassIndexes(new int[] { 0, 1 });
+        model.classify(test);
+        assertArrayEquals(new double[] { 1, 0, 1, 0 }, test.instance(0).getInstanceValues(), 0);
+        assertArrayEquals(new double[] { 0, 1, 0, 1 }, test.instance(1).getInstanceValues(), 0);
+    }
+
     @Test
     public void mdNaiveBayesLearnsBothClasses() throws Exception {
         assertLearnsBothClasses(new ICMDNB());
@@ -53,15 +66,7 @@ public class ICMDClassifiersTest {
 
     @Test
     public void aCompoundClassLearnsClassesPlacedBeforeTheFeatures() throws Exception {
-        ICMDClassifier model = new ICMDCompoundUDClassifier(new ICNaiveBayes());
-        ICData d = new selnevo.filtering.attribute.ICAttributeProduct(new int[][] { { 2 }, { 3 }, { 0 }, { 1 } }).filter(mdData(60, 1));
-        d.setClassIndexes(new int[] { 0, 1 });
-        model.learn(d);
-        ICData test = TestData.categorical(new int[] { 2, 2, 2, 2 }, new double[][] { { 0, 0, 1, 0 }, { 0, 0, 0, 1 } });
-        test.setClassIndexes(new int[] { 0, 1 });
-        model.classify(test);
-        assertArrayEquals(new double[] { 1, 0, 1, 0 }, test.instance(0).getInstanceValues(), 0);
-        assertArrayEquals(new double[] { 0, 1, 0, 1 }, test.instance(1).getInstanceValues(), 0);
+        assertLearnsClassesPlacedFirst(new ICMDCompoundUDClassifier(new ICNaiveBayes()));
     }
 
     @Test
@@ -72,15 +77,7 @@ public class ICMDClassifiersTest {
 
     @Test
     public void oneClassifierPerClassLearnsClassesPlacedBeforeTheFeatures() throws Exception {
-        ICMDClassifier model = new ICMDMultipleClassifiers(
-                new ArrayList<ICClassifier>(Arrays.asList(new ICNaiveBayes(), new ICNaiveBayes())));
-        ICData d = new selnevo.filtering.attribute.ICAttributeProduct(new int[][] { { 2 }, { 3 }, { 0 }, { 1 } }).filter(mdData(60, 1));
-        d.setClassIndexes(new int[] { 0, 1 });
-        model.learn(d);
-        ICData test = TestData.categorical(new int[] { 2, 2, 2, 2 }, new double[][] { { 0, 0, 1, 0 }, { 0, 0, 0, 1 } });
-        test.setClassIndexes(new int[] { 0, 1 });
-        model.classify(test);
-        assertArrayEquals(new double[] { 1, 0, 1, 0 }, test.instance(0).getInstanceValues(), 0);
-        assertArrayEquals(new double[] { 0, 1, 0, 1 }, test.instance(1).getInstanceValues(), 0);
+        assertLearnsClassesPlacedFirst(new ICMDMultipleClassifiers(
+                new ArrayList<ICClassifier>(Arrays.asList(new ICNaiveBayes(), new ICNaiveBayes()))));
     }
 }
