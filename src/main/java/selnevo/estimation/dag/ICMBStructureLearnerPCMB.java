@@ -44,7 +44,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         ArrayList<ICAttribute> attList= dataset.getAttList();
 
         _data=dataset;
-        _nInsts = dataset.numInstances();
+        _nInsts = dataset.weightedNumInstances();
         _nVars = attList.size();
 
         _nStates = new int[_nVars];
@@ -150,7 +150,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         ArrayList<ICAttribute> attList= dataset.getAttList();
 
         _data=dataset;
-        _nInsts = dataset.numInstances();
+        _nInsts = dataset.weightedNumInstances();
         _nVars = attList.size();
 
 
@@ -712,7 +712,7 @@ public class ICMBStructureLearnerPCMB  implements ICDAGStructureLearner {
         double ss_var[][]=new  double[n_cond_states][ _nStates[var]]; // statistics of the var
         double ss[][][]=new  double[n_cond_states][ _nStates [target]][ _nStates[var]]; // statistics of the target & var
 
-        for (i = 0; i < _nInsts; i++) {
+        for (i = 0; i < _data.numInstances(); i++) {
             int cond_state = 0;
             ICInstance inst = _data.instance(i);
             // determine the state of the instance
