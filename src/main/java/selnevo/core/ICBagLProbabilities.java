@@ -270,11 +270,8 @@ public class ICBagLProbabilities {
 		// Recuperamos el número de instancias de cada categoría.
 		for (int i = 0; i < nTags; i++) {
 			val = _labelProbabilities.get(i);
-			// Probabilities are turned back into counts. Only entries above 0.5 are rescaled, so
-			// an entry at or below 0.5 is left as it is and is then treated as a count. For
-			// example, one class at probability 0.5 in a bag of 2 keeps the value 0.5 instead of
-			// becoming 1.
-			if (val > 0.5)
+			// Probabilities are turned back into counts, e.g. 0.25 in a bag of 4 becomes 1.
+			if (val > 0)
 				_labelProbabilities.set(i, (double) Math.round(val * _length));
 		}
 
@@ -291,9 +288,8 @@ public class ICBagLProbabilities {
 		// proporciones son por tanto).
 		for (int i = 0; i < nTags; i++) {
 			val = _labelProbabilities.get(i);
-			// The same 0.5 threshold is used to convert back to proportions, so a count of 0 or a
-			// leftover fraction is not divided by _length.
-			if (val > 0.5)
+			// Counts are turned back into proportions; a count of 0 stays 0.
+			if (val > 0)
 				_labelProbabilities.set(i, val / _length);
 		}
 	}
@@ -310,7 +306,7 @@ public class ICBagLProbabilities {
 		// Recuperamos el número de instancias de cada categoría.
 		for (int i = 0; i < nTags; i++) {
 			val = _labelProbabilities.get(i);
-			if (val > 0.5)
+			if (val > 0)
 				_labelProbabilities.set(i, (double) Math.round(val * _length));
 		}
 		val = _labelProbabilities.get((int) value) - 1;
@@ -323,9 +319,8 @@ public class ICBagLProbabilities {
 		// proporciones son por tanto).
 		for (int i = 0; i < nTags; i++) {
 			val = _labelProbabilities.get(i);
-			// If the bag becomes empty, _length is 0, and any entry above 0.5 becomes infinite or
-			// NaN after this division.
-			if (val > 0.5)
+			// If the bag becomes empty, every count is 0 and nothing is divided by _length.
+			if (val > 0)
 				_labelProbabilities.set(i, val / _length);
 		}
 	}

@@ -121,6 +121,20 @@ public class ICDataMILTest {
     }
 
     @Test
+    public void anInstanceAddedToOrDeletedFromABagIsCountedInItsProportions() throws Exception {
+        ICDataLProbabilities d = new ICDataLProbabilities(data());
+        d.stratifiedBags(2);
+        d.getBag(1).exactLabelProbabilities(d.attribute(1));
+        ICInstance one = new ICInstance(d.instance(0));
+        one.setAttValue(1, 1);
+        d.setInstanceBag(one, 1);
+        assertEquals(Arrays.asList(0.6, 0.4), d.getBag(1).getLabelProbabilities());
+        d.delInstance(d.getBag(1).getFirst(), 1);
+        assertEquals(Arrays.asList(0.75, 0.25), d.getBag(1).getLabelProbabilities());
+        assertEquals(4, d.getBag(1).length());
+    }
+
+    @Test
     public void entropyLeavesOutAnEmptyClass() throws Exception {
         double[][] rows = { { 0, 0 }, { 1, 0 }, { 0, 1 }, { 1, 1 } };
         ICData d = TestData.categorical(new int[] { 2, 3 }, rows);
