@@ -65,6 +65,8 @@ public class FeatureSelectionTest {
         double merit = (su0[4] + su3[4]) / Math.sqrt(2 + 2 * su0[3]);
         assertEquals(merit, new selnevo.fss.scores.ICCFSScore(d).getScore(new boolean[] { true, false, false, true, true }), 1e-9);
         assertEquals(merit, new selnevo.math.scores.fss.ICCFSScore(d).getScore(new int[] { 0, 3 }), 1e-9);
+        // the class in the list, as documented, leaves the score as it is
+        assertEquals(merit, new selnevo.math.scores.fss.ICCFSScore(d).getScore(new int[] { 0, 3, 4 }), 1e-9);
         ICRandomGenerator.setSeed(1);
         ICWrapperFSScore wrapper = new ICWrapperFSScore(d, new ICNaiveBayes(), 5);
         assertTrue(wrapper.getScore(new boolean[] { true, false, false, false, true }) > 0.8);

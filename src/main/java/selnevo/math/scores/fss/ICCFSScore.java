@@ -57,22 +57,23 @@ public class ICCFSScore implements ICFSSScore{
 
             for( int i = 0; i < attributeList.length; i++ ){
 
-                // The class entry is left out of the class-correlation sum but still counts in k.
+                // The class entry is left out of the class-correlation sum and of k.
                 if( attributeList[ i ] != classIndex ){
 
                     matrizCorCla += _correlation[ attributeList[ i ] ][ classIndex ];
                     countsClass++;
                 }
+                else k--;
 
                 // j starts after i, so each unordered pair is summed once and the diagonal (an
-                // attribute with itself) is left out. counts grows for every pair, class pairs
-                // too; for 3 entries counts is 2+1 = 3.
+                // attribute with itself) is left out. counts grows only for pairs without the
+                // class; for 3 features counts is 2+1 = 3.
                 for( int j = i + 1; j < attributeList.length; j++ ){
 
                     if(attributeList[ i ] != classIndex &&  attributeList[ j ] != classIndex){
                         matrizCorAtr += _correlation[ attributeList[ i ] ][ attributeList[ j ] ];
+                        counts++;
                     }
-                    counts++;
 
                 }
             }
