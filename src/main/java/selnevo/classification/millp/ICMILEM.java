@@ -5,6 +5,7 @@ import selnevo.core.ICBagMIL;
 import selnevo.core.ICData;
 import selnevo.core.ICDataMIL;
 import selnevo.core.ICInstance;
+import selnevo.distributions.ICBNet;
 import selnevo.exceptions.ICParameterException;
 
 import java.util.ArrayList;
@@ -166,9 +167,9 @@ public class ICMILEM implements ICClassifier
             // Reached only when at least one bag is positive. Otherwise the model is trained once
             // on the unexpanded copy.
             _model.learn(_data);
-            // Every entry of _allModels is the same _model reference, so all entries reflect the
-            // latest learn call.
-            this._allModels.add(0, _model);
+            // A network is stored as a copy, so each entry of _allModels keeps its own step's
+            // parameters.
+            this._allModels.add(0, _model instanceof ICBNet ? (ICClassifier) ((ICBNet) _model).clone() : _model);
         
             //EM algorithm (E-step and M-step)
             int step = 0;  boolean converged = false;
@@ -182,7 +183,7 @@ public class ICMILEM implements ICClassifier
                     }
                 }
                 _model.learn(_data); // Maximization step.
-                this._allModels.add(step + 1, _model);
+                this._allModels.add(step + 1, _model instanceof ICBNet ? (ICClassifier) ((ICBNet) _model).clone() : _model);
                 converged = converged(lastParameterSet);
                 step++;
             }

@@ -3,6 +3,7 @@ package selnevo.classification.semisupervised;
 import selnevo.classification.ICClassifier;
 import selnevo.core.ICData;
 import selnevo.core.ICInstance;
+import selnevo.distributions.ICBNet;
 import selnevo.exceptions.ICParameterException;
 
 import java.util.ArrayList;
@@ -104,8 +105,9 @@ public class ICSemisupervisedEM implements ICClassifier {
 			// Initial model from labelled data plus synthetic copies carrying their initial
 			// weights.
 			_model.learn(_data);
-			// Position 0 holds the initial model; step s adds at position s+1.
-			_allModels.add(0, _model);
+			// Position 0 holds the initial model; step s adds at position s+1. A network is
+			// stored as a copy, so each entry keeps its own step's parameters.
+			_allModels.add(0, _model instanceof ICBNet ? (ICClassifier) ((ICBNet) _model).clone() : _model);
 			//main loop
 			int step = 0;
 			// number of unlabeled instances
@@ -130,9 +132,7 @@ public class ICSemisupervisedEM implements ICClassifier {
 				}
 				// 3-Maximization: the model is learnt again
 				_model.learn(_data);
-				// The same _model reference is added every step, so all entries point to one
-				// object.
-				_allModels.add(step+1, _model);
+				_allModels.add(step+1, _model instanceof ICBNet ? (ICClassifier) ((ICBNet) _model).clone() : _model);
 				// 4-Check for convergence
 				converged	= converged(lastParameterSet);
 				step++;

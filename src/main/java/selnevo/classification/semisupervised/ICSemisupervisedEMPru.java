@@ -105,8 +105,9 @@ public class ICSemisupervisedEMPru implements ICClassifier {
 			_model.learn(_data);
 			// The base classifier must be an ICBNet or this cast throws ClassCastException.
 			ICBNet model = (ICBNet)_model;
-			// Position 0 holds the initial network; step s adds at position s+1.
-			_allModels.add(0, model);
+			// Position 0 holds the initial network; step s adds at position s+1. Each is stored
+			// as a copy, so it keeps its own step's parameters.
+			_allModels.add(0, (ICBNet) model.clone());
 			//main loop
 			int step = 0;
 			// number of unlabeled instances
@@ -130,9 +131,7 @@ public class ICSemisupervisedEMPru implements ICClassifier {
 				// 3-Maximization: the model is learnt again
 				_model.learn(_data);
 				ICBNet modelEM = (ICBNet)_model;
-				// Each step adds the same _model object cast to ICBNet, so the list entries are
-				// one shared reference.
-				_allModels.add(step+1, modelEM);
+				_allModels.add(step+1, (ICBNet) modelEM.clone());
 				// 4-Check for convergence
 				converged	= converged(lastParameterSet);
 				step++;

@@ -3,6 +3,7 @@ package selnevo.classification.semisupervised;
 import selnevo.classification.ICClassifier;
 import selnevo.core.ICData;
 import selnevo.core.ICInstance;
+import selnevo.distributions.ICBNet;
 import selnevo.exceptions.ICParameterException;
 
 import java.util.ArrayList;
@@ -103,8 +104,9 @@ public class ICSemisupervisedEMant implements ICClassifier {
 		if(initialization(dataset)){
 			// Initial model from labelled data plus weighted synthetic copies.
 			_model.learn(_data);
-			// Index 0 holds the initial model; step s adds at index s+1.
-			_allModels.add(0, _model);
+			// Index 0 holds the initial model; step s adds at index s+1. A network is stored
+			// as a copy, so each entry keeps its own step's parameters.
+			_allModels.add(0, _model instanceof ICBNet ? (ICClassifier) ((ICBNet) _model).clone() : _model);
 			//main loop
 			int step = 0;
 			// number of unlabeled instances
@@ -127,8 +129,7 @@ public class ICSemisupervisedEMant implements ICClassifier {
 				}
 				// 3-Maximization: the model is learnt again
 				_model.learn(_data);
-				// The same _model reference is added each step.
-				_allModels.add(step+1, _model);
+				_allModels.add(step+1, _model instanceof ICBNet ? (ICClassifier) ((ICBNet) _model).clone() : _model);
 				// 4-Check for convergence
 				converged	= converged(lastParameterSet);
 				step++;

@@ -2,6 +2,8 @@ package selnevo.classification.semisupervised;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -39,9 +41,12 @@ public class ICSemisupervisedEMTest {
             assertEquals(name, 1.0, model.classify(probe.instance(0)), 0);
             assertEquals(name, 0.0, model.classify(probe.instance(1)), 0);
         }
-        assertEquals(4, em.getAllModels().size());
-        assertEquals(4, pru.getAllModels().size());
-        assertEquals(4, ant.getAllModels().size());
+        // the initial model and the one of each step are kept apart
+        for (List<?> all : Arrays.asList(em.getAllModels(), pru.getAllModels(), ant.getAllModels())) {
+            assertEquals(4, all.size());
+            double first = ((ICClassifier) all.get(0)).classDistribution(probe.instance(0))[1];
+            assertNotEquals(first, ((ICClassifier) all.get(3)).classDistribution(probe.instance(0))[1], 1e-6);
+        }
     }
 
     @Test
