@@ -94,8 +94,9 @@ public class ICMILEM implements ICClassifier
             long maxIt, 
             int init) 
     {
-        // _burnIn and _nIters stay 0 until setMCMCParameters is called. With _nIters 0, the
-        // weights in setBagMCMC become 0/0.
+        // The MCMC takes 100 burn-in and 1000 counted steps until setMCMCParameters is called.
+        this._burnIn = 100;
+        this._nIters = 1000;
         this._model = model;
         this._allModels = new ArrayList<>();
         this._maxIt = maxIt;

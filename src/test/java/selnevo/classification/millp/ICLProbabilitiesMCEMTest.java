@@ -59,5 +59,13 @@ public class ICLProbabilitiesMCEMTest {
         probe.setClassIndex(2);
         assertEquals(1.0, em.classify(probe.instance(0)), 0);
         assertEquals(0.0, em.classify(probe.instance(1)), 0);
+        // the initial model is kept apart from the final one
+        double first = em.getAllModels().get(0).classDistribution(probe.instance(0))[1];
+        assertNotEquals(first, em.getModel().classDistribution(probe.instance(0))[1], 1e-6);
+        // without MCMC settings the sampler still counts its steps
+        ICMILEM plain = new ICMILEM(new ICNaiveBayes(), 0.01, 2, 1);
+        plain.learn(bags);
+        assertEquals(1.0, plain.classify(probe.instance(0)), 0);
+        assertEquals(0.0, plain.classify(probe.instance(1)), 0);
     }
 }
