@@ -57,6 +57,10 @@ public class ICMDjkWrapperSearch extends ICMDjkStructureLearner implements ICDAG
 		
 		for(int i = 0; i < numParents.length; i++)
         	numParents[i] = 0;
+		// With classes as parents, the class links of the start count towards k, as in each
+		// neighbour below.
+		if (_classesAsParents)
+			numParents = countNumParents(bestNeighbour);
 		
 		bestModel = createModel(_A_c,bestNeighbour,generateA_f(bestNeighbour,numParents));
 		bestModelAccU = evaluateModelUnlabeled(bestModel);

@@ -122,5 +122,7 @@ public class StructureLearnersTest {
             d.instance(i).setAttValue(5, Double.NaN);
         }
         assertMDShape(new ICMDjkWrapperSearch(1, 2, false, 1).learnStructure(d).getParentList(), 2);
+        // with classes as parents, the two class links of the start already use up k = 1
+        assertMDShape(new ICMDjkWrapperSearch(1, 1, true, 0).learnStructure(d).getParentList(), 0);
     }
 }
