@@ -69,40 +69,50 @@ public class CreateTablesMusicant {
 										.println(" & -- & -- & -- & -- & -- & -- & -- \\\\");
 							else {
 								for (int p = 0; p < _entr.length; p++) {
-									String nom = _path + _prueba[k] + "/"
-											+ _prueba[k] + "_" + _models[i]
-											+ "_" + _methods[n] + "_" + _mi[o]
-											+ "_" + _entr[p] + ".resout";
-									File results = new File(nom);
-									Double me = 0.0;
-									if (results.exists()) {
-										FileInputStream fstream = new FileInputStream(
-												nom);
-										DataInputStream in = new DataInputStream(
-												fstream);
-										BufferedReader br = new BufferedReader(
-												new InputStreamReader(in));
-										String strLine;
+									// The cell is the mean over the ten repetitions l that CreateMusicantSHs
+									// numbers; a repetition without a "[--]" line is left out.
+									double sum = 0;
+									int reps = 0;
+									for (int l = 0; l < 10; l++) {
+										String nom = _path + _prueba[k] + "/"
+												+ _prueba[k] + "_" + _models[i]
+												+ "_" + _methods[n] + "_" + _mi[o]
+												+ "_" + _entr[p] + "_" + l + ".resout";
+										File results = new File(nom);
+										if (results.exists()) {
+											FileInputStream fstream = new FileInputStream(
+													nom);
+											DataInputStream in = new DataInputStream(
+													fstream);
+											BufferedReader br = new BufferedReader(
+													new InputStreamReader(in));
+											String strLine;
+											Double me = Double.NaN;
 
-										while ((strLine = br.readLine()) != null) {
-											// Lines shorter than 4 characters are skipped. If
-											// there are several "[--]" lines, the last one wins.
-											if (!strLine.startsWith("[--]"))
-												continue;
-											strLine = strLine.substring(4);
-											String[] split = strLine
-													.split("\\|");
-											// Converts the stored percentage back to a fraction.
-											me = Double
-													.parseDouble(split[0]) / 100;
+											while ((strLine = br.readLine()) != null) {
+												// Lines shorter than 4 characters are skipped. If
+												// there are several "[--]" lines, the last one wins.
+												if (!strLine.startsWith("[--]"))
+													continue;
+												strLine = strLine.substring(4);
+												String[] split = strLine
+														.split("\\|");
+												// Converts the stored percentage back to a fraction.
+												me = Double
+														.parseDouble(split[0]) / 100;
+											}
+											in.close();
+											if (!Double.isNaN(me)) {
+												sum += me;
+												reps++;
+											}
+										} else {
+											System.out.println("Atencion: NO EXISTE "
+													+ nom);
 										}
-										in.close();
-									} else {
-										System.out.println("Atencion: NO EXISTE "
-												+ nom);
-										// NaN marks a missing result file and is printed as "--".
-										me = Double.NaN;
 									}
+									// NaN marks a cell with no result and is printed as "--".
+									Double me = reps > 0 ? sum / reps : Double.NaN;
 
 									if (!Double.isNaN(me)) {
 										pw[k].print(" & $" + form.format(me)

@@ -62,12 +62,15 @@ public class AlreViaTest {
     @Test
     public void createTablesMusicantReadsTheSummaries() throws Exception {
         Path root = Path.of("/Users/user/Desktop/comparaciones/musicantStructEM");
-        write(root.resolve("bcw/bcw_TAN_MCEM_20_25.resout"), "[01]90.0|5\n[--]87.25|2.5|5|0\n");
-        write(root.resolve("bcw/bcw_TAN_MCEM_20_50.resout"), "[01]90.0|5\n");
+        // the repetitions l = 0 and 1 that CreateMusicantSHs names
+        write(root.resolve("bcw/bcw_TAN_MCEM_20_25_0.resout"), "[01]90.0|5\n[--]88.0|2.5|5|0\n");
+        write(root.resolve("bcw/bcw_TAN_MCEM_20_25_1.resout"), "[01]90.0|5\n[--]86.0|2.5|5|0\n");
+        write(root.resolve("bcw/bcw_TAN_MCEM_20_50_0.resout"), "[01]90.0|5\n");
+        write(root.resolve("bcw/bcw_TAN_MCEM_20_50_1.resout"), "[--]80.0|2.5|5|0\n");
         Programs.run(CreateTablesMusicant.class);
         List<String> table = Files.readAllLines(root.resolve("tabular_bcw.tex"));
-        // MCEM, TAN, bag size 20: randomness 25 is read, 50 has no [--] line
-        assertTrue(table.contains(" &  & 20 & -- & $0,87$ & $0$ & -- & -- & -- & -- \\\\"));
+        // MCEM, TAN, bag size 20: the mean of the repetitions; one with no [--] line is left out
+        assertTrue(table.contains(" &  & 20 & -- & $0,87$ & $0,8$ & -- & -- & -- & -- \\\\"));
         assertTrue(table.contains(" &  & 20 & -- & -- & -- & -- & -- & -- & -- \\\\"));
     }
 
